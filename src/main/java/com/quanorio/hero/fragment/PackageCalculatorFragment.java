@@ -1,0 +1,87 @@
+package com.quanorio.hero.fragment;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quanorio.hero.R;
+import com.quanorio.hero.model.Trip;
+
+/**
+ * Computes a volumetric weight and a size charge from length, width and height typed by the user.
+ */
+public class PackageCalculatorFragment extends Fragment {
+
+    public static final String PREFS_DETAILS = "MatDespatch.Hero.Details";
+    private String errorMessage;
+    private ProgressDialog mProgressDialog;
+    private EditText length;
+    private EditText width;
+    private EditText height;
+    private TextView kg;
+    private TextView charge;
+    private TextView cal;
+    private EditText feedback;
+    private ImageView loading;
+    private Double mtext1 = 0.0,mtext2 = 0.0,mtext3 = 0.0;
+
+    private Double volWeight;
+
+    public static PackageCalculatorFragment newInstance() {
+        PackageCalculatorFragment f = new PackageCalculatorFragment();
+        return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_package_calculator, container, false);
+
+        length = (EditText) view.findViewById(R.id.length);
+        width = (EditText) view.findViewById(R.id.width);
+        height = (EditText) view.findViewById(R.id.height);
+        kg = (TextView) view.findViewById(R.id.kg);
+        charge = (TextView) view.findViewById(R.id.charge);
+        cal = (TextView) view.findViewById(R.id.calculate);
+
+
+        cal.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                String text1 = length.getText().toString();
+                String text2 = width.getText().toString();
+                String text3 = height.getText().toString();
+
+                // The null checks run after equals, so they cannot guard anything; empty text and
+                // a literal "0" are rejected, but "0.0" or non-numeric text still reach
+                // parseDouble, which throws NumberFormatException on the latter.
+                if(!text1.equals("") && text1 != null && !text1.equals("0") && !text2.equals("") && text2 != null && !text2.equals("0") && !text3.equals("") && text3 != null && !text3.equals("0")) {
+                    mtext1 = Double.parseDouble(text1);
+                    mtext2 = Double.parseDouble(text2);
+                    mtext3 = Double.parseDouble(text3);
+
+                    // All three dimensions are passed in the same order to both Trip calculations.
+                    volWeight = Trip.calculateVolWeight(mtext1,mtext2,mtext3);
+                    // Shows two decimals in the default locale, e.g. 4.5 becomes "4.50 kg".
+                    kg.setText(String.format("%.2f",volWeight)+" kg");
+                    // The result is passed straight to setText.
+                    charge.setText(Trip.calculatePackageWeightSize(mtext1,mtext2,mtext3));
+
+                }
+            }
+        });
+        return view;
+    }
+}
