@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.quanorio.hero.custom.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.quanorio.hero.exception.HttpStatus;
 import com.quanorio.hero.exception.HttpStatusCodeException;
 import com.quanorio.hero.util.WebServiceUtil;

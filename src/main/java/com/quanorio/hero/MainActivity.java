@@ -37,7 +37,7 @@ import android.widget.ToggleButton;
 
 import com.bumptech.glide.Glide;
 import com.quanorio.hero.adapter.DrawerAdapter;
-import com.quanorio.hero.custom.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.quanorio.hero.exception.HttpStatus;
 import com.quanorio.hero.exception.HttpStatusCodeException;
 import com.quanorio.hero.fragment.AboutUsFragment;
@@ -257,14 +257,14 @@ public class MainActivity extends AppCompatActivity {
         if(status){
             toggle.setChecked(true);
 
-            MainActivity.this.stopService(new Intent(getApplicationContext(), UpdateLocationFusedService.class));
+            MainActivity.this.stopService(new Intent(getApplicationContext(), UpdateLocationService.class));
 
-            MainActivity.this.startService(new Intent(getApplicationContext(), UpdateLocationFusedService.class));
+            MainActivity.this.startService(new Intent(getApplicationContext(), UpdateLocationService.class));
         }else{
             toggle.setChecked(false);
-            MainActivity.this.stopService(new Intent(getApplicationContext(), UpdateLocationFusedService.class));
+            MainActivity.this.stopService(new Intent(getApplicationContext(), UpdateLocationService.class));
 
-            MainActivity.this.startService(new Intent(getApplicationContext(), UpdateLocationFusedService.class));
+            MainActivity.this.startService(new Intent(getApplicationContext(), UpdateLocationService.class));
         }
 
         // The listener is attached only after setChecked has run, so restoring the stored state
@@ -838,9 +838,9 @@ public class MainActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("despStatus", "Online");
                     editor.commit();
-                    MainActivity.this.stopService(new Intent(getApplicationContext(),UpdateLocationFusedService.class));
+                    MainActivity.this.stopService(new Intent(getApplicationContext(),UpdateLocationService.class));
 
-                    MainActivity.this.startService(new Intent(getApplicationContext(),UpdateLocationFusedService.class));
+                    MainActivity.this.startService(new Intent(getApplicationContext(),UpdateLocationService.class));
                     Intent intent = new Intent(getApplicationContext(),ChooseVehicle.class);
                     startActivity(intent);
                 }
@@ -929,9 +929,9 @@ public class MainActivity extends AppCompatActivity {
                     // Offline.
                     editor.putString("despStatus", "Offline");
                     editor.commit();
-                    MainActivity.this.stopService(new Intent(getApplicationContext(),UpdateLocationFusedService.class));
+                    MainActivity.this.stopService(new Intent(getApplicationContext(),UpdateLocationService.class));
 
-                    MainActivity.this.startService(new Intent(getApplicationContext(),UpdateLocationFusedService.class));
+                    MainActivity.this.startService(new Intent(getApplicationContext(),UpdateLocationService.class));
                     Toast.makeText(MainActivity.this.getApplication(), "You are now Offline",Toast.LENGTH_SHORT).show();
                 }
             } else {

@@ -26,7 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quanorio.hero.custom.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.quanorio.hero.exception.HttpStatus;
 import com.quanorio.hero.exception.HttpStatusCodeException;
 import com.quanorio.hero.util.WebServiceUtil;

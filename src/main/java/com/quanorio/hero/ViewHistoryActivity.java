@@ -74,7 +74,7 @@ public class ViewHistoryActivity  extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_view_history);
 
         // Views come from R.id_2, matching the ids used in activity_view_history.
-        Toolbar toolbar = (Toolbar) findViewById(R.id_2.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Details");
 
@@ -174,20 +174,20 @@ public class ViewHistoryActivity  extends AppCompatActivity implements View.OnCl
             // Bind the trip details to the views.
             try{
 
-                date =(TextView)findViewById(R.id_2.date);
-                mileage  =(TextView)findViewById(R.id_2.mileage);
-                width=(TextView)findViewById(R.id_2.width);
-                length=(TextView)findViewById(R.id_2.length);
-                height = (TextView)findViewById(R.id_2.height);
-                charge = (TextView)findViewById(R.id_2.price);
-                status = (TextView)findViewById(R.id_2.status);
-                note = (TextView)findViewById(R.id_2.note);
+                date =(TextView)findViewById(R.id.date);
+                mileage  =(TextView)findViewById(R.id.mileage);
+                width=(TextView)findViewById(R.id.width);
+                length=(TextView)findViewById(R.id.length);
+                height = (TextView)findViewById(R.id.height);
+                charge = (TextView)findViewById(R.id.price);
+                status = (TextView)findViewById(R.id.status);
+                note = (TextView)findViewById(R.id.note);
 
-                senderName = (TextView)findViewById(R.id_2.senName);
-                pickUpLoc = (TextView)findViewById(R.id_2.pickup);
-                receiverName =(TextView)findViewById(R.id_2.recName);
-                dropOffLoc =(TextView)findViewById(R.id_2.dropoff);
-                trackingNo = (TextView) findViewById(R.id_2.currentlist_textview_2);
+                senderName = (TextView)findViewById(R.id.senName);
+                pickUpLoc = (TextView)findViewById(R.id.pickup);
+                receiverName =(TextView)findViewById(R.id.recName);
+                dropOffLoc =(TextView)findViewById(R.id.dropoff);
+                trackingNo = (TextView) findViewById(R.id.currentlist_textview_2);
 
                 // Parts are joined with commas even when empty or null, so a missing line shows as
                 // ",," or "null".

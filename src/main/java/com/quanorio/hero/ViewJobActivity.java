@@ -24,7 +24,7 @@ import com.quanorio.hero.exception.HttpStatusCodeException;
 import com.quanorio.hero.font.RobotoTextView;
 import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
-import com.quanorio.hero.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;

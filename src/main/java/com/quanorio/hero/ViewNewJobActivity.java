@@ -25,7 +25,7 @@ import com.quanorio.hero.font.RobotoTextView;
 import com.quanorio.hero.model.Job;
 import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
-import com.quanorio.hero.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;

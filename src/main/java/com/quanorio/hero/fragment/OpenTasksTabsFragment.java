@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quanorio.hero.R;
-import com.quanorio.hero.view.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 
@@ -114,11 +114,11 @@ public class OpenTasksTabsFragment extends Fragment {
             if (position == 0) {
                 return OpenTasksListFragment.newInstance();
             } else if (position == 1) {
-                return OpenJobsListFragment.newInstance();
+                return NewJobListFragment.newInstance();
             } else if (position == 2) {
                 return OpenTasksMapFragment.newInstance();
             } else if (position == 3) {
-                return BroadcastNewsListFragment.newInstance();
+                return NewsListFragment.newInstance();
             }
 
             // Reached only for positions above 3, which getCount never yields while tabNames has

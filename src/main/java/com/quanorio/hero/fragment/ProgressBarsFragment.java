@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quanorio.hero.R;
-import com.quanorio.hero.view.ProgressWheel;
-import com.quanorio.hero.view.cpb.CircularProgressButton;
+import com.pnikosis.materialishprogress.ProgressWheel;
+import com.dd.CircularProgressButton;
 
 /**
  * Demo screen: wheels toggle spinning on tap, and circular buttons run a fake progress and then

@@ -14,7 +14,7 @@ import android.widget.SearchView;
 import android.widget.Toast;
 
 import com.quanorio.hero.R;
-import com.quanorio.hero.adapter.TransactionAdapter;
+import com.quanorio.hero.adapter.ListTransactionAdapter;
 import com.quanorio.hero.exception.HttpStatus;
 import com.quanorio.hero.exception.HttpStatusCodeException;
 import com.quanorio.hero.model.Transaction;
@@ -41,7 +41,7 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
     private SearchView searchView;
     private String searchText,checkList;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private TransactionAdapter adpt;
+    private ListTransactionAdapter adpt;
     private StickyListHeadersListView mListView;
     private String errorMessage=null;
     private JSONObject serviceResults ;
@@ -62,7 +62,7 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
         mListView.setFitsSystemWindows(true);
 
         ArrayList<Transaction> arrayList = new ArrayList<Transaction>();
-        adpt = new TransactionAdapter(arrayList,getActivity());
+        adpt = new ListTransactionAdapter(arrayList,getActivity());
 
         /* APPLY AnimationAdapter OF THE LIBRARY !!*/
         AlphaInAnimationAdapter adapter = new AlphaInAnimationAdapter(adpt);
