@@ -103,6 +103,20 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        mHandler = new Handler();
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        prepareNavigationDrawerItems();
+        setAdapter();
+        mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
+        if (savedInstanceState == null) {
+            selectItem(1);
+        }
+
         divertToNewApp();
     }
 
@@ -126,9 +140,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Called from onCreate in place of the usual setup, so the drawer, toolbar, mHandler and the
-     * other views are never set up on this path. The dialog cannot be cancelled, so the only way
-     * out is the OK button.
+     * Called from onCreate after the toolbar, mHandler, the drawer and the first item's screen are
+     * set up. The dialog cannot be cancelled, so the only way out is the OK button.
      */
     public void divertToNewApp(){
         new AlertDialog.Builder(this)

@@ -1,0 +1,60 @@
+package com.quanorio.hero;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.quanorio.hero.util.WebServiceUtil;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Helpers for tests that run the app under Robolectric against the server replacement. */
+public final class Robo {
+    private Robo() {
+    }
+
+    /** Lets the main looper run until {@code done} holds (AsyncTasks work on real threads). */
+    public static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(done.call())) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MatDespatch.Hero.Details", Context.MODE_PRIVATE);
+    }
+
+    /** Logs the driver in on the server and stores what the login screen stores; returns the driver. */
+    public static JSONObject signIn(String phone, String password) throws Exception {
+        TestServer.start();
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("despContactNo", phone);
+        form.put("despPassword", password);
+        JSONObject reply = new JSONObject(WebServiceUtil.requestUrl(TestServer.URL + "/api/dispatchers/login",
+                WebServiceUtil.createQueryStringForParameters(form), "POST", null, null));
+        JSONObject driver = reply.getJSONObject("data");
+        SharedPreferences.Editor editor = prefs().edit();
+        for (Iterator<String> keys = driver.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            editor.putString(key, driver.getString(key));
+        }
+        editor.putString("despSessionID", reply.getString("session")).commit();
+        return driver;
+    }
+}
