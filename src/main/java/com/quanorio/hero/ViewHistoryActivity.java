@@ -73,7 +73,7 @@ public class ViewHistoryActivity  extends AppCompatActivity implements View.OnCl
         // Inflate the layout
         setContentView(R.layout.activity_view_history);
 
-        // Views come from R.id_2, matching the ids used in activity_view_history.
+        // Views come from R.id, matching the ids used in activity_view_history.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Details");
