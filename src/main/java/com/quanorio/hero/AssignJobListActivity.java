@@ -53,8 +53,7 @@ public class AssignJobListActivity extends AppCompatActivity implements SwipeRef
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        // id stays null without an "ID" extra. It is later replaced by the stored "_id" once a
-        // fetch runs.
+        // id stays null without an "ID" extra.
         if (extras != null && extras.containsKey("ID")) {
             id = extras.getString("ID","0");
         }
@@ -139,7 +138,6 @@ public class AssignJobListActivity extends AppCompatActivity implements SwipeRef
             List<Despatch> result = new ArrayList<Despatch>();
             try {
                 SharedPreferences settings = getSharedPreferences(PREFS_DETAILS,0);
-                id = settings.getString("_id",null);
 
                 // searchText is appended without encoding, so spaces or '&' in a query change the
                 // URL as sent.

@@ -409,7 +409,7 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
                 String despatcherID = settings.getString("_id",null);
                 // The despatcher id comes from the "_id" preference. If that id is missing,
                 // String.replace throws, and tripRec stays null.
-                String apiURI = getResources().getString(R.string.url) + getResources().getString(R.string.apiJobDetails).replace(":dispatchers_id", despatcherID).replace(":dispatchers_id", tripsID);
+                String apiURI = getResources().getString(R.string.url) + getResources().getString(R.string.apiJobDetails).replace(":dispatchers_id", despatcherID).replace(":trip_id", tripsID);
                 // Any failure leaves tripRec null. onPostExecute then fails on its first access,
                 // the exception is caught there, and the views stay empty.
                 item= WebServiceUtil.requestWebService(apiURI,settings.getString("_id",null),settings.getString("despSessionID",null)).getJSONObject("data");

@@ -730,11 +730,11 @@ public class MainActivity extends AppCompatActivity {
                         editor.putString("despPastJobCount", dispatchObject.getString("despPastJobCount"));
                     }
 
-                    if(!dispatchObject.isNull("compSupportMobile")){
+                    if(!companyObject.isNull("compSupportMobile")){
                         editor.putString("compSupportMobile", companyObject.getString("compSupportMobile"));
                     }
 
-                    if(!dispatchObject.isNull("compSupportEmail")){
+                    if(!companyObject.isNull("compSupportEmail")){
                         editor.putString("compSupportEmail", companyObject.getString("compSupportEmail"));
                     }
                     if(!dispatchObject.isNull("despRating")){

@@ -116,7 +116,8 @@ public class RefundTripListActivity extends AppCompatActivity {
 				// To do service call
 				StringBuilder url = new StringBuilder();
 				url.append(getResources().getString(R.string.url))
-						.append(getResources().getString(R.string.apiOperation));
+						.append(getResources().getString(R.string.apiOperation))
+						.append("?key=").append(getResources().getString(R.string.apiAdminKey));
 
 				String userId = settings.getString("_id", null);
 				String sessionId = settings.getString("despSessionID", null);

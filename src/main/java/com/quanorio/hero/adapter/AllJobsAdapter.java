@@ -487,7 +487,7 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
                 intViewJob2.putExtra("ID", tripRec.getId());
                 mContext.startActivity(intViewJob2);
                 break;
-            case R.id.name:
+            case R.id.custName:
                 Intent intViewJob3 = new Intent(mContext, ViewJobActivity.class);
                 intViewJob3.putExtra("ID", tripRec.getId());
                 mContext.startActivity(intViewJob3);

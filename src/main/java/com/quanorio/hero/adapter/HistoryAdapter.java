@@ -212,7 +212,7 @@ public class HistoryAdapter extends ArrayAdapter<String> implements StickyListHe
 				intent.putExtra("ID",currentItem.getId());
 				mContext.startActivity(intent);
 				break;
-			case R.id.dropoff:
+			case R.id.desc2:
 				intent = new Intent(mContext, ViewHistoryActivity.class);
 				intent.putExtra("ID", currentItem.getId());
 				mContext.startActivity(intent);
@@ -222,7 +222,7 @@ public class HistoryAdapter extends ArrayAdapter<String> implements StickyListHe
 				intent.putExtra("ID", currentItem.getId());
 				mContext.startActivity(intent);
 				break;
-			case R.id.name:
+			case R.id.despName:
 				intent = new Intent(mContext, ViewHistoryActivity.class);
 				intent.putExtra("ID", currentItem.getId());
 				mContext.startActivity(intent);

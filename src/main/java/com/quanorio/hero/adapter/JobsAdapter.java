@@ -745,7 +745,7 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 			
 		case R.id.tripsRequestPickup:
 		case R.id.description:
-		case R.id.name:
+		case R.id.despName:
 		case R.id.despPic:
 		case R.id.detailIcon:
 		case R.id.tracking:			

@@ -68,8 +68,8 @@ public class RefundTripAdapter extends ArrayAdapter<String> {
 			final Trip trip = mList.get(position);
 			holder.tracking.setText(trip.getTripsTrackingNo());
 			double charge = 0.0;
-			if (trip.getTripsCost() != null)
-				charge = Double.parseDouble(trip.getTripsCost());
+			if (trip.getTripsCharge() != null)
+				charge = Double.parseDouble(trip.getTripsCharge());
 			holder.tripCharge.setText("RM " + String.format("%.2f", charge));
 			holder.refundBtn.setOnClickListener(new View.OnClickListener() {
 				@Override

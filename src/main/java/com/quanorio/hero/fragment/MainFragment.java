@@ -510,7 +510,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		protected void onPostExecute(Void result) {
 
 			// Each refresh wipes every marker and redraws from scratch: the despatch position
-			// first, then the trips.
+			// first, then the trips, then the lockers near the driver.
 			mMap.clear();
 			MarkerOptions despatchMarker = new MarkerOptions();
 
@@ -639,6 +639,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			new RequestLockersServiceTask().execute();
 
 		}
 

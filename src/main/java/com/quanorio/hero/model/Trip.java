@@ -1004,7 +1004,7 @@ public class Trip {
     //region convert DateString->Date
 
     public static String convertDateStringToDateFormat(String date) {
-        SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSS'Z'");
+        SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         SimpleDateFormat dateFormatOutput = new SimpleDateFormat("dd/MM/yyyy");
         Date d = null;
 
@@ -1023,7 +1023,7 @@ public class Trip {
     //region convert DateString->Long
 
     public static long convertDateStringToTime(String date) {
-        SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSS'Z'");
+        SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         SimpleDateFormat dateFormatOutput = new SimpleDateFormat("dd/MM/yyyy");
         Date d = null;
 
@@ -1066,7 +1066,7 @@ public class Trip {
     public static String convertDateStringToDateTimeFormat(String date) {
 
 
-        SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSS'Z'");
+        SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         SimpleDateFormat dateFormatOutput = new SimpleDateFormat("dd/MM/yyyy | hh:mm" + " a");
         Date d = null;
 
