@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -48,11 +47,8 @@ public class AllJobListFragmentTest {
     public void setUp() throws Exception {
         Robo.signIn("0123456706", "farid1234");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Method byTag = MainActivity.class.getDeclaredMethod("getFragmentByDrawerTag", int.class);
-        byTag.setAccessible(true);
-        fragment = (Fragment) byTag.invoke(main, 34);
         ShadowToast.reset();
-        main.commitFragment(fragment);
+        fragment = Robo.hostByTag(main, 34);
         Robo.await(() -> toast().startsWith("There are ("));
     }
 

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,11 +43,8 @@ public class DespatchListFragmentTest {
     public void setUp() throws Exception {
         Robo.signIn("0123456706", "farid1234");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Method byTag = MainActivity.class.getDeclaredMethod("getFragmentByDrawerTag", int.class);
-        byTag.setAccessible(true);
-        fragment = (Fragment) byTag.invoke(main, 35);
         ShadowToast.reset();
-        main.commitFragment(fragment);
+        fragment = Robo.hostByTag(main, 35);
         Robo.await(() -> toast().startsWith(" There are ("));
     }
 

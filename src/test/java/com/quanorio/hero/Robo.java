@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.quanorio.hero.util.WebServiceUtil;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -56,5 +58,14 @@ public final class Robo {
         }
         editor.putString("despSessionID", reply.getString("session")).commit();
         return driver;
+    }
+
+    /** Hosts in {@code main}, through commitFragment, the screen that MainActivity maps to the drawer tag. */
+    public static Fragment hostByTag(MainActivity main, int tag) throws Exception {
+        Method byTag = MainActivity.class.getDeclaredMethod("getFragmentByDrawerTag", int.class);
+        byTag.setAccessible(true);
+        Fragment fragment = (Fragment) byTag.invoke(main, tag);
+        main.commitFragment(fragment);
+        return fragment;
     }
 }
