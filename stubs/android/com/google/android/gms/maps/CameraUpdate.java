@@ -1,14 +1,8 @@
-// Stand-in for Google Play services' CameraUpdate (no Play services here): a target and a zoom.
+// Stand-in for Google Play services' CameraUpdate (no Play services here): the stand-in map has no
+// camera, so an update carries nothing.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

@@ -1,13 +1,12 @@
-// Stand-in for Google Play services' MarkerOptions (no Play services here).
+// Stand-in for Google Play services' MarkerOptions (no Play services here): the stand-in map shows
+// a marker as its title and snippet, so the position and icon are not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    private LatLng position;
     private String title;
     private String snippet;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -23,10 +22,6 @@ public final class MarkerOptions {
     public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {
