@@ -18,7 +18,8 @@ public final class TestServer {
         }
         String target = System.getProperty("build.dir", "target");
         String classPath = target + "/server-classes" + File.pathSeparator + target + "/server-lib/*";
-        final Process server = new ProcessBuilder("java", "-cp", classPath, "heroserver.HeroServer",
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        final Process server = new ProcessBuilder(java, "-cp", classPath, "heroserver.HeroServer",
                 String.valueOf(PORT), "stubs/server/seed.json").inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 100 && !listening(); i++) {
