@@ -35,11 +35,12 @@ public class MainActivityTest {
         Robo.signIn("0123456702", "hafiz1234");
         Robo.prefs().edit().putString("vehiclePlateNo", "BKT5678").commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.settle();
         drawer = (ListView) activity.findViewById(R.id.left_drawer);
     }
 
-    private Fragment shown() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    private Fragment shown() throws Exception {
+        Robo.settle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -59,7 +60,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void headerAndItemsShowAndTheFirstScreenIsOpen() {
+    public void headerAndItemsShowAndTheFirstScreenIsOpen() throws Exception {
         assertEquals("Hafiz", ((TextView) activity.findViewById(R.id.status)).getText().toString());
         assertEquals("BKT5678", ((TextView) activity.findViewById(R.id.plate_number)).getText().toString());
         assertEquals("$ " + String.format("%.2f", Double.parseDouble(Robo.prefs().getString("despCredit", ""))),
@@ -71,7 +72,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void eachDrawerItemShowsItsScreen() {
+    public void eachDrawerItemShowsItsScreen() throws Exception {
         Class<?>[] screens = {OpenTasksTabsFragment.class, SimpleScannerFragment.class, MyTasksTabsFragment.class,
                 PackageCalculatorFragment.class, TransactionListFragment.class, SupportFragment.class};
         for (int position = 1; position <= screens.length; position++) {

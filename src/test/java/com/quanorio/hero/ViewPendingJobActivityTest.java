@@ -41,8 +41,8 @@ public class ViewPendingJobActivityTest {
         assertEquals("T502", intent.getStringExtra("ID"));
 
         ViewPendingJobActivity details = Robolectric.buildActivity(ViewPendingJobActivity.class, intent).setup().get();
-        Robo.await(() -> "Accept".equals(text(details, R.id.details_action_button)));
-        assertEquals("MY2400502", text(details, R.id.currentlist_textview_2));
+        Robo.await(() -> "MY2400502".equals(text(details, R.id.currentlist_textview_2)));
+        assertEquals("Accept", text(details, R.id.details_action_button));
         assertEquals(Trip.getCodeText(100), text(details, R.id.status));
         assertEquals("Ling Siew Ping", text(details, R.id.senName));
         String pickup = "22, Jalan Song Tabuan Jaya  Kuching 93350 Sarawak";

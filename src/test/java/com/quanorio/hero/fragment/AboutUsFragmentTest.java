@@ -26,6 +26,7 @@ public class AboutUsFragmentTest {
     public void aboutOpensInMainActivityWithTheCompanyContact() throws Exception {
         Robo.signIn("0123456701", "aina1234");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.settle();
         Robo.await(() -> Robo.prefs().contains("compSupportEmail"));
         activity.commitFragment(AboutUsFragment.newInstance());
         shadowOf(Looper.getMainLooper()).idle();

@@ -48,6 +48,7 @@ public class CurrentJobListFragmentTest {
     static MainActivity show(String phone, String password, Fragment screen) throws Exception {
         Robo.signIn(phone, password);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.settle();
         activity.commitFragment(screen);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

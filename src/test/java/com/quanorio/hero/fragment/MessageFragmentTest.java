@@ -21,6 +21,7 @@ public class MessageFragmentTest {
     public void messagesOpenInMainActivity() throws Exception {
         Robo.signIn("0123456701", "aina1234");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.settle();
         MessageFragment messages = MessageFragment.newInstance();
         activity.commitFragment(messages);
         shadowOf(Looper.getMainLooper()).idle();

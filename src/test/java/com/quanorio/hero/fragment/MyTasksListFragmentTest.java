@@ -57,6 +57,7 @@ public class MyTasksListFragmentTest {
     static MainActivity openMyTasks(String phone, String password) throws Exception {
         Robo.signIn(phone, password);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.settle();
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 3, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

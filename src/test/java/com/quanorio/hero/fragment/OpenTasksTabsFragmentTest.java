@@ -222,8 +222,9 @@ public class OpenTasksTabsFragmentTest {
 
         ViewNewJobActivity details = Robolectric.buildActivity(ViewNewJobActivity.class, intent).setup().get();
         TextView action = (TextView) details.findViewById(R.id.details_action_button);
-        Robo.await(() -> "Accept".equals(action.getText().toString()));
-        assertEquals("JOB-25002", ((TextView) details.findViewById(R.id.currentlist_textview_2)).getText().toString());
+        TextView number = (TextView) details.findViewById(R.id.currentlist_textview_2);
+        Robo.await(() -> "JOB-25002".equals(number.getText().toString()));
+        assertEquals("Accept", action.getText().toString());
         action.performClick();
         dialog("Are you sure you want to accept this job?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         dialog("Job JOB-25002 accepted").getButton(DialogInterface.BUTTON_POSITIVE).performClick();

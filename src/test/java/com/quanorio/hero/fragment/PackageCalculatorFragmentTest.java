@@ -26,6 +26,7 @@ public class PackageCalculatorFragmentTest {
     public void setUp() throws Exception {
         Robo.signIn("0123456701", "aina1234");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.settle();
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 4, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -42,6 +42,7 @@ public class SimpleScannerFragmentTest {
     public void setUp() throws Exception {
         Robo.signIn("0123456701", "aina1234");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.settle();
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 2, 0);
         shadowOf(Looper.getMainLooper()).idle();
         scanner = (SimpleScannerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);

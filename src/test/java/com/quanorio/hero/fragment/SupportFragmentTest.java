@@ -34,6 +34,7 @@ public class SupportFragmentTest {
     private static MainActivity openFromDrawer() throws Exception {
         Robo.signIn("0123456701", "aina1234");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.settle();
         Robo.await(() -> Robo.prefs().contains("compSupportMobile"));
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 6, 0);
         shadowOf(Looper.getMainLooper()).idle();
