@@ -16,8 +16,8 @@ import com.quanorio.hero.util.ImageUtil;
 import java.util.List;
 
 /**
- * Displays five image views, all filled from the same fixed URL; the list, refresh and click
- * handlers do nothing.
+ * Displays five image views, all filled from the same picture on the image host; the list,
+ * refresh and click handlers do nothing.
  */
 public class NewsListFragment extends Fragment implements
         AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
@@ -48,15 +48,15 @@ public class NewsListFragment extends Fragment implements
 
         // Each image view gets the same address; the third argument to displayImage is null for
         // all five.
-        ImageUtil.displayImage(imageView1, "https://media.example:8889/uploads/broadcast/5b9b71bd4a23477dd9038287/1536913860342_16.png", null);
+        ImageUtil.displayImage(imageView1, getResources().getString(R.string.apiImageHost) + "uploads/broadcast/5b9b71bd4a23477dd9038287/1536913860342_16.png", null);
 
-        ImageUtil.displayImage(imageView2, "https://media.example:8889/uploads/broadcast/5b9b71bd4a23477dd9038287/1536913860342_16.png", null);
+        ImageUtil.displayImage(imageView2, getResources().getString(R.string.apiImageHost) + "uploads/broadcast/5b9b71bd4a23477dd9038287/1536913860342_16.png", null);
 
-        ImageUtil.displayImage(imageView3, "https://media.example:8889/uploads/broadcast/5b9b71bd4a23477dd9038287/1536913860342_16.png", null);
+        ImageUtil.displayImage(imageView3, getResources().getString(R.string.apiImageHost) + "uploads/broadcast/5b9b71bd4a23477dd9038287/1536913860342_16.png", null);
 
-        ImageUtil.displayImage(imageView4, "https://media.example:8889/uploads/broadcast/5b9b71bd4a23477dd9038287/1536913860342_16.png", null);
+        ImageUtil.displayImage(imageView4, getResources().getString(R.string.apiImageHost) + "uploads/broadcast/5b9b71bd4a23477dd9038287/1536913860342_16.png", null);
 
-        ImageUtil.displayImage(imageView5, "https://media.example:8889/uploads/broadcast/5b9b71bd4a23477dd9038287/1536913860342_16.png", null);
+        ImageUtil.displayImage(imageView5, getResources().getString(R.string.apiImageHost) + "uploads/broadcast/5b9b71bd4a23477dd9038287/1536913860342_16.png", null);
 
         return view;
 

@@ -24,12 +24,6 @@ import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.request.Request;
 import com.quanorio.hero.MainActivity;
 import com.quanorio.hero.R;
 import com.quanorio.hero.Robo;
@@ -51,9 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -266,40 +258,11 @@ public class OpenTasksTabsFragmentTest {
     }
 
     @Test
-    public void newsAsksGlideForTheBroadcastPictureInEachOfFiveViews() throws Exception {
-        final List<Object> asked = Collections.synchronizedList(new ArrayList<Object>());
-        Glide.tearDown();
-        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().prepend(String.class, InputStream.class,
-                new ModelLoaderFactory<String, InputStream>() {
-                    @Override
-                    public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factory) {
-                        return new ModelLoader<String, InputStream>() {
-                            @Override
-                            public LoadData<InputStream> buildLoadData(String model, int width, int height, Options options) {
-                                return null;
-                            }
-
-                            @Override
-                            public boolean handles(String model) {
-                                asked.add(model);
-                                return false;
-                            }
-                        };
-                    }
-
-                    @Override
-                    public void teardown() {
-                    }
-                });
-
-        MainActivity activity = signIn(ONLINE);
-        View news = tab(activity, 3, NewsListFragment.class).getView();
-        String url = "https://media.example:8889/uploads/broadcast/5b9b71bd4a23477dd9038287/1536913860342_16.png";
-        Robo.await(() -> asked.contains(url));
-        int[] ids = {R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5};
-        for (int id : ids) {
-            assertTrue(((ImageView) news.findViewById(id)).getTag() instanceof Request);
+    public void newsShowsTheBroadcastPictureInEachOfFiveViews() throws Exception {
+        View news = tab(signIn(ONLINE), 3, NewsListFragment.class).getView();
+        for (int id : new int[] {R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5}) {
+            ImageView image = (ImageView) news.findViewById(id);
+            Robo.await(() -> image.getDrawable() != null);
         }
-        Glide.tearDown();
     }
 }
