@@ -45,9 +45,7 @@ public class AllJobListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Robo.signIn("0123456706", "farid1234");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
+        main = Robo.startMain("0123456706", "farid1234");
         ShadowToast.reset();
         fragment = Robo.hostByTag(main, 34);
         Robo.await(() -> toast().startsWith("There are ("));

@@ -41,9 +41,7 @@ public class CustomerListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Robo.signIn("0123456706", "farid1234");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
+        main = Robo.startMain("0123456706", "farid1234");
         ShadowToast.reset();
         fragment = Robo.hostByTag(main, 36);
         Robo.await(() -> toast().startsWith(" There are ("));

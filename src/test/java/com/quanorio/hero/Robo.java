@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import com.quanorio.hero.util.WebServiceUtil;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
@@ -66,6 +67,14 @@ public final class Robo {
         }
         editor.putString("despSessionID", reply.getString("session")).commit();
         return driver;
+    }
+
+    /** Signs the driver in, starts MainActivity and lets the requests of its first screen finish. */
+    public static MainActivity startMain(String phone, String password) throws Exception {
+        signIn(phone, password);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
     }
 
     /** Hosts in {@code main}, through commitFragment, the screen that MainActivity maps to the drawer tag. */

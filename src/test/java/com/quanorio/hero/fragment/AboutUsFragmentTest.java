@@ -12,7 +12,6 @@ import com.quanorio.hero.Robo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +23,7 @@ public class AboutUsFragmentTest {
 
     @Test
     public void aboutOpensInMainActivityWithTheCompanyContact() throws Exception {
-        Robo.signIn("0123456701", "aina1234");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
+        MainActivity activity = Robo.startMain("0123456701", "aina1234");
         Robo.await(() -> Robo.prefs().contains("compSupportEmail"));
         activity.commitFragment(AboutUsFragment.newInstance());
         shadowOf(Looper.getMainLooper()).idle();

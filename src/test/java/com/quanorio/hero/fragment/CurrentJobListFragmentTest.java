@@ -26,7 +26,6 @@ import com.quanorio.hero.model.Trip;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,9 +45,7 @@ public class CurrentJobListFragmentTest {
 
     /** Signs the driver in and shows a drawer screen as MainActivity does. */
     static MainActivity show(String phone, String password, Fragment screen) throws Exception {
-        Robo.signIn(phone, password);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
+        MainActivity activity = Robo.startMain(phone, password);
         activity.commitFragment(screen);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

@@ -11,7 +11,6 @@ import com.quanorio.hero.Robo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,9 +18,7 @@ public class MessageFragmentTest {
 
     @Test
     public void messagesOpenInMainActivity() throws Exception {
-        Robo.signIn("0123456701", "aina1234");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
+        MainActivity activity = Robo.startMain("0123456701", "aina1234");
         MessageFragment messages = MessageFragment.newInstance();
         activity.commitFragment(messages);
         shadowOf(Looper.getMainLooper()).idle();

@@ -55,9 +55,7 @@ public class MyTasksListFragmentTest {
 
     /** Signs the driver in and opens the drawer's "current jobs" tabs. */
     static MainActivity openMyTasks(String phone, String password) throws Exception {
-        Robo.signIn(phone, password);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
+        MainActivity activity = Robo.startMain(phone, password);
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 3, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

@@ -15,7 +15,6 @@ import com.quanorio.hero.Robo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +23,7 @@ public class PackageCalculatorFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Robo.signIn("0123456701", "aina1234");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
+        activity = Robo.startMain("0123456701", "aina1234");
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 4, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }

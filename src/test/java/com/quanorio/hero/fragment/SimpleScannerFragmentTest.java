@@ -23,7 +23,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,9 +39,7 @@ public class SimpleScannerFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Robo.signIn("0123456701", "aina1234");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
+        activity = Robo.startMain("0123456701", "aina1234");
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 2, 0);
         shadowOf(Looper.getMainLooper()).idle();
         scanner = (SimpleScannerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -32,9 +32,7 @@ public class SupportFragmentTest {
 
     /** Opens Support from the drawer once the profile refresh has stored the company's contact. */
     private static MainActivity openFromDrawer() throws Exception {
-        Robo.signIn("0123456701", "aina1234");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
+        MainActivity activity = Robo.startMain("0123456701", "aina1234");
         Robo.await(() -> Robo.prefs().contains("compSupportMobile"));
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 6, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -36,9 +36,7 @@ public class TransactionListFragmentTest {
 
     @Test
     public void listsTheDriversTransactions() throws Exception {
-        Robo.signIn("0123456701", "aina1234");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robo.settle();
+        MainActivity activity = Robo.startMain("0123456701", "aina1234");
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 5, 0);
         shadowOf(Looper.getMainLooper()).idle();
         StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.fragment_stickylistheaders_listview);
