@@ -14,11 +14,17 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Helpers for tests that run the app under Robolectric against the server replacement. */
@@ -84,5 +90,34 @@ public final class Robo {
         Fragment fragment = (Fragment) byTag.invoke(main, tag);
         main.commitFragment(fragment);
         return fragment;
+    }
+
+    /**
+     * The addresses of the http connections the app has opened, oldest first, recorded from the first call on.
+     * One recorder serves the whole run, whichever sandbox asks first, so it is kept in the system properties.
+     */
+    @SuppressWarnings("unchecked")
+    public static Queue<String> requests() throws Exception {
+        synchronized (System.getProperties()) {
+            Object sent = System.getProperties().get("hero.requests");
+            if (sent == null) {
+                final Queue<String> queue = new ConcurrentLinkedQueue<>();
+                final URL base = new URL("http://localhost/");
+                URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+                    @Override
+                    protected URLConnection openConnection(URL url) throws IOException {
+                        queue.add(url.toString());
+                        return new URL(base, url.toString()).openConnection();
+                    }
+                });
+                System.getProperties().put("hero.requests", sent = queue);
+            }
+            return (Queue<String>) sent;
+        }
+    }
+
+    /** How many of the recorded connections went to an address that contains {@code part}. */
+    public static long requestsTo(String part) throws Exception {
+        return requests().stream().filter(url -> url.contains(part)).count();
     }
 }
