@@ -570,6 +570,10 @@ public class Despatch {
             despatch.setDespPreferredZipcode(object.getString("despPreferredZipcode"));
         }
 
+        if(!object.isNull("despReferralCode")){
+            despatch.setDespReferralCode(object.getString("despReferralCode"));
+        }
+
         // The coordinate may come as an array like [4.2,101.2] or as a string of that form; either
         // way getString yields "[4.2,101.2]", the brackets are stripped, and the split gives "4.2"
         // as latitude and "101.2" as longitude, in that order.

@@ -291,6 +291,9 @@ public class Transaction extends Customer{
 	public static Transaction convertObject(JSONObject json) throws JSONException{
 		Transaction transaction = new Transaction();
 		
+		if( ! json.isNull("_id"))
+			transaction.setId(json.getString("_id"));
+		
 		if( ! json.isNull("transactionModifyTime"))
 			transaction.setTransactionModifyTime(json.getString("transactionModifyTime"));
 		

@@ -1051,10 +1051,8 @@ public class Trip {
         try {
             d = dateFormatInput.parse(date);
             Calendar cal = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
+            // the input carries its own zone offset, so the parsed time needs no shift
             cal.setTimeInMillis(d.getTime());
-            // shift by the local zone offset before formatting
-            cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
             Date currenTimeZone = cal.getTime();
             return dateFormatOutput.format(currenTimeZone);
         } catch (ParseException e) {

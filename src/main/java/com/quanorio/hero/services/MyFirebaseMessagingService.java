@@ -49,11 +49,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void handleNow(String from, Map data) {
         Log.d(TAG, "fcm handleNow.");
 
-        //extract the notification parameters from the data payload
-        String notiBody = data.get("message").toString();
-        String notiTitle = data.get("title").toString();
-        String notiType = data.get("type").toString();
-        String notiExtra = data.get("id").toString();
+        //extract the notification parameters from the data payload; a missing one is read as empty
+        String notiBody = data.get("message") == null ? "" : data.get("message").toString();
+        String notiTitle = data.get("title") == null ? "" : data.get("title").toString();
+        String notiType = data.get("type") == null ? "" : data.get("type").toString();
+        String notiExtra = data.get("id") == null ? "" : data.get("id").toString();
 
         Log.d(TAG, "From: " + from);
         Log.d(TAG, "Data: " + data);

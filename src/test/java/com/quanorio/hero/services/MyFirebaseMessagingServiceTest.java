@@ -59,4 +59,14 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("B1", broadcast.getStringExtra("ID"));
         assertEquals(null, push("Message", "Chat", "M1"));
     }
+
+    @Test
+    public void aBroadcastWithoutATitleIsStillShown() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = shadowOf(manager).size();
+        Intent message = new Intent().putExtra("message", "Office closed").putExtra("type", "broadcast").putExtra("id", "B2");
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        assertEquals(before + 1, shadowOf(manager).size());
+    }
 }
