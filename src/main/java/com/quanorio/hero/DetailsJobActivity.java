@@ -24,9 +24,6 @@ import com.quanorio.hero.exception.HttpStatusCodeException;
 import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,10 +40,11 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
     public static final String HISTORY_LIST_NUMBER = "com.quanorio.hero.HISTORY_LIST_NUMBER";
     public static String tripsID;
     public ProgressDialog mProgressDialog;
+    private AsyncTask<Void, Void, Void> detailsTask;
     TextView track_no,sender_name,sender_pickup,receiver_name,receiver_dropoff,length,width,heigth,mileage,status,note,action_button,accept,reject;
     /**
-     * Set only from the fail-reason screen. Once set, it is sent with every later status update in
-     * this process.
+     * Set only from the fail-reason screen. It is sent with the next status update and then
+     * cleared.
      */
     private static String tripsHistoryRemarks;
     /**
@@ -61,8 +59,8 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
     Dialog enterCode = null;
     public static EditText deliveryCode,deliveryIC,deliveryName;
     /**
-     * These stay set after the "Enter Code" form is submitted. Every later UpdateTripStatus in the
-     * same process sends them again, as long as all three are non-null.
+     * Set when the "Enter Code" form is submitted. The next UpdateTripStatus sends them, as long
+     * as all three are non-null, and then clears them.
      */
     private static String enterDeliveryCode, enterDeliveryIC, enterDeliveryName;
 
@@ -89,7 +87,7 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
     private void gettingFromExtra(Bundle bundle){
         if(bundle != null  )
         {   tripsID = String.valueOf(bundle.get("tripID"));
-            new GetDetailsData().execute();
+            detailsTask = new GetDetailsData().execute();
 
         }
     }
@@ -357,6 +355,17 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running is cancelled, so it neither binds nor dismisses after this screen
+        // is gone; the spinner is dismissed here instead.
+        if (detailsTask != null) {
+            detailsTask.cancel(true);
+            mProgressDialog.dismiss();
+        }
+    }
+
     /**
      * Trims before checking, so input made only of spaces is treated as empty.
      */
@@ -410,8 +419,8 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
                 // The despatcher id comes from the "_id" preference. If that id is missing,
                 // String.replace throws, and tripRec stays null.
                 String apiURI = getResources().getString(R.string.url) + getResources().getString(R.string.apiJobDetails).replace(":dispatchers_id", despatcherID).replace(":trip_id", tripsID);
-                // Any failure leaves tripRec null. onPostExecute then fails on its first access,
-                // the exception is caught there, and the views stay empty.
+                // Any failure leaves tripRec null. onPostExecute then reports the error and the
+                // views stay empty.
                 item= WebServiceUtil.requestWebService(apiURI,settings.getString("_id",null),settings.getString("despSessionID",null)).getJSONObject("data");
                 tripRec = Trip.convertObject(item);
 
@@ -427,6 +436,10 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
             // Dismiss runs before the try block, so the spinner goes away even when the data could
             // not be shown.
             mProgressDialog.dismiss();
+            if (tripRec == null) {
+                Toast.makeText(DetailsJobActivity.this, "Unknown Error.Try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             try {
                 track_no.setText(tripRec.getTripsTrackingNo());
@@ -508,12 +521,6 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
 
                 String apiURI = getResources().getString(R.string.url) + getResources().getString(R.string.apiUpdateTripStatus).replace(":dispatchers_id",dispatchers_id);
 
-                URL url = new URL(apiURI);
-                HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
-                httpCon.setDoOutput(true);
-                httpCon.setRequestMethod("PUT");
-                httpCon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
                 Map<String,String> arguments = new HashMap<>();
                 arguments.put("tripsID",tripsID);
                 arguments.put("statusCode",statusCode);
@@ -523,19 +530,14 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
                     arguments.put("tripsDeliveredCode", enterDeliveryCode);
                     arguments.put("tripsOtherReceiverIcNo",enterDeliveryIC);
                     arguments.put("tripsOtherReceiverName", enterDeliveryName);
+                    enterDeliveryCode = enterDeliveryIC = enterDeliveryName = null;
                 }
                 if(tripsHistoryRemarks != null) {
                     arguments.put("tripsHistoryRemarks", tripsHistoryRemarks);
+                    tripsHistoryRemarks = null;
                 }
 
                 String query = WebServiceUtil.createQueryStringForParameters(arguments);
-
-                // The length is counted in the default charset, the same one the PrintWriter uses.
-                // If the two encodings differed, the body length would not match.
-                httpCon.setFixedLengthStreamingMode(query.getBytes().length);
-                PrintWriter out = new PrintWriter(httpCon.getOutputStream());
-                out.print(query);
-                out.close();
 
                 SharedPreferences sharedPrefs = getSharedPreferences(PREFS_DETAILS, 0);
                 String userId = sharedPrefs.getString("_id", null);
@@ -550,8 +552,8 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
                 Log.i("URL Update Trips Status", apiURI);
 
             } catch (HttpStatusCodeException e) {
-                // Only 404, 403 and 503 set a message. Other HTTP statuses leave errorMessage as
-                // it was, so they fall through to the success routing.
+                // 404, 403 and 503 have their own message; any other HTTP status gets the generic
+                // one.
                 if (e.getStatusCode() == HttpStatus.NOT_FOUND) {
 
                     errorMessage = "Invalid Code";
@@ -560,6 +562,8 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
                     errorMessage = "Please stay Online and Active to start collecting.";
                 } else if (e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
                     errorMessage = "Service Temporarily Unavailable.";
+                } else {
+                    errorMessage = "Unknown Error.Try again.";
                 }
                 e.printStackTrace();
             } catch (SecurityException e) {

@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
@@ -50,6 +51,7 @@ public class ViewHistoryActivity  extends AppCompatActivity implements View.OnCl
     private SharedPreferences settings;
     private Trip trip;
     public ProgressDialog mProgressDialog;
+    private AsyncTask<Void, Void, Void> requestTask;
     private JSONObject serviceResult;
     public static final String PREFS_DETAILS = "MatDespatch.Hero.Details";
     public static final int FAIL_REMARK = 300;
@@ -82,7 +84,7 @@ public class ViewHistoryActivity  extends AppCompatActivity implements View.OnCl
                 MODE_PRIVATE);
 
         // Task to load the trip details.
-        new RequestItemsServiceTask().execute();
+        requestTask = new RequestItemsServiceTask().execute();
     }
     @Override
     public void onResume() {
@@ -99,7 +101,10 @@ public class ViewHistoryActivity  extends AppCompatActivity implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // A load still running is cancelled, so it neither binds nor dismisses after this screen
+        // is gone; its spinner is dismissed here instead.
+        requestTask.cancel(true);
+        mProgressDialog.dismiss();
     }
 
     @Override
@@ -122,8 +127,8 @@ public class ViewHistoryActivity  extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Fetches the trip on the worker thread; on any failure trip stays null and the error is only
-     * printed.
+     * Fetches the trip on the worker thread; on any failure trip stays null and onPostExecute
+     * reports the error.
      */
     public void getData(){
         try {
@@ -170,6 +175,10 @@ public class ViewHistoryActivity  extends AppCompatActivity implements View.OnCl
 
             // Close progress dialog
             mProgressDialog.dismiss();
+            if (trip == null) {
+                Toast.makeText(ViewHistoryActivity.this, "Unknown Error.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // Bind the trip details to the views.
             try{

@@ -26,9 +26,6 @@ import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.balysv.materialripple.MaterialRippleLayout;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -92,6 +89,7 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 	public static int DATARETRIEVAL_TIMEOUT = 30;
 
 	public ProgressDialog mProgressDialog;
+	private AsyncTask<Void, Void, Void> requestTask;
 
 	private Dialog enterCode = null;
 	public static final int FAIL_REMARK = 300;
@@ -140,7 +138,7 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 
 		this.action_button.setOnClickListener(this);
 
-		new RequestItemsServiceTask().execute();
+		requestTask = new RequestItemsServiceTask().execute();
 
 	}
 
@@ -157,6 +155,10 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A load still running is cancelled, so it neither binds nor dismisses after this screen
+		// is gone; the spinner is dismissed here instead.
+		requestTask.cancel(true);
+		mProgressDialog.dismiss();
 	}
 
 	@Override
@@ -174,13 +176,13 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 
 		// Each action is picked by the clicked view's current text, so these labels must match
 		// what Trip and the layout put on the buttons. The blocks are tested one after another
-		// with no else. Text that matches more than one block opens each of those dialogs.
+		// with no else, so each label must match only one block.
 		if (v instanceof TextView) {
 			TextView textview = (TextView) v;
 			Log.i("TextView", (String) textview.getText());
 
 			if (textview.getText().equals(
-					Trip.getTextToDisplayFromCodeStatusForAdapter(200))) {
+					Trip.getTextToDisplayFromCodeStatus(200))) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						ViewJobActivity.this);
 				builder.setMessage("Are you sure want to start pickup item?");
@@ -557,8 +559,8 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 		if (requestCode == FAIL_REMARK) {
 			if (resultCode == RESULT_OK) {
 				try {
-					// This is kept in a static field, so the remark outlives this screen. Any
-					// later update from any instance still sends it as tripsHistoryRemarks.
+					// This is kept in a static field until the next update sends it as
+					// tripsHistoryRemarks and clears it.
 					tripsHistoryRemarks = data
 							.getStringExtra(CountrycodeActivity.RESULT_CONTRYCODE);
 
@@ -626,8 +628,8 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 					preferences.getString("despSessionID", "0"));
 
 			System.out.println("Results " + serviceResult.toString());
-			// If any step fails, trip stays null. onPostExecute then throws on its first use of
-			// trip, and the details are left unfilled.
+			// If any step fails, trip stays null. onPostExecute then reports the error and
+			// leaves the details unfilled.
 			trip = Trip.convertObject(serviceResult.getJSONObject("data"));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -671,6 +673,11 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 
 			// The spinner is dismissed before binding, so it closes even when binding throws.
 			mProgressDialog.dismiss();
+			if (trip == null) {
+				Toast.makeText(ViewJobActivity.this, "Unknown Error.Try again.",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			try {
 
 				date = (TextView) ViewJobActivity.this.findViewById(R.id.date);
@@ -960,10 +967,9 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 					tripsCharge = Double.parseDouble(trip.getTripsCharge());
 				}
 
-				// A null payment method throws here and skips the remaining bindings, including
-				// the button layouts below.
-				if (trip.getTripsPaymentMethod().equals("CASHPICKUP")
-						|| trip.getTripsPaymentMethod().equals("CASHDELIVER")) {
+				// A null payment method matches neither cash method.
+				if ("CASHPICKUP".equals(trip.getTripsPaymentMethod())
+						|| "CASHDELIVER".equals(trip.getTripsPaymentMethod())) {
 					// The method is appended to the label text already in the layout, so it
 					// appears once per bind.
 					if (tripsCharge > 0) // only display the charge when it is
@@ -1066,13 +1072,6 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 								.getString(R.string.apiUpdateTripStatus)
 								.replace(":dispatchers_id", _ID);
 
-				HttpURLConnection conn = (HttpURLConnection) new URL(url)
-						.openConnection();
-				conn.setDoOutput(true);
-				conn.setRequestMethod("PUT");
-				conn.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded");
-
 				Map<String, String> postParameters = new HashMap<String, String>();
 				postParameters.put("tripsID", ID);
 				postParameters.put("statusCode", STATUSCODE);
@@ -1089,9 +1088,11 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 
 				}
 
-				if (tripsHistoryRemarks != null)
+				if (tripsHistoryRemarks != null) {
 					postParameters.put("tripsHistoryRemarks",
 							tripsHistoryRemarks);
+					tripsHistoryRemarks = null;
+				}
 
 				// reasonReject is an instance field, so it is sent only from the screen where it
 				// was entered.
@@ -1100,19 +1101,10 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 
 				String parameter = WebServiceUtil
 						.createQueryStringForParameters(postParameters);
-				// The fixed length is the byte count in the platform default charset. The
-				// PrintWriter uses that same charset, so the body length matches.
-				conn.setFixedLengthStreamingMode(parameter.getBytes().length);
-				PrintWriter out = new PrintWriter(conn.getOutputStream());
-				out.print(parameter);
-				out.close();
-
 				SharedPreferences preferences = getSharedPreferences(PREFS_DETAILS,
 						getApplicationContext().MODE_PRIVATE);
 				String ID = preferences.getString("_id", null);
 				String sessionID = preferences.getString("despSessionID", null);
-				// The response parsed below comes from this separate call with the same url and
-				// parameters. No response is read from conn itself.
 				serviceRespond = WebServiceUtil.requestUrl(url, parameter,
 						"PUT", ID, sessionID);
 
@@ -1123,8 +1115,8 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 
 				Log.i("URL Update Trips Status", url);
 			} catch (HttpStatusCodeException e) {
-				// HTTP status codes are mapped to messages. Any other status code leaves
-				// errorMessage unchanged.
+				// HTTP status codes are mapped to messages. Any other status code gets the
+				// generic message.
 				if (e.getStatusCode() == HttpStatus.NOT_FOUND) {
 					errorMessage = "Invalid Code";
 				}
@@ -1135,6 +1127,10 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 
 				else if (e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
 					errorMessage = "Service Temporarily Unavailable.";
+				}
+
+				else {
+					errorMessage = "Unknown Error.Try again.";
 				}
 
 				e.printStackTrace();

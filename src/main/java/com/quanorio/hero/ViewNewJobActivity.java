@@ -27,9 +27,6 @@ import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.balysv.materialripple.MaterialRippleLayout;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,6 +45,8 @@ public class ViewNewJobActivity extends AppCompatActivity implements View.OnClic
             trackingNo, volWeight, resquestPickup, pickupTime, deliverTime;
 
     public ProgressDialog mProgressDialog;
+
+    private AsyncTask<Void, Void, Void> requestTask;
 
     private SharedPreferences settings;
 
@@ -120,7 +119,7 @@ public class ViewNewJobActivity extends AppCompatActivity implements View.OnClic
 
         // The detail load starts once per creation, and the job fields stay empty until it
         // completes.
-        new RequestItemsServiceTask().execute();
+        requestTask = new RequestItemsServiceTask().execute();
 
     }
 
@@ -137,6 +136,10 @@ public class ViewNewJobActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A load still running is cancelled, so it neither binds nor dismisses after this screen
+        // is gone; its spinner is dismissed here instead.
+        requestTask.cancel(true);
+        mProgressDialog.dismiss();
     }
 
     @Override
@@ -240,28 +243,11 @@ public class ViewNewJobActivity extends AppCompatActivity implements View.OnClic
                         + getApplication().getResources().getString(R.string.apiJobStatus)
                         .replace(":job_id", ID);
 
-                URL url = new URL(apiJobRequest);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                // The body is written once on this connection. WebServiceUtil.requestUrl below
-                // then issues its own PUT with the same parameters, and only that response is
-                // parsed.
-                connection.setDoOutput(true);
-                //Specify the http method
-                connection.setRequestMethod("PUT");
-                //Tells the connection protocol that the data will be sent over to the server is url encoded
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("jobID", jobID);
                 params.put("status", String.valueOf(200));
 
                 String paramsString = WebServiceUtil.createQueryStringForParameters(params);
-                // The fixed length is the byte count of the encoded body, which must match what
-                // PrintWriter writes; a mismatch makes the stream fail.
-                connection.setFixedLengthStreamingMode(paramsString.getBytes().length);
-                PrintWriter out = new PrintWriter(connection.getOutputStream());
-                out.print(paramsString);
-                out.close();
 
                 //PUT to server
                 serviceRespond = WebServiceUtil.requestUrl(apiJobRequest, paramsString, "PUT",
@@ -278,8 +264,8 @@ public class ViewNewJobActivity extends AppCompatActivity implements View.OnClic
 
 
             } catch (HttpStatusCodeException e) {
-                // Status codes other than these three leave errorMessage null, so the success
-                // branch runs and shows message, which is null in that case.
+                // These three status codes have their own message; any other gets the generic
+                // one.
                 if (e.getStatusCode() == HttpStatus.NOT_FOUND) {
                     errorMessage = "Invalid Code";
 
@@ -291,6 +277,8 @@ public class ViewNewJobActivity extends AppCompatActivity implements View.OnClic
                 } else if (e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
                     errorMessage = "Service Temporarily Unavailable.";
 
+                } else {
+                    errorMessage = "Unknown Error.Try again.";
                 }
                 e.printStackTrace();
 
@@ -402,6 +390,10 @@ public class ViewNewJobActivity extends AppCompatActivity implements View.OnClic
             // The dialog is dismissed before any view work so it closes even if the fields below
             // throw.
             mProgressDialog.dismiss();
+            if (job == null) {
+                Toast.makeText(ViewNewJobActivity.this, "Unknown Error.Try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
 
 
@@ -546,7 +538,7 @@ public class ViewNewJobActivity extends AppCompatActivity implements View.OnClic
     /**
      * Runs on the AsyncTask worker thread. It loads the job detail for ID, sets job from the
      * "data" object and fills mList from the "trips" array. Any exception is only printed, so job
-     * stays null or keeps its earlier value and onPostExecute then fails inside its own try block.
+     * stays null and onPostExecute then reports the error.
      */
     public void getData() {
         // Run get data on Background

@@ -29,9 +29,6 @@ import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.balysv.materialripple.MaterialRippleLayout;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -57,6 +54,7 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
     private String serviceRespond = null;
     private String errorMessage;
     public ProgressDialog mProgressDialog;
+    private AsyncTask<Void, Void, Void> requestTask;
 
     protected String ID;
     protected String STATUS, STATUSCODE;
@@ -106,7 +104,7 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
 
         // Loading starts before any view is bound; all detail views are looked up in onPostExecute
         // after the request returns.
-        new ViewPendingJobActivity.RequestItemsServiceTask().execute();
+        requestTask = new ViewPendingJobActivity.RequestItemsServiceTask().execute();
 
     }
 
@@ -123,6 +121,10 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A load still running is cancelled, so it neither binds nor dismisses after this screen
+        // is gone; its spinner is dismissed here instead.
+        requestTask.cancel(true);
+        mProgressDialog.dismiss();
     }
 
     @Override
@@ -223,7 +225,6 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
 
         protected Void doInBackground(Void... params) {
 
-            HttpURLConnection urlConnection = null;
             String url = null;
             String postParameters = null;
             try {
@@ -236,24 +237,10 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
                 url = getApplication().getResources().getString(R.string.url)
                         + getApplication().getResources().getString(R.string.apiSetTripHero).replace(":dispatchers_id",
                         idDespatch);
-                URL url_send = new URL(url);
-                urlConnection = (HttpURLConnection) url_send.openConnection();
-                urlConnection.setDoOutput(true);
-                urlConnection.setRequestMethod("PUT");
-                urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("tripID", tripChange);
 
                 postParameters = WebServiceUtil.createQueryStringForParameters(parameters);
-                // The fixed length is the byte count of the encoded body, so the body printed
-                // below must be exactly those bytes, or the connection fails when it is written.
-                urlConnection.setFixedLengthStreamingMode(postParameters.getBytes().length);
-                PrintWriter out = new PrintWriter(urlConnection.getOutputStream());
-                out.print(postParameters);
-                out.close();
-                // The body written above goes through urlConnection, while the response is read
-                // from a second request made by requestUrl with the same parameters, so the server
-                // receives the PUT twice.
                 serviceRespond = WebServiceUtil.requestUrl(url, postParameters, "PUT", idDespatch,
                         sp.getString("despSessionID", null));
                 data = new JSONObject(serviceRespond);
@@ -268,6 +255,8 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
                     errorMessage = "Please stay Online and Active to start collecting.";
                 } else if (e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
                     errorMessage = "Service Temporarily Unavailable.";
+                } else {
+                    errorMessage = "Unknown Error.Try again.";
                 }
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -342,6 +331,10 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
         @Override
         protected void onPostExecute(Void result) {
             mProgressDialog.dismiss();
+            if (trip == null) {
+                Toast.makeText(ViewPendingJobActivity.this, "Unknown Error.Try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // Any missing field or parse failure in the trip aborts the rest of the binding and
             // leaves the remaining views blank; the action button then stays hidden because
@@ -402,12 +395,11 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
                 if (trip.getTripsDeliverTime() != null) {
                     deliverTime.setText(trip.getTextTripsDeliverTime(trip.getTripsDeliverTime()));
                 }
-                // Both CASHPICKUP checks have empty bodies and would throw if the payment method
-                // is null, which ends the binding early.
-                if (trip.getTripsPaymentMethod().equals("CASHPICKUP")) {
+                // Both CASHPICKUP checks have empty bodies.
+                if ("CASHPICKUP".equals(trip.getTripsPaymentMethod())) {
 
                 }
-                if (trip.getTripsPaymentMethod().equals("CASHPICKUP")) {
+                if ("CASHPICKUP".equals(trip.getTripsPaymentMethod())) {
 
                 }
 
@@ -516,8 +508,8 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
 
                 // The cash amount is shown only for cash payment methods with a positive charge,
                 // with two decimals, for example 15.5 becomes "RM 15.50".
-                if (trip.getTripsPaymentMethod().equals("CASHPICKUP")
-                        || trip.getTripsPaymentMethod().equals("CASHDELIVER")) {
+                if ("CASHPICKUP".equals(trip.getTripsPaymentMethod())
+                        || "CASHDELIVER".equals(trip.getTripsPaymentMethod())) {
                     if (item_price > 0) {
                         // The method name is appended to the current label text, so the label
                         // grows again each time the binding runs.

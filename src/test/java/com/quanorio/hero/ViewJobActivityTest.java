@@ -4,6 +4,7 @@ import static com.quanorio.hero.fragment.MyTasksListFragmentTest.action;
 import static com.quanorio.hero.fragment.MyTasksListFragmentTest.serverTrip;
 import static com.quanorio.hero.fragment.MyTasksListFragmentTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,17 +13,23 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanorio.hero.model.Trip;
 
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +103,8 @@ public class ViewJobActivityTest {
         assertEquals("Receiver not available", serverTrip("T612").getString("tripsFailReason"));
 
         step(open("T612"), R.id.details_action_button, "Start Deliver Again", "T612", "600");
+        JSONArray history = serverTrip("T612").getJSONArray("tripsHistory");
+        assertEquals("", history.getJSONObject(history.length() - 1).getString("tripsHistoryRemarks"));
     }
 
     @Test
@@ -124,9 +133,80 @@ public class ViewJobActivityTest {
     }
 
     private static void tapExpectingError(Activity screen) throws Exception {
+        tapExpectingError(screen, "Please stay Online and Active to start collecting.");
+    }
+
+    private static void tapExpectingError(Activity screen, String error) throws Exception {
         screen.findViewById(R.id.details_accept).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Robo.await(() -> "Please stay Online and Active to start collecting.".equals(
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        Robo.await(() -> error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
+    public void startCollectingOpensOneConfirmation() throws Exception {
+        Robo.signIn("0124000604", "azri1234");
+        open("T631").findViewById(R.id.details_accept).performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).count());
+    }
+
+    @Test
+    public void aConfirmedUpdateIsSentOnce() throws Exception {
+        Robo.signIn("0124000604", "azri1234");
+        long sent = Robo.requestsTo("/statusTrip");
+        tapExpectingError(open("T631"));
+        Robo.settle();
+        assertEquals(sent + 1, Robo.requestsTo("/statusTrip"));
+    }
+
+    @Test
+    public void anUpdateRefusedForAnExpiredSessionIsReported() throws Exception {
+        Robo.signIn("0124000604", "azri1234");
+        ViewJobActivity screen = open("T631");
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        tapExpectingError(screen, "Unknown Error.Try again.");
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aTripThatFailsToLoadIsReported() throws Exception {
+        Robo.signIn("0124000602", "kokwai1234");
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        Robolectric.buildActivity(ViewJobActivity.class, new Intent().putExtra("ID", "T613")).setup();
+        Robo.settle();
+        assertEquals("Unknown Error.Try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTripWithoutAPaymentMethodShowsItsButtons() throws Exception {
+        Robo.signIn("0124000602", "kokwai1234");
+        ViewJobActivity screen = open("T9C02");
+        Robo.settle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.action_button_accept_reject).getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenBeforeTheTripLoadsStopsTheLoad() throws Exception {
+        Robo.signIn("0124000602", "kokwai1234");
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<ViewJobActivity> screen;
+        boolean leftShowing;
+        try {
+            screen = Robolectric.buildActivity(ViewJobActivity.class, new Intent().putExtra("ID", "T613")).setup();
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            screen.pause().stop().destroy();
+            leftShowing = spinner.isShowing();
+        } finally {
+            hold.countDown();
+        }
+        Robo.settle();
+        assertFalse(leftShowing);
+        assertEquals("", ((TextView) screen.get().findViewById(R.id.currentlist_textview_2)).getText().toString());
     }
 }

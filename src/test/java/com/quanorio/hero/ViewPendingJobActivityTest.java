@@ -1,5 +1,6 @@
 package com.quanorio.hero;
 
+import static com.quanorio.hero.fragment.OpenTasksTabsFragmentTest.OFFLINE;
 import static com.quanorio.hero.fragment.OpenTasksTabsFragmentTest.ONLINE;
 import static com.quanorio.hero.fragment.OpenTasksTabsFragmentTest.dialog;
 import static com.quanorio.hero.fragment.OpenTasksTabsFragmentTest.get;
@@ -9,21 +10,31 @@ import static com.quanorio.hero.fragment.OpenTasksTabsFragmentTest.started;
 import static com.quanorio.hero.fragment.OpenTasksTabsFragmentTest.tab;
 import static com.quanorio.hero.fragment.OpenTasksTabsFragmentTest.tasks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
 import android.widget.TextView;
 
 import com.quanorio.hero.fragment.OpenTasksListFragment;
 import com.quanorio.hero.model.Trip;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +71,79 @@ public class ViewPendingJobActivityTest {
         JSONObject trip = get("/api/dispatchers/:id/trips/T502").getJSONObject("data");
         assertEquals("200", trip.getString("tripsStatus"));
         assertEquals("D501", trip.getJSONArray("tDespID").getJSONObject(0).getString("_id"));
+    }
+
+    private static ViewPendingJobActivity open(String id) throws Exception {
+        ViewPendingJobActivity details = Robolectric.buildActivity(ViewPendingJobActivity.class, new Intent().putExtra("ID", id)).setup().get();
+        String tracking = get("/api/dispatchers/:id/trips/" + id).getJSONObject("data").getString("tripsTrackingNo");
+        Robo.await(() -> tracking.equals(text(details, R.id.currentlist_textview_2)));
+        return details;
+    }
+
+    private static void accept(ViewPendingJobActivity details, String reply) throws Exception {
+        details.findViewById(R.id.details_action_button).performClick();
+        dialog("Are you sure you want to accept this job?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Robo.settle();
+        assertEquals(reply, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    @Test
+    public void acceptSendsTheTakeOnce() throws Exception {
+        Robo.signIn(OFFLINE, "dayang1234");
+        long sent = Robo.requestsTo("/takeTrip");
+        accept(open("T504"), "Please stay Online and Active to start collecting.");
+        assertEquals(sent + 1, Robo.requestsTo("/takeTrip"));
+    }
+
+    @Test
+    public void acceptRefusedForAnExpiredSessionIsReported() throws Exception {
+        Robo.signIn(ONLINE, "awang1234");
+        ViewPendingJobActivity details = open("T504");
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        accept(details, "Unknown Error.Try again.");
+    }
+
+    @Test
+    public void aTripThatFailsToLoadIsReported() throws Exception {
+        Robo.signIn(ONLINE, "awang1234");
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        Robolectric.buildActivity(ViewPendingJobActivity.class, new Intent().putExtra("ID", "T504")).setup();
+        Robo.settle();
+        assertEquals("Unknown Error.Try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTripWithoutAPaymentMethodShowsItsButton() throws Exception {
+        Robo.signIn("0124000602", "kokwai1234");
+        ViewPendingJobActivity details = Robolectric.buildActivity(ViewPendingJobActivity.class, new Intent().putExtra("ID", "T9C02")).setup().get();
+        Robo.settle();
+        assertEquals("MY29C0002", text(details, R.id.currentlist_textview_2));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.action_button_layout).getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenBeforeTheTripLoadsStopsTheLoad() throws Exception {
+        Robo.signIn(ONLINE, "awang1234");
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<ViewPendingJobActivity> screen;
+        boolean leftShowing;
+        try {
+            screen = Robolectric.buildActivity(ViewPendingJobActivity.class, new Intent().putExtra("ID", "T504")).setup();
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            screen.pause().stop().destroy();
+            leftShowing = spinner.isShowing();
+        } finally {
+            hold.countDown();
+        }
+        Robo.settle();
+        assertFalse(leftShowing);
+        assertEquals("", text(screen.get(), R.id.currentlist_textview_2));
     }
 }
