@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.quanorio.hero.adapter.AllJobsAdapter;
 import com.quanorio.hero.adapter.AssignJobAdapter;
+import com.quanorio.hero.fragment.AllJobListFragment;
+import com.quanorio.hero.fragment.TransactionListFragmentTest;
 import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.quanorio.hero.view.FloatLabeledEditText;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -192,5 +195,51 @@ public class AllJobListFragmentTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(action, intent.getAction());
         return intent;
+    }
+
+    /** The addresses the app opened after the first {@code from} recorded ones. */
+    static List<String> sentSince(int from) throws Exception {
+        List<String> all = new ArrayList<>(Robo.requests());
+        return all.subList(from, all.size());
+    }
+
+    @Test
+    public void theOperatorsSessionLoadsTheListWithoutTheAdminKey() throws Exception {
+        int from = Robo.requests().size();
+        ShadowToast.reset();
+        ((AllJobListFragment) fragment).updateData();
+        Robo.await(() -> toast().startsWith("There are ("));
+        assertTrue(adapter().getCount() > 0);
+        ((AllJobListFragment) fragment).updateDataWithoutLoading();
+        Robo.settle();
+        List<String> sent = sentSince(from);
+        assertEquals(sent.toString(), 2, sent.stream().filter(u -> u.contains("/api/admin/operation")).count());
+        assertTrue(sent.toString(), sent.stream().noneMatch(u -> u.contains("key=")));
+        assertTrue(adapter().getCount() > 0);
+    }
+
+    @Test
+    public void aFailedReloadShowsItsErrorInsteadOfTheOldList() throws Exception {
+        Robo.settle();
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        ShadowToast.reset();
+        ((AllJobListFragment) fragment).updateData();
+        Robo.await(() -> toast().equals("Invalid access."));
+        ShadowToast.reset();
+        ((AllJobListFragment) fragment).updateDataWithoutLoading();
+        Robo.await(() -> toast().equals("Invalid access."));
+    }
+
+    @Test
+    public void aSearchWithAnAmpersandLooksForTheWholeTerm() throws Exception {
+        ShadowToast.reset();
+        ((SearchView) fragment.getView().findViewById(R.id.searchView)).setQuery("Jalan & Co", true);
+        Robo.await(() -> toast().equals("No record found."));
+        assertEquals(0, adapter().getCount());
+    }
+
+    @Test
+    public void leavingDuringALoadClosesTheSpinner() throws Exception {
+        TransactionListFragmentTest.leaveDuringTheFirstLoad(AllJobListFragment.newInstance());
     }
 }

@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.quanorio.hero.adapter.CustomerAdapter;
 import com.quanorio.hero.adapter.ListTransactionAdapter;
+import com.quanorio.hero.fragment.CustomerListFragment;
+import com.quanorio.hero.fragment.TransactionListFragmentTest;
 import com.quanorio.hero.model.Customer;
 import com.quanorio.hero.model.Transaction;
 import com.quanorio.hero.util.WebServiceUtil;
@@ -119,5 +122,39 @@ public class CustomerListFragmentTest {
             remarks.add(t.getTransactionRemarks());
         }
         assertTrue(remarks.toString(), remarks.contains("Top-up at the Kota Bharu counter") && !remarks.contains("Bank transfer top-up"));
+    }
+
+    @Test
+    public void theOperatorsSessionLoadsTheListWithoutTheAdminKey() throws Exception {
+        int from = Robo.requests().size();
+        ShadowToast.reset();
+        ((CustomerListFragment) fragment).updateData();
+        Robo.await(() -> toast().startsWith(" There are ("));
+        List<String> sent = AllJobListFragmentTest.sentSince(from);
+        assertEquals(sent.toString(), 1, sent.stream().filter(u -> u.contains("/api/admin/marketing")).count());
+        assertTrue(sent.toString(), sent.stream().noneMatch(u -> u.contains("key=")));
+        assertEquals("Wan Nur Izzati", customer("C801").getCustName());
+    }
+
+    @Test
+    public void aFailedReloadShowsItsErrorInsteadOfTheOldList() throws Exception {
+        Robo.settle();
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        ShadowToast.reset();
+        ((CustomerListFragment) fragment).updateData();
+        Robo.await(() -> toast().equals("Invalid access."));
+    }
+
+    @Test
+    public void aSearchWithAnAmpersandLooksForTheWholeTerm() throws Exception {
+        ShadowToast.reset();
+        ((SearchView) fragment.getView().findViewById(R.id.searchView)).setQuery("Wan & Co", true);
+        Robo.await(() -> toast().equals(" No record found."));
+        assertEquals(0, adapter().getCount());
+    }
+
+    @Test
+    public void leavingDuringALoadClosesTheSpinner() throws Exception {
+        TransactionListFragmentTest.leaveDuringTheFirstLoad(CustomerListFragment.newInstance());
     }
 }

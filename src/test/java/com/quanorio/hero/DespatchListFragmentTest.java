@@ -15,6 +15,8 @@ import android.widget.Spinner;
 
 import com.quanorio.hero.adapter.DespatchAdapter;
 import com.quanorio.hero.adapter.ListTransactionAdapter;
+import com.quanorio.hero.fragment.DespatchListFragment;
+import com.quanorio.hero.fragment.TransactionListFragmentTest;
 import com.quanorio.hero.model.Despatch;
 import com.quanorio.hero.model.Transaction;
 import com.quanorio.hero.util.WebServiceUtil;
@@ -118,5 +120,31 @@ public class DespatchListFragmentTest {
             remarks.add(t.getTransactionRemarks());
         }
         assertTrue(remarks.toString(), remarks.contains("Delivery fee for MY2400805") && !remarks.contains("Delivery fee for MY2400014"));
+    }
+
+    @Test
+    public void theOperatorsSessionLoadsTheListWithoutTheAdminKey() throws Exception {
+        int from = Robo.requests().size();
+        ShadowToast.reset();
+        ((DespatchListFragment) fragment).updateData();
+        Robo.await(() -> toast().startsWith(" There are ("));
+        List<String> sent = AllJobListFragmentTest.sentSince(from);
+        assertEquals(sent.toString(), 1, sent.stream().filter(u -> u.contains("/api/admin/partner")).count());
+        assertTrue(sent.toString(), sent.stream().noneMatch(u -> u.contains("key=")));
+        assertEquals("Kamarul Azman", driver("D801").getDespName());
+    }
+
+    @Test
+    public void aFailedReloadShowsItsErrorInsteadOfTheOldList() throws Exception {
+        Robo.settle();
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        ShadowToast.reset();
+        ((DespatchListFragment) fragment).updateData();
+        Robo.await(() -> toast().equals("Invalid access."));
+    }
+
+    @Test
+    public void leavingDuringALoadClosesTheSpinner() throws Exception {
+        TransactionListFragmentTest.leaveDuringTheFirstLoad(DespatchListFragment.newInstance());
     }
 }

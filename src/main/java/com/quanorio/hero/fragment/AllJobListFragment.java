@@ -31,6 +31,7 @@ import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecora
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -72,6 +73,7 @@ public class AllJobListFragment extends Fragment implements AdapterView.OnItemCl
     private Timer timer;
     private TimerTask timerTask;
     public ProgressDialog mProgressDialog;
+    private RequestItemsServiceTask loadTask; // the latest load, cancelled in onDestroyView
 
     public static AllJobListFragment newInstance() {
         AllJobListFragment fragment = new AllJobListFragment();
@@ -189,6 +191,15 @@ public class AllJobListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
@@ -263,6 +274,7 @@ public class AllJobListFragment extends Fragment implements AdapterView.OnItemCl
         @Override
         protected void onPreExecute() {
 
+            loadTask = this;
             mProgressDialog = new ProgressDialog(getActivity());
             mProgressDialog.setMessage("Loading....");
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -277,9 +289,8 @@ public class AllJobListFragment extends Fragment implements AdapterView.OnItemCl
             try {
                 SharedPreferences prefs = getActivity().getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
                 id = prefs.getString("_id", null);
-                // searchText is appended to the query string without encoding, so spaces or "&" in
-                // a search term change the request sent.
-                String url = getResources().getString(R.string.url) + getResources().getString(R.string.apiOperation) + "?key=" + getResources().getString(R.string.apiAdminKey) + "&q=" + searchText;
+                // searchText is URL-encoded as UTF-8; the operator is known by the session headers.
+                String url = getResources().getString(R.string.url) + getResources().getString(R.string.apiOperation) + "?q=" + URLEncoder.encode(searchText, "UTF-8");
 
                 String userId = prefs.getString("_id", null);
                 String userSession = prefs.getString("despSessionID", null);
@@ -295,7 +306,7 @@ public class AllJobListFragment extends Fragment implements AdapterView.OnItemCl
 
                 // Each count is read as a string and parsed, so a missing key throws JSONException
                 // and a non-numeric value throws NumberFormatException; either way null is
-                // returned after serviceResults has already been set.
+                // returned.
                 int newpendingSDCount = Integer.parseInt(serviceResults.getString("newPendingTripsCount"));
                 int oldpendingSDCount = Integer.parseInt(serviceResults.getString("oldPendingTripsCount"));
                 int newpendingExCount = Integer.parseInt(serviceResults.getString("newPendingTripsCountEX"));
@@ -354,10 +365,9 @@ public class AllJobListFragment extends Fragment implements AdapterView.OnItemCl
             adpt.clear();
 
             try {
-                // serviceResults is a field shared by both tasks and keeps the value from an
-                // earlier run, so a later failure can reach the else branch with a null result;
-                // the surrounding catch absorbs the resulting exception.
-                if (serviceResults == null)
+                // A null result is a failure of this run, whatever an earlier run left in
+                // serviceResults.
+                if (result == null)
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 else {
 
@@ -416,7 +426,7 @@ public class AllJobListFragment extends Fragment implements AdapterView.OnItemCl
                 id = prefs.getString("_id", null);
                 // The periodic refresh leaves out the "&q=" filter, so it always fetches the
                 // unfiltered list whatever is typed in the search box.
-                String url = getResources().getString(R.string.url) + getResources().getString(R.string.apiOperation) + "?key=" + getResources().getString(R.string.apiAdminKey);
+                String url = getResources().getString(R.string.url) + getResources().getString(R.string.apiOperation);
 
                 String userId = prefs.getString("_id", null);
                 String userSession = prefs.getString("despSessionID", null);
@@ -467,7 +477,7 @@ public class AllJobListFragment extends Fragment implements AdapterView.OnItemCl
             adpt.clear();
 
             try {
-                if (serviceResults == null)
+                if (result == null)
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 else {
 

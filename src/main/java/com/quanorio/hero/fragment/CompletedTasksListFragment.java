@@ -39,6 +39,7 @@ import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.quanorio.hero.view.AnimatedExpandableListView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -62,6 +63,7 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
     public static int DATARETRIEVAL_TIMEOUT = 30;
 
     private ProgressDialog mProgressDialog;
+    private RequestItemsServiceTask loadTask; // the latest load, cancelled in onDestroyView
 
     private List<Trip> mList;
 
@@ -324,6 +326,15 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
@@ -333,6 +344,7 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
     private class RequestItemsServiceTask extends AsyncTask<String, Void, List<Trip>> {
         protected void onPreExecute() {
 
+            loadTask = this;
             // Every run creates a new dialog and overwrites mProgressDialog. If two tasks overlap,
             // only the most recent dialog is dismissed in onPostExecute.
             mProgressDialog = new ProgressDialog(getActivity());
@@ -358,9 +370,8 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
                 // The ":dispatchers_id" placeholder in the path template is replaced with the
                 // stored id. A null id makes replace throw a NullPointerException.
                 String query = getResources().getString(R.string.apiHistoryList).replace(":dispatchers_id", id);
-                // searchText is appended as is, without URL encoding. An empty string still sends
-                // "?q=".
-                String newquery = query + "?q=" + searchText;
+                // searchText is URL-encoded as UTF-8. An empty string still sends "?q=".
+                String newquery = query + "?q=" + URLEncoder.encode(searchText, "UTF-8");
 
                 String url = base + newquery;
                 String identification = preferences.getString("_id", null);
@@ -413,8 +424,7 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Every failure path returns null. serviceResults may still hold the previous
-            // response, in which case the null result reaches result.size() below.
+            // Every failure path returns null, which onPostExecute shows as errorMessage.
             return null;
         }
 
@@ -424,9 +434,9 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
             swipeRefreshLayout.setRefreshing(false);
 
             try {
-                // serviceResults is only null when no request has ever succeeded; after that, a
-                // failed fetch takes the else branch.
-                if (serviceResults == null) {
+                // A null result means this fetch failed, whatever an earlier fetch left in
+                // serviceResults.
+                if (result == null) {
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 } else {
                     // "[]" is the exact text of an empty array. The check compares text, so an

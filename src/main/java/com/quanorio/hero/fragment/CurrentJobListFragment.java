@@ -25,6 +25,7 @@ import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecora
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +67,7 @@ public class CurrentJobListFragment extends Fragment implements AdapterView.OnIt
 	public static int CONNECTION_TIMEOUT = 60;
 	public static int DATARETRIEVAL_TIMEOUT = 30;
 	public ProgressDialog mProgressDialog;
+	private RequestItemsServiceTask loadTask; // the latest load, cancelled in onDestroyView
 
 	private String errorMessage = null;
 
@@ -169,6 +171,15 @@ public class CurrentJobListFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			mProgressDialog.dismiss();
+		}
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId)
 	{
 	
@@ -176,8 +187,8 @@ public class CurrentJobListFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	/**
-	 * Loads the job list off the UI thread. The outer fields serviceResults, items, checkList and
-	 * errorMessage carry the outcome to onPostExecute.
+	 * Loads the job list off the UI thread. The returned list (null on failure) and the outer
+	 * fields checkList and errorMessage carry the outcome to onPostExecute.
 	 */
 	private class RequestItemsServiceTask extends AsyncTask<String, Void, List<Trip>>
 	{
@@ -187,6 +198,7 @@ public class CurrentJobListFragment extends Fragment implements AdapterView.OnIt
 		{
 			// Runs on the UI thread before the request and needs an attached activity for the
 			// dialog context.
+			loadTask = this;
 			mProgressDialog = new ProgressDialog(getActivity());
 			mProgressDialog.setMessage("Loading....");
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -207,8 +219,8 @@ public class CurrentJobListFragment extends Fragment implements AdapterView.OnIt
 				
 				// Fills the ":dispatchers_id" placeholder with the saved id. If no id is saved,
 				// String.replace throws NullPointerException, which lands in the
-				// NullPointerException branch below.
-				String url = getResources().getString(R.string.url)+getResources().getString(R.string.apiCurrentJob).replace( ":dispatchers_id", id)+"?q="+searchText;			
+				// NullPointerException branch below. The search term is URL-encoded as UTF-8.
+				String url = getResources().getString(R.string.url)+getResources().getString(R.string.apiCurrentJob).replace( ":dispatchers_id", id)+"?q="+URLEncoder.encode(searchText, "UTF-8");			
 				
 				
 				String userID = prefs.getString("_id", null);
@@ -265,8 +277,7 @@ public class CurrentJobListFragment extends Fragment implements AdapterView.OnIt
 				e.printStackTrace();
 			}
 			
-			// Every failure path returns null. serviceResults is not reset here, so it keeps
-			// whatever value was last assigned.
+			// Every failure path returns null, which onPostExecute shows as errorMessage.
 			return null;
 		}
 
@@ -284,9 +295,9 @@ public class CurrentJobListFragment extends Fragment implements AdapterView.OnIt
 			
 				try {
 					
-					// serviceResults is null only if no response object has been assigned yet. In
-					// that case errorMessage from doInBackground is shown.
-					if(serviceResults == null){
+					// A null result means this load failed. In that case errorMessage from
+					// doInBackground is shown.
+					if(result == null){
 						Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 					}else{
 							

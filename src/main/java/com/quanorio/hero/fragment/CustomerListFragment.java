@@ -24,6 +24,7 @@ import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecora
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +66,7 @@ public class CustomerListFragment extends Fragment implements AdapterView.OnItem
 	public static int CONNECTION_TIMEOUT = 60;
 	public static int DATARETRIEVAL_TIMEOUT = 30;
 	public ProgressDialog mProgressDialog;
+	private RequestItemsServiceTask loadTask; // the latest load, cancelled in onDestroyView
 
 	private String errorMessage = null;
 
@@ -115,7 +117,7 @@ public class CustomerListFragment extends Fragment implements AdapterView.OnItem
 			}
 		});
 		
-		// An empty term sends "&q=" with nothing after it.
+		// An empty term sends "?q=" with nothing after it.
 		this.searchText = "";
 		searchView = (SearchView) rootView.findViewById(R.id.searchView);
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -166,6 +168,15 @@ public class CustomerListFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			mProgressDialog.dismiss();
+		}
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId)
 	{
 	
@@ -173,8 +184,8 @@ public class CustomerListFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	/**
-	 * Fetches customers in the background. Results pass to onPostExecute through the outer fields
-	 * serviceResults, checkList, statsMsg and errorMessage.
+	 * Fetches customers in the background. Results pass to onPostExecute as the returned list (null
+	 * on failure) and through the outer fields checkList, statsMsg and errorMessage.
 	 */
 	private class RequestItemsServiceTask extends AsyncTask<String, Void, List<Customer>>
 	{
@@ -182,6 +193,7 @@ public class CustomerListFragment extends Fragment implements AdapterView.OnItem
 		@Override
 		protected void onPreExecute()
 		{
+			loadTask = this;
 			mProgressDialog = new ProgressDialog(getActivity());
 			mProgressDialog.setMessage("Loading....");
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -200,11 +212,10 @@ public class CustomerListFragment extends Fragment implements AdapterView.OnItem
 				id = prefs.getString("_id", null);
 
 				
-				// The query carries the admin key from resources and the current search term
-				// appended unencoded.
+				// The query carries the current search term, URL-encoded as UTF-8; the operator is
+				// known by the session headers.
 				String url = getResources().getString(R.string.url)+getResources().getString(R.string.apiMarketing)
-						+"?key="+getResources().getString(R.string.apiAdminKey)
-						+"&q="+searchText; 
+						+"?q="+URLEncoder.encode(searchText, "UTF-8"); 
 
 				
 				String userID = prefs.getString("_id", null);
@@ -267,8 +278,7 @@ public class CustomerListFragment extends Fragment implements AdapterView.OnItem
 				e.printStackTrace();
 			}
 			
-			// Reached only after an exception. serviceResults keeps its last assigned value, which
-			// may come from this request or an earlier one.
+			// Reached only after an exception.
 			return null;
 		}
 
@@ -285,9 +295,9 @@ public class CustomerListFragment extends Fragment implements AdapterView.OnItem
 			
 				try {
 					
-					// Null only when no response has ever been assigned. The stored errorMessage
-					// is shown instead of data.
-					if(serviceResults == null){
+					// A null result means this load failed. The stored errorMessage is shown
+					// instead of data.
+					if(result == null){
 						Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 					}else{
 							

@@ -55,6 +55,7 @@ public class DespatchListFragment extends Fragment implements AdapterView.OnItem
     public static int CONNECTION_TIMEOUT = 60;
     private String errorMessage = null;
     public ProgressDialog mProgressDialog;
+    private RequestItemsServiceTask loadTask; // the latest load, cancelled in onDestroyView
     private String searchText;
     private String checkList;
     private String id = null;
@@ -150,6 +151,15 @@ public class DespatchListFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
@@ -161,6 +171,7 @@ public class DespatchListFragment extends Fragment implements AdapterView.OnItem
 
         @Override
         protected void onPreExecute() {
+            loadTask = this;
             mProgressDialog = new ProgressDialog(getActivity());
             mProgressDialog.setMessage("Loading....");
             mProgressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
@@ -180,7 +191,8 @@ public class DespatchListFragment extends Fragment implements AdapterView.OnItem
                 id = prefs.getString("_id", null);
 
                 // The search text is URL-encoded as UTF-8; for example, "a b" is sent as q=a+b.
-                String url = DespatchListFragment.this.getResources().getString(R.string.url) + DespatchListFragment.this.getResources().getString(R.string.apiPartner) + "?key=" + DespatchListFragment.this.getResources().getString(R.string.apiAdminKey) + "&q=" + URLEncoder.encode(searchText, "UTF-8");
+                // The operator is known by the session headers.
+                String url = DespatchListFragment.this.getResources().getString(R.string.url) + DespatchListFragment.this.getResources().getString(R.string.apiPartner) + "?q=" + URLEncoder.encode(searchText, "UTF-8");
                 String identification = prefs.getString("_id", null);
                 String sessionID = prefs.getString("despSessionID", null);
                 Log.i("identification", identification);
@@ -238,8 +250,8 @@ public class DespatchListFragment extends Fragment implements AdapterView.OnItem
             swipeRefreshLayout.setRefreshing(false);
             adpt.clear();
             try{
-                // serviceResults stays null until some run stores a response.
-                if (serviceResults == null) {
+                // A null result means this load failed.
+                if (result == null) {
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 }
                 else {

@@ -50,6 +50,7 @@ public class HistoryListFragment extends Fragment implements AdapterView.OnItemC
     public static int CONNECTION_TIMEOUT = 60;
     private String errorMessage = null;
     public ProgressDialog mProgressDialog;
+    private RequestItemsServiceTask loadTask; // the latest load, cancelled in onDestroyView
     private String searchText;
     private String checkList;
     private String id = null;
@@ -131,6 +132,15 @@ public class HistoryListFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
@@ -142,6 +152,7 @@ public class HistoryListFragment extends Fragment implements AdapterView.OnItemC
 
         @Override
         protected void onPreExecute() {
+            loadTask = this;
             mProgressDialog = new ProgressDialog(getActivity());
             mProgressDialog.setMessage("Loading....");
             mProgressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
@@ -211,8 +222,10 @@ public class HistoryListFragment extends Fragment implements AdapterView.OnItemC
             swipeRefreshLayout.setRefreshing(false);
             adpt.clear();
             try{
-                // When no response has ever been stored, nothing is shown, not even errorMessage.
-                if (serviceResults != null) {
+                // A null result means this load failed, so errorMessage is shown.
+                if (result == null) {
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                } else {
                     if (checkList.equalsIgnoreCase("[]")) {
                         Toast.makeText(getActivity(), "You have no completed job.", Toast.LENGTH_LONG).show();
                     }

@@ -4,8 +4,9 @@
  * updateData and a swipe each start a RequestItemsServiceTask. The task shows a blocking spinner,
  * builds the request from shared preferences and turns each element of the response's "data" array
  * into a Trip. Its background step writes serviceResults, checkList and errorMessage, and
- * onPostExecute reads them to choose between an error toast and filling the adapter. onCreateView
- * must run first, since the task uses mListView and swipeRefreshLayout.
+ * onPostExecute chooses by the returned list (null on failure) between an error toast and filling
+ * the adapter. onCreateView must run first, since the task uses mListView and swipeRefreshLayout;
+ * onDestroyView cancels the latest task and closes its spinner.
  */
 package com.quanorio.hero.fragment;
 
@@ -56,11 +57,15 @@ public class InHubFragment extends Fragment implements AdapterView.OnItemClickLi
     private SwipeRefreshLayout swipeRefreshLayout;
     private JobsAdapter adpt;
     /**
-     * Replaced on every task run in onPreExecute and dismissed in onPostExecute.
+     * Replaced on every task run in onPreExecute; each task dismisses the dialog it opened.
      */
     public ProgressDialog mProgressDialog;
     /**
-     * Null until a request returns; onPostExecute treats null as failure.
+     * The latest load, cancelled in onDestroyView.
+     */
+    private RequestItemsServiceTask loadTask;
+    /**
+     * The last response stored; onPostExecute tells a failure by the task's null result instead.
      */
     private JSONObject serviceResults;
     private JSONArray items;
@@ -175,19 +180,31 @@ public class InHubFragment extends Fragment implements AdapterView.OnItemClickLi
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask.dialog.dismiss();
+        }
+    }
+
     /**
      * Non-static, so it reads and writes the fragment's fields; every caller starts it with
      * execute() and no arguments.
      */
     private class RequestItemsServiceTask extends AsyncTask<String, Void, List<Trip>> {
+        private ProgressDialog dialog;
 
         @Override
         protected void onPreExecute() {
 
-            mProgressDialog = new ProgressDialog(getActivity());
+            loadTask = this;
+            dialog = mProgressDialog = new ProgressDialog(getActivity());
             mProgressDialog.setMessage("Loading....");
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            // Not cancelable, so the spinner blocks the screen until onPostExecute dismisses it.
+            // Not cancelable, so the spinner blocks the screen until onPostExecute or
+            // onDestroyView dismisses it.
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
 
@@ -258,12 +275,12 @@ public class InHubFragment extends Fragment implements AdapterView.OnItemClickLi
 
         @Override
         protected void onPostExecute(List<Trip> trips) {
-            mProgressDialog.dismiss();
+            dialog.dismiss();
             swipeRefreshLayout.setRefreshing(false);
             // Runs before the branch, so it applies on failure as well as success.
             adpt.clear();
             try {
-                if (serviceResults==null) {
+                if (trips==null) {
                     Toast toast = Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG);
                     toast.show();
                 } else {
@@ -290,7 +307,7 @@ public class InHubFragment extends Fragment implements AdapterView.OnItemClickLi
                     mListView.setAdapter(adpt);
                 }
             } catch (Exception ex) {
-                // Exceptions while updating the UI, e.g. from a null checkList, are only printed.
+                // Exceptions while updating the UI are only printed.
                 ex.printStackTrace();
             }
         }

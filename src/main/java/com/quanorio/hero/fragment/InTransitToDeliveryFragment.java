@@ -3,9 +3,10 @@
  * resume, on a swipe and on updateData. Each load runs a RequestItemsServiceTask: onPreExecute
  * shows a modal spinner, doInBackground reads "_id" and "despSessionID" from shared preferences,
  * calls the apiPendingJob endpoint and converts the "data" array into Trip objects, and
- * onPostExecute fills the adapter or shows a toast. The background and UI steps share state only
- * through fields (serviceResults, checkList, errorMessage), which the task relies on to pass
- * results. The view from onCreateView must exist before a task starts.
+ * onPostExecute fills the adapter or shows a toast, chosen by the returned list (null on failure).
+ * The background step also passes checkList and errorMessage through fields. The view from
+ * onCreateView must exist before a task starts; onDestroyView cancels the latest task and closes
+ * its spinner.
  */
 package com.quanorio.hero.fragment;
 
@@ -56,11 +57,16 @@ public class InTransitToDeliveryFragment extends Fragment implements AdapterView
     private SwipeRefreshLayout swipeRefreshLayout;
     private JobsAdapter adpt;
     /**
-     * A new dialog is created per load, so this field always points at the latest one.
+     * A new dialog is created per load, so this field always points at the latest one; each task
+     * dismisses the dialog it opened.
      */
     public ProgressDialog mProgressDialog;
     /**
-     * Still null after a failed first load, which onPostExecute reads as an error.
+     * The latest load, cancelled in onDestroyView.
+     */
+    private RequestItemsServiceTask loadTask;
+    /**
+     * The last response stored; onPostExecute tells a failure by the task's null result instead.
      */
     private JSONObject serviceResults;
     private JSONArray items;
@@ -172,19 +178,31 @@ public class InTransitToDeliveryFragment extends Fragment implements AdapterView
     public void onRefresh() {
 
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask.dialog.dismiss();
+        }
+    }
     /**
      * Runs its background step off the UI thread and its pre and post steps on it; results travel
      * through the outer fragment's fields.
      */
     private class RequestItemsServiceTask extends AsyncTask<String, Void, List<Trip>> {
+        private ProgressDialog dialog;
 
         @Override
         protected void onPreExecute() {
 
-            mProgressDialog = new ProgressDialog(getActivity());
+            loadTask = this;
+            dialog = mProgressDialog = new ProgressDialog(getActivity());
             mProgressDialog.setMessage("Loading....");
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            // The user cannot back out of the spinner; only onPostExecute closes it.
+            // The user cannot back out of the spinner; only onPostExecute or onDestroyView closes
+            // it.
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
 
@@ -261,14 +279,13 @@ public class InTransitToDeliveryFragment extends Fragment implements AdapterView
         @Override
         protected void onPostExecute(List<Trip> trips) {
             // Both progress indicators close first, whichever branch follows.
-            mProgressDialog.dismiss();
+            dialog.dismiss();
             swipeRefreshLayout.setRefreshing(false);
             // Empties the adapter even when the load failed.
             adpt.clear();
             try {
-                // A null serviceResults means no response was stored, so only the failure message
-                // is shown.
-                if (serviceResults==null) {
+                // A null result means the load failed, so only the failure message is shown.
+                if (trips==null) {
 
                     Toast toast = Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG);
                     toast.show();
@@ -298,8 +315,7 @@ public class InTransitToDeliveryFragment extends Fragment implements AdapterView
                     mListView.setAdapter(adpt);
                 }
             } catch (Exception ex) {
-                // Failures here, such as a null checkList, are printed and the list stays as
-                // cleared above.
+                // Failures here are printed and the list stays as cleared above.
                 ex.printStackTrace();
             }
         }

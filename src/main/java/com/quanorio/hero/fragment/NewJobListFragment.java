@@ -31,6 +31,7 @@ import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecora
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -61,6 +62,7 @@ public class NewJobListFragment extends Fragment
     private String checkList;
     private String errorMessage = null;
     public ProgressDialog mProgressDialog;
+    private RequestItemsServiceTask loadTask; // the latest load, cancelled in onDestroyView
     private String id = null;
     final android.os.Handler handler = new android.os.Handler();
     private Timer timer;
@@ -264,6 +266,15 @@ public class NewJobListFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
@@ -292,7 +303,7 @@ public class NewJobListFragment extends Fragment
                 final SharedPreferences prefs = getActivity().getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
                 NewJobListFragment.this.id = prefs.getString("_id", null);
 
-                resource = getResources().getString(R.string.url) + getResources().getString(R.string.apiJobNew) + "?q=" + searchText;
+                resource = getResources().getString(R.string.url) + getResources().getString(R.string.apiJobNew) + "?q=" + URLEncoder.encode(searchText, "UTF-8");
                 identification = prefs.getString("_id", null);
                 authorization = prefs.getString("despSessionID", null);
                 Log.i("identification", identification);
@@ -350,9 +361,9 @@ public class NewJobListFragment extends Fragment
             adpt.clear();
 
             try {
-                // A null serviceResults means the request failed; the toast shows errorMessage,
+                // A null result means the request failed; the toast shows errorMessage,
                 // which can be null when the cause was an unlisted exception.
-                if (serviceResults == null) {
+                if (result == null) {
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 } else {
                     // The raw text "[]" means the server returned no jobs.
@@ -388,6 +399,7 @@ public class NewJobListFragment extends Fragment
         protected void onPreExecute() {
             // The dialog can be cancelled by the user, but cancelling it does not stop the
             // request.
+            loadTask = this;
             mProgressDialog = new ProgressDialog(getActivity());
             mProgressDialog.setMessage("Loading....");
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -406,7 +418,7 @@ public class NewJobListFragment extends Fragment
                 final SharedPreferences prefs = getActivity().getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
                 id = prefs.getString("_id", null);
 
-                resource = getResources().getString(R.string.url) + getResources().getString(R.string.apiJobNew) + "?q=" + searchText;
+                resource = getResources().getString(R.string.url) + getResources().getString(R.string.apiJobNew) + "?q=" + URLEncoder.encode(searchText, "UTF-8");
                 identification = prefs.getString("_id", null);
                 authorization = prefs.getString("despSessionID", null);
                 Log.i("identification", identification);
@@ -467,7 +479,7 @@ public class NewJobListFragment extends Fragment
             adpt.clear();
 
             try {
-                if (serviceResults == null) {
+                if (result == null) {
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 } else {
                     if (checkList.equalsIgnoreCase("[]")) {

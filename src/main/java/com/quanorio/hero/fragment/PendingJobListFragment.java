@@ -32,6 +32,7 @@ import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecora
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -56,11 +57,12 @@ public class PendingJobListFragment extends Fragment implements AdapterView.OnIt
 	private StickyListHeadersListView mListView;
 	public static final String PREFS_DETAILS = "MatDespatch.Hero.Details";
 	public ProgressDialog mProgressDialog;
+	private RequestItemsServiceTask loadTask; // the latest load, cancelled in onDestroyView
 	public static int CONNECTION_TIMEOUT = 60;
 	public static int DATARETRIEVAL_TIMEOUT = 30;
     /**
-     * Shared by both load tasks and read in onPostExecute; a null value there is what selects the
-     * error toast.
+     * Shared by both load tasks; onPostExecute selects the error toast by the task's null result
+     * instead.
      */
     private JSONObject serviceResults;
     private JSONArray items;
@@ -291,6 +293,15 @@ public class PendingJobListFragment extends Fragment implements AdapterView.OnIt
 
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			mProgressDialog.dismiss();
+		}
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 		
 		
@@ -315,6 +326,7 @@ public class PendingJobListFragment extends Fragment implements AdapterView.OnIt
         {
 
 
+                loadTask = this;
                 mProgressDialog = new ProgressDialog(getActivity());
                 // Set progressdialog message
                 mProgressDialog.setMessage("Loading....");
@@ -337,9 +349,9 @@ public class PendingJobListFragment extends Fragment implements AdapterView.OnIt
 
 				id =prefs.getString("_id",null);
             	// The ":dispatchers_id" placeholder in the endpoint is replaced by the stored id,
-            	// and searchText is added as q without URL encoding.
+            	// and searchText is added as q, URL-encoded as UTF-8.
             	final String targetUrl = getResources().getString(R.string.url)
-            			+ getResources().getString(R.string.apiPendingJob).replace(":dispatchers_id",id)+"?q="+searchText;
+            			+ getResources().getString(R.string.apiPendingJob).replace(":dispatchers_id",id)+"?q="+URLEncoder.encode(searchText, "UTF-8");
                     String identification = prefs.getString("_id",null);
                     String accessCode = prefs.getString("despSessionID", null);
                         // Log.i throws on a null message, so a missing "_id" ends up in the
@@ -408,9 +420,9 @@ public class PendingJobListFragment extends Fragment implements AdapterView.OnIt
             
         	adpt.clear();
 			try {
-				// serviceResults is a field, so after one good load a later failure still finds it
-				// set and takes the success branch, where result is null.
-				if(serviceResults == null)
+				// A null result means this load failed, whatever an earlier load left in
+				// serviceResults.
+				if(result == null)
 				{
 					Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 				}
@@ -480,7 +492,7 @@ public class PendingJobListFragment extends Fragment implements AdapterView.OnIt
 
                 id =prefs.getString("_id",null);
                 final String targetUrl = getResources().getString(R.string.url)
-                        + getResources().getString(R.string.apiPendingJob).replace(":dispatchers_id",id)+"?q="+searchText;
+                        + getResources().getString(R.string.apiPendingJob).replace(":dispatchers_id",id)+"?q="+URLEncoder.encode(searchText, "UTF-8");
                 String identification = prefs.getString("_id",null);
                 String accessCode = prefs.getString("despSessionID", null);
                 Log.i("identification", identification);
@@ -537,7 +549,7 @@ public class PendingJobListFragment extends Fragment implements AdapterView.OnIt
             // Runs even on failure, so a failed background refresh leaves the list empty.
             adpt.clear();
             try {
-                if(serviceResults == null)
+                if(result == null)
                 {
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 }

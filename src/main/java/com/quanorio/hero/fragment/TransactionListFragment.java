@@ -46,6 +46,7 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
     private String errorMessage=null;
     private JSONObject serviceResults ;
     private JSONArray items;
+    private RequestDataAsync loadTask; // the latest load, cancelled in onDestroyView
     public String statsMsg = "";
 
     public static TransactionListFragment newInstance() {
@@ -133,6 +134,15 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            mProgressDialog.dismiss();
+        }
+    }
+
     // fetch data from webservice
     private class RequestDataAsync extends AsyncTask<String, Void, List<Transaction>> {
 
@@ -140,6 +150,7 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
         protected void onPreExecute() {
             // A new dialog is created for every request. It can be cancelled, but cancelling it
             // does not stop the background task.
+            loadTask = this;
             mProgressDialog = new ProgressDialog(getActivity());
             mProgressDialog.setMessage("Loading Data....");
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -168,9 +179,6 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
                 // NullPointerException, which the catch below reports as "No Internet Connection".
                 urlpath = getResources().getString(R.string.url) + urlpath.replace(":dispatch_id",despatchId);
 
-                // serviceResults stays a field so onPostExecute can tell success from failure. It
-                // is only ever assigned, never cleared, so once one request succeeds, a later
-                // failure still takes the success branch and hands a null list to the adapter.
                 serviceResults = WebServiceUtil.requestWebService(urlpath, despatchId, despatchSessionId); //fetch data from webservice
 
                 // A response without a "transactions" array throws JSONException. That path leaves
@@ -211,8 +219,7 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
                 e.printStackTrace();
             }
 
-            // Every failure path returns null. onPostExecute decides what to show from
-            // serviceResults, not from this value.
+            // Every failure path returns null, which onPostExecute shows as errorMessage.
             return null;
         }
 
@@ -231,7 +238,7 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
             adpt.clear();
 
             try{
-                if (serviceResults == null ){
+                if (result == null ){
                     // errorMessage is never reset between requests, so this shows the message from
                     // the most recent failure that set one.
                     Toast.makeText(getActivity(), errorMessage,Toast.LENGTH_LONG).show();
@@ -255,8 +262,6 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
                     mListView.setAdapter(decorator);
 
 
-                    // If result is null here, the NullPointerException is swallowed by the catch
-                    // below and nothing else is shown.
                     System.out.println("result.size:" + result.size());
 
                 }

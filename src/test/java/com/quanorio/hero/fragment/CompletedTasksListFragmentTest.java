@@ -2,6 +2,7 @@ package com.quanorio.hero.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 import android.widget.SearchView;
@@ -13,7 +14,9 @@ import com.quanorio.hero.Robo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompletedTasksListFragmentTest {
@@ -32,5 +35,39 @@ public class CompletedTasksListFragmentTest {
         Robo.await(() -> MyTasksListFragmentTest.position(list, "MY2400605", null) < 0
                 && MyTasksListFragmentTest.position(list, "MY2400606", "650") >= 0);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    private static CompletedTasksListFragment host() throws Exception {
+        CompletedTasksListFragment screen = CompletedTasksListFragment.newInstance();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, screen).commitNow();
+        Robo.await(() -> "You have (2) jobs.".equals(ShadowToast.getTextOfLatestToast()));
+        Robo.settle();
+        return screen;
+    }
+
+    @Test
+    public void aFailedReloadShowsItsErrorInsteadOfTheOldList() throws Exception {
+        Robo.signIn("0124000601", "faizal1234");
+        CompletedTasksListFragment screen = host();
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        ShadowToast.reset();
+        screen.updateData();
+        Robo.await(() -> "Authorization Error".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSearchWithAnAmpersandLooksForTheWholeTerm() throws Exception {
+        Robo.signIn("0124000601", "faizal1234");
+        CompletedTasksListFragment screen = host();
+        ShadowToast.reset();
+        ((SearchView) screen.getView().findViewById(R.id.searchView)).setQuery("Jalan & Co", true);
+        Robo.await(() -> "You have not accepted any job.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingDuringALoadClosesTheSpinner() throws Exception {
+        Robo.signIn("0124000601", "faizal1234");
+        TransactionListFragmentTest.leaveDuringTheFirstLoad(CompletedTasksListFragment.newInstance());
     }
 }

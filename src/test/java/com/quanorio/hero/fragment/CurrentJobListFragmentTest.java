@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.quanorio.hero.MainActivity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -107,5 +109,32 @@ public class CurrentJobListFragmentTest {
         assertEquals("T622", started(activity, TrackJobActivity.class).getStringExtra("ID"));
         row.findViewById(R.id.despName).performClick();
         assertEquals("T622", started(activity, ViewJobActivity.class).getStringExtra("ID"));
+    }
+
+    private CurrentJobListFragment shown() throws Exception {
+        Robo.settle();
+        return (CurrentJobListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void aFailedReloadShowsItsErrorInsteadOfTheOldList() throws Exception {
+        CurrentJobListFragment screen = shown();
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        ShadowToast.reset();
+        screen.updateData();
+        Robo.await(() -> "Authorization Error".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSearchWithAnAmpersandLooksForTheWholeTerm() throws Exception {
+        CurrentJobListFragment screen = shown();
+        ShadowToast.reset();
+        ((SearchView) screen.getView().findViewById(R.id.searchView)).setQuery("Jalan & Co", true);
+        Robo.await(() -> "You have not accepted any job.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingDuringALoadClosesTheSpinner() throws Exception {
+        TransactionListFragmentTest.leaveDuringTheFirstLoad(CurrentJobListFragment.newInstance());
     }
 }

@@ -4,6 +4,7 @@ import static com.quanorio.hero.fragment.MyTasksListFragmentTest.started;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The drawer's history (tag 1) of driver D603, rows bound by HistoryAdapter, and the finished trip's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +48,38 @@ public class HistoryListFragmentTest {
         Robo.await(() -> "MY2400623".equals(((TextView) screen.findViewById(R.id.details_track_no)).getText().toString()));
         assertEquals("Zainab Omar", ((TextView) screen.findViewById(R.id.details_receiver_name)).getText().toString());
         assertEquals("Finish Delivered Item", ((TextView) screen.findViewById(R.id.details_status)).getText().toString());
+    }
+
+    private static HistoryListFragment host() {
+        HistoryListFragment screen = HistoryListFragment.newInstance();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, screen).commitNow();
+        return screen;
+    }
+
+    @Test
+    public void aFailedFirstLoadShowsItsError() throws Exception {
+        Robo.signIn("0124000603", "suresh1234");
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        host();
+        Robo.await(() -> "Unknown Error.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFailedReloadShowsItsErrorInsteadOfTheOldList() throws Exception {
+        Robo.signIn("0124000603", "suresh1234");
+        HistoryListFragment screen = host();
+        Robo.await(() -> "You have (1) completed jobs.".equals(ShadowToast.getTextOfLatestToast()));
+        Robo.settle();
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        ShadowToast.reset();
+        screen.updateData();
+        Robo.await(() -> "Unknown Error.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingDuringALoadClosesTheSpinner() throws Exception {
+        Robo.signIn("0124000603", "suresh1234");
+        TransactionListFragmentTest.leaveDuringTheFirstLoad(HistoryListFragment.newInstance());
     }
 }

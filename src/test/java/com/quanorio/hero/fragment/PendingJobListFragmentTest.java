@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.SearchView;
 
 import com.quanorio.hero.LogInPageActivity;
 import com.quanorio.hero.MainActivity;
@@ -76,5 +77,42 @@ public class PendingJobListFragmentTest {
         Robo.await(() -> ShadowToast.showedToast("Authorization Error"));
         assertNull(Robo.prefs().getString("_id", null));
         started(host, LogInPageActivity.class);
+    }
+
+    private static PendingJobListFragment host() throws Exception {
+        PendingJobListFragment screen = PendingJobListFragment.newInstance();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, screen).commitNow();
+        Robo.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(") open tasks"));
+        Robo.settle();
+        return screen;
+    }
+
+    @Test
+    public void aFailedReloadShowsItsErrorInsteadOfTheOldList() throws Exception {
+        Robo.signIn(ONLINE, "awang1234");
+        PendingJobListFragment screen = host();
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        ShadowToast.reset();
+        screen.updateDataWithoutLoading();
+        Robo.await(() -> "Authorization Error".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        screen.updateData();
+        Robo.await(() -> "Authorization Error".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSearchWithAnAmpersandLooksForTheWholeTerm() throws Exception {
+        Robo.signIn(ONLINE, "awang1234");
+        PendingJobListFragment screen = host();
+        ShadowToast.reset();
+        ((SearchView) screen.getView().findViewById(R.id.searchView)).setQuery("Jalan & Co", true);
+        Robo.await(() -> "No open tasks.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingDuringALoadClosesTheSpinner() throws Exception {
+        Robo.signIn(ONLINE, "awang1234");
+        TransactionListFragmentTest.leaveDuringTheFirstLoad(PendingJobListFragment.newInstance());
     }
 }

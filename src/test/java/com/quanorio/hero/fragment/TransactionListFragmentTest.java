@@ -1,10 +1,14 @@
 package com.quanorio.hero.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -66,5 +72,42 @@ public class TransactionListFragmentTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, TransactionListFragment.newInstance()).commitNow();
         Robo.await(() -> "Authorization Error".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static ActivityController<FragmentActivity> host() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, TransactionListFragment.newInstance()).commitNow();
+        return controller;
+    }
+
+    @Test
+    public void aFailedReloadAfterASuccessShowsTheError() throws Exception {
+        Robo.signIn("0123456701", "aina1234");
+        ActivityController<FragmentActivity> controller = host();
+        StickyListHeadersListView list = (StickyListHeadersListView) controller.get().findViewById(R.id.fragment_stickylistheaders_listview);
+        Robo.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Robo.settle();
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        ShadowToast.reset();
+        controller.pause().resume();
+        Robo.await(() -> "Authorization Error".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Hosts the screen, leaves it before its first load replies, and checks the spinner closed with it. */
+    public static void leaveDuringTheFirstLoad(Fragment screen) throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        Robo.settle();
+    }
+
+    @Test
+    public void leavingDuringALoadClosesTheSpinnerAndDoesNotCrash() throws Exception {
+        Robo.signIn("0123456701", "aina1234");
+        leaveDuringTheFirstLoad(TransactionListFragment.newInstance());
     }
 }
