@@ -503,6 +503,7 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected void onPreExecute() {
+            errorMessage = null;
             mProgressDialog = new ProgressDialog(DetailsJobActivity.this);
             mProgressDialog.setMessage("Loading....");
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -589,8 +590,8 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
 
                 mProgressDialog.dismiss();
 
-                // errorMessage is cleared only when the dialog is dismissed. Until then, every
-                // update reports this same error.
+                // errorMessage is cleared when the dialog is dismissed and when the next update
+                // starts.
                 if(errorMessage != null ){
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(DetailsJobActivity.this);

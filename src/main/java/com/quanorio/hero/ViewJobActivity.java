@@ -1052,6 +1052,7 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 
 		@Override
 		protected void onPreExecute() {
+			errorMessage = null;
 			mProgressDialog = new ProgressDialog(ViewJobActivity.this);
 			mProgressDialog.setMessage("Loading....");
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1154,8 +1155,7 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 		protected void onPostExecute(Void result) {
 			mProgressDialog.dismiss();
 
-			// errorMessage is cleared only when the user taps Dismiss. Until then it blocks the
-			// success paths of any later update.
+			// errorMessage is cleared when the user taps Dismiss and when the next update starts.
 			if (errorMessage != null) {
 				new AlertDialog.Builder(ViewJobActivity.this)
 						.setMessage(errorMessage)

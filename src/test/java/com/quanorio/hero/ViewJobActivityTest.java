@@ -168,6 +168,18 @@ public class ViewJobActivityTest {
     }
 
     @Test
+    public void anErrorClosedWithBackIsNotShownForTheNextUpdate() throws Exception {
+        Robo.signIn("0124000602", "kokwai1234");
+        String session = Robo.prefs().getString("despSessionID", null);
+        ViewJobActivity screen = open("T9G01");
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        tapExpectingError(screen, "Unknown Error.Try again.");
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Robo.prefs().edit().putString("despSessionID", session).commit();
+        step(screen, R.id.details_accept, "Start Collecting", "T9G01", "400");
+    }
+
+    @Test
     public void aTripThatFailsToLoadIsReported() throws Exception {
         Robo.signIn("0124000602", "kokwai1234");
         Robo.prefs().edit().putString("despSessionID", "expired").commit();
