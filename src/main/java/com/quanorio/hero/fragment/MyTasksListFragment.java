@@ -52,9 +52,7 @@ import com.quanorio.hero.util.WebServiceUtil;
 import com.quanorio.hero.view.AnimatedExpandableListView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -290,18 +288,10 @@ public class MyTasksListFragment extends Fragment implements
             String dispatcherID;
             try {
                 String urlString = getContext().getResources().getString(R.string.url) + "/api/dispatchers/" + settings.getString("_id", null) + "/statusTrip";
-                URL url = new URL(urlString);
-
-                HttpURLConnection httpCon = (HttpURLConnection) url
-                        .openConnection();
-                httpCon.setDoOutput(true);
-                httpCon.setRequestMethod("PUT");
-                httpCon.setRequestProperty("Content-Type",
-                        "application/x-www-form-urlencoded");
                 Map<String, String> parms = new HashMap<String, String>();
                 parms.put("tripsID", tripIDS);
-                // The category is wrapped in parentheses, for example "(Returned)". Dimension
-                // fields that were never set go out as the text "null".
+                // The category is wrapped in parentheses, for example "(Returned)". The submit
+                // button sets every dimension field, empty when no valid dimensions were given.
                 parms.put("reportText", "("+reportCategory+")");
                 parms.put("actualLength",""+reportLength);
                 parms.put("actualWidth",""+reportWidth);
@@ -313,21 +303,11 @@ public class MyTasksListFragment extends Fragment implements
                 String params = WebServiceUtil
                         .createQueryStringForParameters(parms);
 
-                // The fixed length must match the bytes actually written. getBytes() uses the
-                // default charset, and so does the PrintWriter.
-                httpCon.setFixedLengthStreamingMode(params.getBytes().length);
-                PrintWriter out = new PrintWriter(httpCon.getOutputStream());
-                out.print(params);
-
-                out.close();
-                // end sending
-
                 dispatcherID = settings.getString("_id", null);
                 String sessionID = settings.getString("despSessionID", null);
 
-                // The response parsed below comes from this WebServiceUtil call, which sends the
-                // same form body together with the dispatcher and session ids. It does not come
-                // from the connection written above.
+                // The form body is sent once, through WebServiceUtil, together with the
+                // dispatcher and session ids.
                 serviceRespond = WebServiceUtil.requestUrl(urlString,
                         params, "PUT", dispatcherID, sessionID);
 
@@ -341,6 +321,8 @@ public class MyTasksListFragment extends Fragment implements
                     errorMessage = "Invalid input";
                 } else if (e.getStatusCode() == HttpStatus.UNAUTHORIZED) {
                     errorMessage = "Unauthorized access";
+                } else {
+                    errorMessage = "Unknown Error.Try again.";
                 }
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -468,14 +450,6 @@ public class MyTasksListFragment extends Fragment implements
             try {
                 prefs = getContext().getSharedPreferences(PREFS_DETAILS, 0);
                 webServiceUrl = getContext().getResources().getString(R.string.url) + "/api/dispatchers/"+prefs.getString("_id",null)+"/statusTrip";
-                URL url = new URL(webServiceUrl);
-
-                HttpURLConnection httpCon = (HttpURLConnection) url
-                        .openConnection();
-                httpCon.setDoOutput(true);
-                httpCon.setRequestMethod("PUT");
-                httpCon.setRequestProperty("Content-Type",
-                        "application/x-www-form-urlencoded");
                 Map<String, String> parms = new HashMap<String, String>();
                 parms.put("tripsID", id);
                 parms.put("statusCode", statusCode);
@@ -493,13 +467,6 @@ public class MyTasksListFragment extends Fragment implements
                 // send data
                 String params = WebServiceUtil
                         .createQueryStringForParameters(parms);
-
-                httpCon.setFixedLengthStreamingMode(params.getBytes().length);
-                PrintWriter out = new PrintWriter(httpCon.getOutputStream());
-                out.print(params);
-
-                out.close();
-                // end sending
 
                 dispatcherID = prefs.getString("_id", null);
                 String sessionID = prefs.getString("despSessionID", null);
@@ -519,6 +486,8 @@ public class MyTasksListFragment extends Fragment implements
                     errorMessage = "Please stay Online and Active to start collecting.";
                 } else if (e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
                     errorMessage = "Service Temporarily Unavailable.";
+                } else {
+                    errorMessage = "Unknown Error.Try again.";
                 }
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -577,9 +546,8 @@ public class MyTasksListFragment extends Fragment implements
                 SharedPreferences prefs = getActivity().getSharedPreferences(PREFS_DETAILS, 0);
                 id = prefs.getString("_id",null);
                 // The ":dispatchers_id" placeholder in apiCurrentJob is replaced with the stored
-                // id. searchText is appended as is, so whatever the user typed goes straight into
-                // the query string.
-                String webServiceUrl = getResources().getString(R.string.url) + getResources().getString(R.string.apiCurrentJob).replace(":dispatchers_id",id)+"?"+"q="+ searchText;
+                // id. searchText is URL-encoded into the query string.
+                String webServiceUrl = getResources().getString(R.string.url) + getResources().getString(R.string.apiCurrentJob).replace(":dispatchers_id",id)+"?"+"q="+ URLEncoder.encode(searchText, "UTF-8");
                 String dispatcherID = prefs.getString("_id", null);
                 String sessionID = prefs.getString("despSessionID", null);
                 Log.i("identification", dispatcherID);
@@ -630,10 +598,11 @@ public class MyTasksListFragment extends Fragment implements
             mProgressDialog.dismiss();
             swipeRefreshLayout.setRefreshing(false);
             try{
-                // A null serviceResults means no response has been stored, so the only thing to
-                // show is the error text set in doInBackground.
-                if(serviceResults==null){
+                // Every failure in doInBackground returns null, so the only thing to show then is
+                // the error text it set; the text is cleared once shown.
+                if(items==null){
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                    errorMessage = null;
                 } else {
                     if(checkList.equalsIgnoreCase("[]")){
                         Toast.makeText(getActivity(), "You have not accepted any task.", Toast.LENGTH_LONG).show();
@@ -989,10 +958,12 @@ public class MyTasksListFragment extends Fragment implements
                                     charge.setText(reportSize);
                                 }else {
                                     // Without valid dimensions the remark is still sent, with
-                                    // empty length, width and height.
+                                    // empty length, width, height, weight and size.
                                     reportLength = "";
                                     reportWidth =  "";
                                     reportHeight = "";
+                                    reportWeight = "";
+                                    reportSize = "";
                                     weight.setText("");
                                     charge.setText("");
                                 }
@@ -1202,8 +1173,10 @@ public class MyTasksListFragment extends Fragment implements
                 }
                 double tripsCharge =  (items.getTripsCharge() != null) ? Double.parseDouble(items.getTripsCharge()) : 0.00;
                 // The payment label and value are filled only for cash methods with a positive
-                // charge.
-                if(items.getTripsPaymentMethod().equals("CASHPICKUP") || items.getTripsPaymentMethod().equals("CASHDELIVER")){
+                // charge, and are empty otherwise (also on a recycled row).
+                holder.tripsPaymentMethodLabel.setText("");
+                holder.tripsPaymentMethodValue.setText("");
+                if("CASHPICKUP".equals(items.getTripsPaymentMethod()) || "CASHDELIVER".equals(items.getTripsPaymentMethod())){
                     if (tripsCharge > 0) {
                         String calculateText = getResources().getString(R.string.paymentMethod);
                         holder.tripsPaymentMethodLabel.setText(calculateText+" ("+items.getTripsPaymentMethod()+")");

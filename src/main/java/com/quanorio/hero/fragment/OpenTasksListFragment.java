@@ -41,9 +41,7 @@ import com.quanorio.hero.util.AccessServiceUtil;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.quanorio.hero.view.AnimatedExpandableListView;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -305,12 +303,12 @@ public class OpenTasksListFragment extends Fragment implements AdapterView.OnIte
                         null);
                 // The request URL is the base URL plus the pending-job path, with
                 // ":dispatchers_id" replaced by the stored "_id" and the current search text
-                // appended as the "q" parameter.
+                // URL-encoded as the "q" parameter.
                 String despatchID = getResources().getString(
                         R.string.url)
                         + getResources().getString(
                         R.string.apiPendingJob).replace(
-                        ":dispatchers_id", id) + "?q=" + searchText;
+                        ":dispatchers_id", id) + "?q=" + URLEncoder.encode(searchText, "UTF-8");
                 // Making a request to url and getting response
 
                 String identification = details.getString("_id",
@@ -379,9 +377,9 @@ public class OpenTasksListFragment extends Fragment implements AdapterView.OnIte
             mProgressDialog.dismiss();
             swipeRefreshLayout.setRefreshing(false);
             try {
-                // A null serviceResults means no response has been stored, so the error text from
-                // doInBackground is shown instead of updating the list.
-                if (serviceResults == null) {
+                // Every failure in doInBackground returns null, so the error text it set is shown
+                // instead of updating the list.
+                if (tripList == null) {
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 } else {
 
@@ -485,28 +483,14 @@ public class OpenTasksListFragment extends Fragment implements AdapterView.OnIte
                         apiSetTripHero).replace(":dispatchers_id",
                         idDespatch);
 
-                // setup connection
-                HttpURLConnection con = (HttpURLConnection) new URL(urlText).openConnection();
-                con.setDoOutput(true);
-                con.setRequestMethod("PUT");
-                con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
                 Map<String, String> params = new HashMap<>();
                 params.put("tripID", tripID);
 
                 //convert parameters to string
                 String data = WebServiceUtil.createQueryStringForParameters(params);
 
-                // The fixed length is the byte count of the encoded parameters in the platform
-                // default charset. It must match what the PrintWriter writes below.
-                con.setFixedLengthStreamingMode(data.getBytes().length);
-
-                PrintWriter out = new PrintWriter(con.getOutputStream());
-                out.print(data);
-                out.close();
-
-                // The same PUT data is sent again through WebServiceUtil with the dispatcher id
-                // and session. Its response is the one parsed for the message.
+                // The PUT data is sent through WebServiceUtil with the dispatcher id and session.
+                // Its response is the one parsed for the message.
                 serviceRespond = WebServiceUtil.requestUrl(urlText, data,"PUT",idDespatch, _HeroDetails.getString("despSessionID",
                         null));
 
@@ -521,14 +505,15 @@ public class OpenTasksListFragment extends Fragment implements AdapterView.OnIte
                 Log.i("url", urlText);
 
             } catch (HttpStatusCodeException e) {
-                // Status codes other than these three leave errorMessage null, so the success
-                // dialog is shown with whatever message holds.
+                // Status codes other than these three get the unknown error text.
                 if (e.getStatusCode() == HttpStatus.NOT_FOUND) {
                     errorMessage = "Invalid Code";
                 } else if (e.getStatusCode() == HttpStatus.FORBIDDEN) {
                     errorMessage = "Please stay Online and Active to start collecting.";
                 } else if (e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
                     errorMessage = "Service Temporarily Unavailable.";
+                } else {
+                    errorMessage = "Unknown Error.Try again.";
                 }
                 e.printStackTrace();
 

@@ -76,6 +76,7 @@ public class OpenTasksMapFragment extends Fragment implements
 	private JSONArray items;
 
 	private Handler myHandler;
+	private GetCurrentJob get;
 	/**
 	 * One hour in milliseconds: 3600 × 1000 = 3,600,000.
 	 */
@@ -188,6 +189,16 @@ public class OpenTasksMapFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		// A load still running when the view goes is cancelled, so it does not draw for a
+		// fragment that may have lost its activity; onResume starts a new one.
+		if (get != null) {
+			get.cancel(true);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		mMapView.onDestroy();
 		super.onDestroy();
@@ -212,7 +223,7 @@ public class OpenTasksMapFragment extends Fragment implements
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		mMap = googleMap;
-		GetCurrentJob get = new GetCurrentJob();
+		get = new GetCurrentJob();
 		get.execute();
 	}
 

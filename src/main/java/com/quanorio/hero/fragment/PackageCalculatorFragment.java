@@ -65,12 +65,16 @@ public class PackageCalculatorFragment extends Fragment {
                 String text3 = height.getText().toString();
 
                 // The null checks run after equals, so they cannot guard anything; empty text and
-                // a literal "0" are rejected, but "0.0" or non-numeric text still reach
-                // parseDouble, which throws NumberFormatException on the latter.
+                // a literal "0" are rejected; text that is not a number (such as a lone ".")
+                // computes nothing.
                 if(!text1.equals("") && text1 != null && !text1.equals("0") && !text2.equals("") && text2 != null && !text2.equals("0") && !text3.equals("") && text3 != null && !text3.equals("0")) {
-                    mtext1 = Double.parseDouble(text1);
-                    mtext2 = Double.parseDouble(text2);
-                    mtext3 = Double.parseDouble(text3);
+                    try {
+                        mtext1 = Double.parseDouble(text1);
+                        mtext2 = Double.parseDouble(text2);
+                        mtext3 = Double.parseDouble(text3);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     // All three dimensions are passed in the same order to both Trip calculations.
                     volWeight = Trip.calculateVolWeight(mtext1,mtext2,mtext3);

@@ -23,10 +23,9 @@ import com.quanorio.hero.util.WebServiceUtil;
 import com.quanorio.hero.utils.ZXingAutofocusScannerView;
 import com.google.zxing.Result;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -34,8 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Fragment that takes a tracking number either from a scanned barcode or from a typed popup, then
- * reports it to the server with a PUT. Both paths write the shared ID field before starting a
- * ScanAsyncTask.
+ * reports it to the server with a PUT. Both paths write the shared ID field and start a
+ * ScanAsyncTask with that code.
  */
 public class SimpleScannerFragment extends Fragment implements ZXingScannerView.ResultHandler {
 
@@ -46,6 +45,7 @@ public class SimpleScannerFragment extends Fragment implements ZXingScannerView.
     protected String ID;
 
     private Dialog askDialog = null;
+    private final List<ScanAsyncTask> scanTasks = new ArrayList<ScanAsyncTask>();
     private EditText editConsignment = null;
 
     public SimpleScannerFragment() {
@@ -94,7 +94,7 @@ public class SimpleScannerFragment extends Fragment implements ZXingScannerView.
                 // A blank entry is not rejected here, so an empty ID is substituted into the URL
                 // unchanged.
                 ID =  editConsignment.getText().toString().trim();
-                new ScanAsyncTask().execute();
+                new ScanAsyncTask().execute(ID);
                 askDialog.dismiss();
 
             }
@@ -130,11 +130,11 @@ public class SimpleScannerFragment extends Fragment implements ZXingScannerView.
         Toast.makeText(getActivity(), "Contents = " + rawResult.getText() +
                 ", Format = " + rawResult.getBarcodeFormat().toString(), Toast.LENGTH_SHORT).show();
 
-        // The trimmed barcode text replaces any earlier ID. A task that is still running reads ID
-        // in doInBackground and may pick up this newer value.
+        // The trimmed barcode text replaces any earlier ID. Each task is handed its own code, so a
+        // task that is still queued or running keeps the code it was started with.
         ID = rawResult.getText().trim();
 
-        new ScanAsyncTask().execute();
+        new ScanAsyncTask().execute(ID);
 
 
         // Resume scanning after a short delay
@@ -158,11 +158,24 @@ public class SimpleScannerFragment extends Fragment implements ZXingScannerView.
         mScannerView.stopCamera();           // Stop camera on pause
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // A scan still running when the screen goes is cancelled, so it shows no toast for a
+        // screen that has no activity any more; its progress dialog is closed here.
+        for (ScanAsyncTask task : scanTasks) {
+            task.cancel(true);
+            task.mProgressDialog.dismiss();
+        }
+        scanTasks.clear();
+    }
+
     /**
-     * Sends the current ID to the job scan endpoint and shows the server's "message" field, or a
-     * local error text, in a toast.
+     * Sends the code it is executed with to the job scan endpoint and shows the server's
+     * "message" field, or a local error text, in a toast.
      */
-    private class ScanAsyncTask extends AsyncTask<Void,Void,Void>
+    private class ScanAsyncTask extends AsyncTask<String,Void,Void>
     {
         private JSONObject data;
         private String serviceRespond;
@@ -182,10 +195,11 @@ public class SimpleScannerFragment extends Fragment implements ZXingScannerView.
             mProgressDialog.setCancelable(false);
 
             mProgressDialog.show();
+            scanTasks.add(this);
         }
 
         @Override
-        protected Void doInBackground(Void... voids)
+        protected Void doInBackground(String... codes)
         {
 
             SharedPreferences settings = getActivity().getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
@@ -194,28 +208,15 @@ public class SimpleScannerFragment extends Fragment implements ZXingScannerView.
                 // The tracking number is put into the path by replacing the ":tracking_no"
                 // placeholder, without any encoding. If the placeholder is absent, the base path
                 // is used unchanged.
-                String url = getResources().getString(R.string.url)+ getResources().getString(R.string.apiJobScan).replace(":tracking_no", ID);
-
-                HttpURLConnection httpcon = (HttpURLConnection) ((new URL(url).openConnection()));
-                httpcon.setDoOutput(true);
-                httpcon.setRequestMethod("PUT");
-                httpcon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                String url = getResources().getString(R.string.url)+ getResources().getString(R.string.apiJobScan).replace(":tracking_no", codes[0]);
 
                 // The map stays empty, so the form body is whatever createQueryStringForParameters
                 // returns for no pairs.
                 HashMap<String, String> pairs = new HashMap<String,String>();
 
                 String urlParameters = WebServiceUtil.createQueryStringForParameters(pairs);
-                // Fixed-length mode needs the exact byte count of the body that follows; printing
-                // more or fewer bytes makes the write fail.
-                httpcon.setFixedLengthStreamingMode(urlParameters.getBytes().length);
 
-                //send the PUT out
-                PrintWriter out = new PrintWriter(httpcon.getOutputStream());
-                out.print(urlParameters);
-                out.close();
-
-                // A second request goes out through WebServiceUtil, carrying the stored "_id" and
+                // The request goes out through WebServiceUtil, carrying the stored "_id" and
                 // "despSessionID"; its response is the one parsed. Both values are null if they
                 // were never saved.
                 serviceRespond = WebServiceUtil.requestUrl(url, urlParameters, "PUT",settings.getString("_id", null), settings.getString("despSessionID", null) );
@@ -228,8 +229,8 @@ public class SimpleScannerFragment extends Fragment implements ZXingScannerView.
 
             } catch (HttpStatusCodeException e)
             {
-                // Only 404, 403 and 503 set a message here. Any other status leaves message null,
-                // and onPostExecute then shows a toast with no text.
+                // 404, 403 and 503 have their own message; any other status gets the unknown
+                // error text.
                 if(e.getStatusCode() == HttpStatus.NOT_FOUND) {
                     message = "Invalid Code. Error: " + e.getMessage();
                 }
@@ -240,6 +241,10 @@ public class SimpleScannerFragment extends Fragment implements ZXingScannerView.
                 else if(e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE)
                 {
                     message = "Service Temporarily Unavailable. Error: " + e.getMessage();
+                }
+                else
+                {
+                    message = "Unknown error.Try again. Error: "+ e.getMessage();
                 }
                 e.printStackTrace();
             } catch (SecurityException e)
@@ -262,8 +267,9 @@ public class SimpleScannerFragment extends Fragment implements ZXingScannerView.
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // This runs on the UI thread. getActivity() returns null if the fragment has been
-            // detached in the meantime.
+            // This runs on the UI thread. A task whose screen went away was cancelled in
+            // onDestroyView and does not get here.
+            scanTasks.remove(this);
             mProgressDialog.dismiss();
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 

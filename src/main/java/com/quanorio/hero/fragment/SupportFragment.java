@@ -22,9 +22,6 @@ import com.quanorio.hero.exception.HttpStatus;
 import com.quanorio.hero.exception.HttpStatusCodeException;
 import com.quanorio.hero.util.WebServiceUtil;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -124,8 +121,8 @@ public class SupportFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Runs on the background thread. It only sets errorMessage on a 503; every other failure
-     * leaves it null, and the user then sees the thank-you dialog.
+     * Runs on the background thread. It sets errorMessage on a 503 and on any other failure, so
+     * the user sees the thank-you dialog only when the feedback was sent.
      */
     public void postData()
     {
@@ -135,11 +132,6 @@ public class SupportFragment extends Fragment implements View.OnClickListener{
 
             String url = getResources().getString(R.string.url) + getResources().getString(R.string.apiFeedback);
 
-            HttpURLConnection httpcon = (HttpURLConnection) ((new URL(url).openConnection()));
-            httpcon.setDoOutput(true);
-            httpcon.setRequestMethod("POST");
-            httpcon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
             Map<String, String> parameters = new HashMap<>();
             // Missing profile values are sent as empty strings rather than left out.
             parameters.put("fName", settings.getString("despName", ""));
@@ -147,17 +139,8 @@ public class SupportFragment extends Fragment implements View.OnClickListener{
             parameters.put("fContactNo", settings.getString("despContactNo", ""));
             parameters.put("fSuggestion", feedback.getText().toString());
             String urlParameters = WebServiceUtil.createQueryStringForParameters(parameters);
-            // The length is taken in the platform default charset, the same one the PrintWriter
-            // below encodes with, so the two agree.
-            httpcon.setFixedLengthStreamingMode(urlParameters.getBytes().length);
 
-            //send the POST out
-            PrintWriter out = new PrintWriter(httpcon.getOutputStream());
-            out.print(urlParameters);
-            out.close();
-
-            // This second request is sent without the id or session values, unlike the scan
-            // request.
+            // The request is sent without the id or session values, unlike the scan request.
             String despatcherServiceRespond = WebServiceUtil.requestUrl(url, urlParameters, "POST", null, null);
 
             if(despatcherServiceRespond != null)
@@ -169,9 +152,12 @@ public class SupportFragment extends Fragment implements View.OnClickListener{
 
             if (e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE)
                 errorMessage = "Service Temporarily Unavailable";
+            else
+                errorMessage = "Unknown Error.";
         } catch (Exception e) {
 
             e.printStackTrace();
+            errorMessage = "Unknown Error.";
         }
     }
 

@@ -1,6 +1,7 @@
 package com.quanorio.hero.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -130,9 +132,13 @@ public class MyTasksListFragmentTest {
             group(list, "MY2400601", from[i]).findViewById(R.id.actionBtn).performClick();
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(message(confirm).endsWith(" for task MY2400601 ?"));
+            long sent = Robo.requestsTo("/statusTrip");
             confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             String next = to[i];
             Robo.await(() -> next.equals(serverTrip("T601").getString("tripsStatus")));
+            Robo.settle();
+            // One confirmed change is one request.
+            assertEquals(sent + 1, Robo.requestsTo("/statusTrip"));
         }
         assertEquals("MAIL - N/A", serverTrip("T601").getString("tripsOtherReceiverName"));
         Robo.await(() -> position((ExpandableListView) list.getView().findViewById(R.id.fragment_expandable_list_view), "MY2400601", null) < 0);
@@ -172,9 +178,12 @@ public class MyTasksListFragmentTest {
         assertEquals("1.20 kg", kg.getText().toString());
         assertEquals("S5 - 0kg > 5kg\n(L29cm X W29cm X H29cm)", ((TextView) report.findViewById(R.id.charge)).getText().toString());
         int before = serverTrip("T603").getJSONArray("tripsReports").length();
+        long sent = Robo.requestsTo("/statusTrip");
         report.findViewById(R.id.submit).performClick();
         Robo.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Report submitted".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        Robo.settle();
+        assertEquals(sent + 1, Robo.requestsTo("/statusTrip"));
         JSONArray reports = serverTrip("T603").getJSONArray("tripsReports");
         assertEquals(before + 1, reports.length());
         JSONObject last = reports.getJSONObject(reports.length() - 1);
@@ -224,6 +233,97 @@ public class MyTasksListFragmentTest {
         assertTrue(utc.contains("T12:30:00"));
         String shown = ((TextView) group(list, "MY2400603", "450").findViewById(R.id.tripsScheduleDate)).getText().toString();
         assertEquals(new SimpleDateFormat("dd/MM/yyyy | hh:mm a").format(in.parse(utc)), shown);
+    }
+
+    @Test
+    public void aReportWithoutSizesSendsNoneAfterOneWithSizes() throws Exception {
+        View row = group(page(MyTasksListFragment.class), "MY2400603", null);
+        row.findViewById(R.id.reportIcon).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.length)).setText("30");
+        ((EditText) report.findViewById(R.id.width)).setText("20");
+        ((EditText) report.findViewById(R.id.height)).setText("10");
+        report.findViewById(R.id.submit).performClick();
+        Robo.settle();
+        row.findViewById(R.id.reportIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        Robo.settle();
+        JSONArray reports = serverTrip("T603").getJSONArray("tripsReports");
+        JSONObject last = reports.getJSONObject(reports.length() - 1);
+        assertEquals("", last.getString("actualWeight"));
+        assertEquals("", last.getString("actualSize"));
+    }
+
+    @Test
+    public void aStatusChangeRefusedWithAnExpiredSessionShowsAnError() throws Exception {
+        View row = group(page(MyTasksListFragment.class), "MY2400603", "450");
+        Robo.settle();
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        row.findViewById(R.id.actionBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Robo.settle();
+        assertEquals("Unknown Error.Try again.", message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void aReloadThatFailsAfterOneThatWorkedShowsItsError() throws Exception {
+        MyTasksListFragment list = page(MyTasksListFragment.class);
+        group(list, "MY2400603", null);
+        Robo.settle();
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        list.onRefresh();
+        Robo.settle();
+        assertEquals("Authorization Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReportAfterAFailedReloadShowsItsOwnResult() throws Exception {
+        MyTasksListFragment list = page(MyTasksListFragment.class);
+        View row = group(list, "MY2400603", null);
+        Robo.settle();
+        String session = Robo.prefs().getString("despSessionID", null);
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        list.onRefresh();
+        Robo.settle();
+        Robo.prefs().edit().putString("despSessionID", session).commit();
+        row.findViewById(R.id.reportIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        Robo.settle();
+        assertEquals("Report submitted", message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void searchTextWithAHashIsSentWhole() throws Exception {
+        MyTasksListFragment list = page(MyTasksListFragment.class);
+        group(list, "MY2400603", null);
+        Robo.settle();
+        ((SearchView) list.getView().findViewById(R.id.searchView)).setQuery("#603", true);
+        Robo.settle();
+        assertEquals("You have not accepted any task.", ShadowToast.getTextOfLatestToast());
+        assertTrue(position((ExpandableListView) list.getView().findViewById(R.id.fragment_expandable_list_view), "MY2400603", null) < 0);
+    }
+
+    @Test
+    public void aRecycledDetailRowDropsTheCashAmountOfTheTripBefore() throws Exception {
+        MyTasksListFragment list = page(openMyTasks("0123456702", "hafiz1234"), MyTasksListFragment.class);
+        group(list, "MY2400011", null);
+        group(list, "MY2400012", null);
+        ExpandableListView view = (ExpandableListView) list.getView().findViewById(R.id.fragment_expandable_list_view);
+        ExpandableListAdapter adapter = view.getExpandableListAdapter();
+        View row = adapter.getChildView(position(view, "MY2400011", null), 0, true, null, view);
+        assertEquals("RM 16.00", ((TextView) row.findViewById(R.id.tripsPaymentMethodValue)).getText().toString());
+        assertSame(row, adapter.getChildView(position(view, "MY2400012", null), 0, true, row, view));
+        assertEquals("", ((TextView) row.findViewById(R.id.tripsPaymentMethodLabel)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tripsPaymentMethodValue)).getText().toString());
+    }
+
+    @Test
+    public void aTripWithoutAPaymentMethodShowsItsDetails() throws Exception {
+        MyTasksListFragment list = page(openMyTasks("0124000602", "kokwai1234"), MyTasksListFragment.class);
+        group(list, "MY29C0002", null);
+        ExpandableListView view = (ExpandableListView) list.getView().findViewById(R.id.fragment_expandable_list_view);
+        View row = view.getExpandableListAdapter().getChildView(position(view, "MY29C0002", null), 0, true, null, view);
+        assertEquals("Wong Mei Fong", ((TextView) row.findViewById(R.id.receiverName)).getText().toString());
     }
 
     /** The next started activity with the given action. */

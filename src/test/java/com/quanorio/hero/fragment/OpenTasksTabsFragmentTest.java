@@ -146,8 +146,13 @@ public class OpenTasksTabsFragmentTest {
         search.setQuery("MY2400501", true);
         Robo.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
         groupView(list, "MY2400501").findViewById(R.id.actionBtn).performClick();
+        long sent = Robo.requestsTo("/takeTrip");
         dialog("Are you sure want to ACCEPT task MY2400501 ?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        dialog("Trip MY2400501 accepted").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog accepted = dialog("Trip MY2400501 accepted");
+        Robo.settle();
+        // One accept is one request.
+        assertEquals(sent + 1, Robo.requestsTo("/takeTrip"));
+        accepted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Robo.await(() -> list.getExpandableListAdapter().getGroupCount() == 0);
         assertTrue(hasTrip(get("/api/dispatchers/:id/currentTrips?q=").getJSONArray("data"), "T501"));
     }
@@ -167,6 +172,39 @@ public class OpenTasksTabsFragmentTest {
         dialog("Are you sure you want to accept this job?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         dialog("Please stay Online and Active to start collecting.");
         assertEquals("100", get("/api/jobs/J503").getJSONObject("data").getString("jobStatus"));
+    }
+
+    @Test
+    public void acceptRefusedWithAnExpiredSessionShowsAnError() throws Exception {
+        View row = groupView(tasks(tab(signIn(ONLINE), 0, OpenTasksListFragment.class)), "MY2400504");
+        Robo.settle();
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        row.findViewById(R.id.actionBtn).performClick();
+        dialog("Are you sure want to ACCEPT task MY2400504 ?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog("Unknown Error.Try again.");
+    }
+
+    @Test
+    public void aRefreshThatFailsAfterOneThatWorkedShowsItsError() throws Exception {
+        OpenTasksListFragment page = tab(signIn(ONLINE), 0, OpenTasksListFragment.class);
+        groupView(tasks(page), "MY2400504");
+        Robo.settle();
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        page.onRefresh();
+        Robo.settle();
+        assertEquals("Authorization Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchTextWithAHashIsSentWhole() throws Exception {
+        OpenTasksListFragment page = tab(signIn(ONLINE), 0, OpenTasksListFragment.class);
+        ExpandableListView list = tasks(page);
+        groupView(list, "MY2400504");
+        Robo.settle();
+        ((SearchView) page.getView().findViewById(R.id.searchView)).setQuery("#504", true);
+        Robo.settle();
+        assertEquals("No open tasks.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
     }
 
     static NewJobsAdapter jobs(StickyListHeadersListView list) {

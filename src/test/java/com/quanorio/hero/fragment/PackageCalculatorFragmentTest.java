@@ -53,4 +53,11 @@ public class PackageCalculatorFragmentTest {
         assertEquals("", text(R.id.kg));
         assertEquals("", text(R.id.charge));
     }
+
+    @Test
+    public void aLoneDecimalPointComputesNothing() {
+        calculate("40", ".", "20");
+        assertEquals("", text(R.id.kg));
+        assertEquals("", text(R.id.charge));
+    }
 }

@@ -1,12 +1,15 @@
 package com.quanorio.hero.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -71,8 +75,11 @@ public class SimpleScannerFragmentTest {
     @Test
     public void typedNumberShowsTheServerMessageAndIsRecordedOnTheTrip() throws Exception {
         int before = scans("T019").length();
+        long sent = Robo.requestsTo("/scan");
         type(" MY2400019 ");
         awaitToast("Scanned MY2400019");
+        Robo.settle();
+        assertEquals(sent + 1, Robo.requestsTo("/scan"));
         JSONArray after = scans("T019");
         assertEquals(before + 1, after.length());
         assertEquals("D001", after.getJSONObject(after.length() - 1).getString("scanDespID"));
@@ -83,6 +90,56 @@ public class SimpleScannerFragmentTest {
     public void unknownNumberShowsInvalidCode() throws Exception {
         type("NOSUCH0007");
         awaitToast("Invalid Code. Error: ");
+    }
+
+    @Test
+    public void expiredSessionShowsAnError() throws Exception {
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        type("MY2400019");
+        awaitToast("Unknown error.Try again. Error: ");
+    }
+
+    @Test
+    public void twoCodesInARowAreEachScannedOnce() throws Exception {
+        int first = scans("T017").length();
+        int second = scans("T018").length();
+        // Holds the scan tasks in the queue until both codes have been given.
+        CountDownLatch gate = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        type("MY2400017");
+        scanner.handleResult(new Result("MY2400018", null, null, BarcodeFormat.CODE_128));
+        gate.countDown();
+        Robo.await(() -> scans("T017").length() > first && scans("T018").length() > second);
+        Robo.settle();
+        assertEquals(first + 1, scans("T017").length());
+        assertEquals(second + 1, scans("T018").length());
+    }
+
+    @Test
+    public void leavingWhileAScanRunsShowsNothingAndClosesItsDialog() throws Exception {
+        long sent = Robo.requestsTo("/scan");
+        type("MY2400019");
+        // Wait for the request without running the main looper, so its reply is handled after the screen went.
+        long end = System.currentTimeMillis() + 20000;
+        while (Robo.requestsTo("/scan") == sent && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, PackageCalculatorFragment.newInstance()).commitNow();
+        Robo.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     @Test

@@ -69,8 +69,12 @@ public class SupportFragmentTest {
         MainActivity activity = openFromDrawer();
         String text = "Scanner drawer works " + System.nanoTime();
         ((EditText) activity.findViewById(R.id.feedback)).setText(text);
+        long sent = Robo.requestsTo("/api/feedback");
         activity.findViewById(R.id.submit_feedback).performClick();
         Robo.await(() -> "Thanks for your feedback!".equals(alertMessage()));
+        Robo.settle();
+        // One submit is one request.
+        assertEquals(sent + 1, Robo.requestsTo("/api/feedback"));
 
         // The same text from the same phone within 10 s is not stored again: the reply is the stored record.
         SharedPreferences prefs = Robo.prefs();
