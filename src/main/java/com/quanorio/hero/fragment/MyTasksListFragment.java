@@ -435,6 +435,7 @@ public class MyTasksListFragment extends Fragment implements
 
         @Override
         protected void onPreExecute() {
+            errorMessage = null;
             mProgressDialog = new ProgressDialog(getContext());
             mProgressDialog.setMessage("Loading....");
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -506,7 +507,8 @@ public class MyTasksListFragment extends Fragment implements
         @Override
         protected void onPostExecute(final Void result) {
             mProgressDialog.dismiss();
-            // The error is cleared and the list reloaded only when the dialog's button is pressed.
+            // The list is reloaded when the dialog's button is pressed; the error is cleared then
+            // and when the next update starts.
             if(errorMessage!=null){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setMessage(errorMessage).setPositiveButton("Dismiss", new DialogInterface.OnClickListener() {

@@ -166,6 +166,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener{
 
         @Override
         protected void onPreExecute() {
+            errorMessage = null;
             mProgressDialog = new ProgressDialog(getActivity());
 
             mProgressDialog.setMessage("Loading....");
@@ -193,8 +194,8 @@ public class SupportFragment extends Fragment implements View.OnClickListener{
         protected void onPostExecute(Void result) {
 
             mProgressDialog.dismiss();
-           // errorMessage is a fragment field and is cleared only when the dialog is dismissed, so
-           // an undismissed error would carry over into the next submit's result.
+           // errorMessage is a fragment field, cleared when the dialog is dismissed and when the
+           // next submit starts.
            if(errorMessage != null)
             {
                 new AlertDialog.Builder(getActivity())
