@@ -41,9 +41,6 @@ import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.nhaarman.listviewanimations.ArrayAdapter;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -99,8 +96,8 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 	private String serviceRespond = null;
 	private View mConvertView;
 	/**
-	 * These hold the values of the row that getView bound last. getHeaderView reads them instead
-	 * of working them out from its own position.
+	 * These hold the values of the row that getView bound last. getHeaderView works out its own
+	 * trip's date instead of reading them.
 	 */
 	private String dateToDisplay;
 	private Date headerDate;
@@ -119,10 +116,11 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 
 	/**
 	 * Adds one placeholder string per trip so the base adapter's count and item ids line up with
-	 * mList. It appends to what is already there, so calling it twice on the same adapter doubles
-	 * the count.
+	 * mList. The placeholders of an earlier list are cleared first, so calling it twice on the
+	 * same adapter keeps the count.
 	 */
 	public void setItemList(List<Trip> mList) {
+		clear();
 		this.mList = mList;
 		for( int i = 0; i<this.mList.size(); i++){
 			this.add("Row number " + i);
@@ -325,13 +323,13 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 						tz.getOffset(cal.getTimeInMillis()));
 				date = cal.getTime();
 
-			} catch (ParseException e) {
+			} catch (ParseException | NullPointerException e) {
 				e.printStackTrace();
 			}
-			// This is kept for getHeaderView, so headers show the last bound row's date.
+			// A missing or unreadable date leaves date null, and the row shows no date.
 			headerDate = date;
-			dateToDisplay = ((simpleDateFormat1).format(date)).toString();
-			Log.i("date_check", dateToUse);
+			dateToDisplay = date == null ? "" : ((simpleDateFormat1).format(date)).toString();
+			Log.i("date_check", "" + dateToUse);
 
 			String dateConvert = dateToDisplay;
 			holder.tripsScheduleDate.setText("Ready for pick up: " + dateConvert);
@@ -463,8 +461,8 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 				holder.description.setTextColor(Color.rgb(255, 0, 0));//red
 			}
 
-			// When these values are null, the text views keep the previous row's text from
-			// recycling.
+			// When these values are null, the text views are cleared so a recycled view does not
+			// keep the previous row's text.
 			if (trip.getTripsPickupTime() != null)
 				holder.tripsPickupTime
 						.setText(mContext.getResources().getString(
@@ -472,6 +470,8 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 								+ " "
 								+ Trip.getTextTripsPickupTime(trip
 										.getTripsPickupTime()));
+			else
+				holder.tripsPickupTime.setText("");
 
 			if (trip.getTripsDeliverTime() != null)
 				holder.tripsDeliverTime
@@ -480,6 +480,8 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 								+ " "
 								+ Trip.getTextTripsDeliverTime(trip
 										.getTripsDeliverTime()));
+			else
+				holder.tripsDeliverTime.setText("");
 
 			// Shown with one decimal, so "2.345" is shown as "2.3 kg".
 			if (trip.getTripsVolWeight() != null) {
@@ -487,6 +489,8 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 						.getTripsVolWeight());
 				holder.tripsVolWeight.setText(String.format("%.1f",
 						tripsVolWeight) + " kg");
+			} else {
+				holder.tripsVolWeight.setText("");
 			}
 			tripsID = trip.getId();
 
@@ -526,7 +530,27 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 
 		}
 
-		holder.day.setText((DateUtils.getRelativeDateTimeString(mContext,
+		// The header shows the date of the trip at its own position, worked out as getView does.
+		Trip trip = mList.get(position);
+		String dateToUse = trip.getTripsScheduleDate();
+		if (trip.getTripsRequestPickupDate() != null)
+			dateToUse = trip.getTripsRequestPickupDate();
+		Date headerDate = null;
+		try {
+			headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+					.parse(dateToUse);
+			Calendar cal = Calendar.getInstance();
+			cal.setTimeInMillis(headerDate.getTime());
+			cal.add(Calendar.MILLISECOND,
+					TimeZone.getDefault().getOffset(cal.getTimeInMillis()));
+			headerDate = cal.getTime();
+		} catch (ParseException | NullPointerException e) {
+			e.printStackTrace();
+		}
+		String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat(
+				"dd/MM/yyyy | hh:mm a").format(headerDate);
+
+		holder.day.setText(headerDate == null ? "" : (DateUtils.getRelativeDateTimeString(mContext,
 				headerDate.getTime(), DateUtils.DAY_IN_MILLIS,
 				DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE)));
 
@@ -705,8 +729,9 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 								Double.parseDouble(reportHeight));
 						charge.setText(reportSize);
 					}
-					// If any dimension is missing, all of them are cleared, so a partial set of
-					// dimensions is never reported.
+					// If any dimension is missing, all of them are cleared, together with the weight
+					// and size of any earlier report, so a partial set of dimensions is never
+					// reported.
 					if(reportLength.equals("") || reportLength == null
 							|| reportLength.equals("0")
 							|| reportWidth.equals("") || reportWidth == null
@@ -717,6 +742,8 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 						reportLength = "";
 						reportWidth = "";
 						reportHeight = "";
+						reportWeight = null;
+						reportSize = null;
 						weight.setText("");
 						charge.setText("");
 					}
@@ -1097,6 +1124,8 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 
 		@Override
 		protected void onPreExecute() {
+			// A message left by an earlier failed request is not this update's result.
+			errorMessage = null;
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setMessage("Loading....");
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1113,15 +1142,6 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 				String mURL = mContext.getResources().getString(R.string.url)
 						+ "/api/dispatchers/" + settings.getString("_id", null)
 						+ "/statusTrip";
-
-				URL url = new URL(mURL);
-
-				HttpURLConnection connection = (HttpURLConnection) url
-						.openConnection();
-				connection.setDoOutput(true);
-				connection.setRequestMethod("PUT");
-				connection.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded");
 
 				// Establish map
 				Map<String, String> paramsMap = new HashMap<String, String>();
@@ -1143,14 +1163,6 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 				String params = WebServiceUtil
 						.createQueryStringForParameters(paramsMap);
 
-				// The fixed length is the byte count from the default charset, and PrintWriter
-				// writes with the same charset, so the declared and written lengths agree.
-				connection.setFixedLengthStreamingMode(params.getBytes().length);
-				PrintWriter out = new PrintWriter(connection.getOutputStream());
-				out.print(params);
-
-				out.close();
-
 				String userId = settings.getString("_id", null);
 				String sessionId = settings.getString("despSessionID", null);
 
@@ -1168,6 +1180,8 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 					errorMessage = "Please stay Online and Active to start collecting.";
 				}else if (e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
 					errorMessage = "Service Temporarily Unavailable.";
+				} else {
+					errorMessage = "Unknown Error.Try again.";
 				}
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -1186,8 +1200,8 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 		@Override
 		protected void onPostExecute(Void params) {
 			mProgressDialog.dismiss();
-			// errorMessage is shared with the report task and is cleared only when this alert is
-			// dismissed, so a leftover message shows again on the next update.
+			// errorMessage is shared with the report task; onPreExecute clears it, so only this
+			// update's failure shows here.
 			if (errorMessage != null) {
 
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
@@ -1248,6 +1262,10 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 
 		@Override
 		protected void onPreExecute() {
+			// A null response after the request means this run failed, so the fields are reset
+			// first.
+			serviceRespond = null;
+			errorMessage = null;
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setMessage("Loading....");
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1265,15 +1283,6 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 				String urlString = mContext.getResources().getString(R.string.url);
 				String mURL = urlString + "/api/dispatchers/" + settings.getString("_id", null) + "/statusTrip";
 
-				URL url = new URL(mURL);
-
-				HttpURLConnection connection = (HttpURLConnection) url
-						.openConnection();
-				connection.setDoOutput(true);
-				connection.setRequestMethod("PUT");
-				connection.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded");
-
 				// Establish map
 				Map<String, String> paramsMap = new HashMap<String, String>();
 				paramsMap.put("tripsID", tripsID);
@@ -1289,10 +1298,6 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 				// map to query string and get bytes
 				String params = WebServiceUtil
 						.createQueryStringForParameters(paramsMap);
-				connection.setFixedLengthStreamingMode(params.getBytes().length);
-				PrintWriter out = new PrintWriter(connection.getOutputStream());
-				out.print(params);
-				out.close();
 
 				String userId = settings.getString("_id", null);
 				String sessionId = settings.getString("despSessionID", null);
@@ -1311,6 +1316,8 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 					errorMessage = "Please insert contact number";
 				} else if (e.getStatusCode() == HttpStatus.UNAUTHORIZED) {
 					errorMessage = "Unauthorized access";
+				} else {
+					errorMessage = "Unknown Error.Try again.";
 				}
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -1331,8 +1338,8 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 		protected void onPostExecute(Void params) {
 			reportDialog.dismiss();
 			mProgressDialog.dismiss();
-			// Success is decided by whether serviceRespond is set. That field is shared, so a
-			// response left from an earlier call counts as success.
+			// Success is decided by whether serviceRespond is set. onPreExecute resets that shared
+			// field, so a response left from an earlier call does not count.
 			if (serviceRespond == null) {
 				Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT)
 						.show();

@@ -31,9 +31,6 @@ import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.nhaarman.listviewanimations.ArrayAdapter;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -182,8 +179,8 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 			try {
 
 				// The input pattern needs milliseconds and a literal Z; a string in any other
-				// shape throws ParseException, leaving pendingDate null. The format call after the
-				// try then throws on that null.
+				// shape, or a missing date, leaves pendingDate null, and the row then shows no
+				// date.
 				pendingDate = inputFormat.parse(dateString);
 			// Shift the parsed UTC time by the device's time zone offset
 			Calendar cal = Calendar.getInstance();
@@ -203,9 +200,8 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 
 				e.printStackTrace();
 			}
-			// Stored on the adapter for getHeaderView.
 			headerDate = pendingDate;
-			dateToDisplay = outputFormat.format(pendingDate);
+			dateToDisplay = pendingDate == null ? "" : outputFormat.format(pendingDate);
 			String pendingDateString = dateToDisplay;
 			holder.tripsScheduleDate.setText("Due Date: " + pendingDateString);
 			// Status below 500 shows the pick-up icon, 500 and above the drop-off icon. Both
@@ -233,18 +229,27 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 			holder.tripStatus.setText(Trip.getCodeText(statusCode));
 			   holder.actionBtn.setText("Accept");
 			holder.tripDistance.setText(job.getJobQuantity()+" items");
+			// A missing value clears its text, so a recycled view keeps nothing of its last job.
 			if(job.getJobPlan() != null){
 				holder.tripsRequestPickup.setText(Trip.getTextTripsRequestPickup(job.getJobPlan()));
+			} else {
+				holder.tripsRequestPickup.setText("");
 			}
 			if(job.getJobPickUpTime() != null){
 				holder.tripsPickupTime.setText(Trip.getTextTripsPickupTime(job.getJobPickUpTime()));
+			} else {
+				holder.tripsPickupTime.setText("");
 			}
 			if(job.getJobDeliveryTime() != null){
 				holder.tripsDeliverTime.setText(Trip.getTextTripsDeliverTime(job.getJobDeliveryTime()));
+			} else {
+				holder.tripsDeliverTime.setText("");
 			}
 			if(job.getJobVolumeWeight() != null){
 				double result = Double.parseDouble(job.getJobVolumeWeight());
 				holder.tripsVolWeight.setText(String.format("%.1f",result)+" kg");
+			} else {
+				holder.tripsVolWeight.setText("");
 			}
 			
 			 
@@ -280,10 +285,24 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 	        holder = (HeaderViewHolder) convertView.getTag();
 	    }
 
-		// headerDate and dateToDisplay are whatever the most recent getView call left behind, so a
-		// header shows the date of the last row bound, not necessarily of its own group.
-		// headerDate is null until getView has run.
-		holder.day.setText(DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+		// The header shows the date of the job at its own position, worked out as getView does.
+		Job job = mList.get(position);
+		String dateString = job.getJobScheduleDate();
+		if(job.getJobDueDate() != null){
+			dateString = job.getJobDueDate();
+		}
+		Date headerDate = null;
+		try {
+			headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(dateString);
+			Calendar cal = Calendar.getInstance();
+			cal.setTimeInMillis(headerDate.getTime());
+			cal.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(cal.getTimeInMillis()));
+			headerDate = cal.getTime();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy | hh:mm a").format(headerDate);
+		holder.day.setText(headerDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
 	    holder.date.setText(dateToDisplay);
 	    return convertView;
 	}
@@ -318,7 +337,7 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 			intent3.putExtra("ID", jobRec.getId());
 			mContext.startActivity(intent3);
 			break;
-		case R.id.trackingIcon:
+		case R.id.tracking:
 			Intent intent5 = new Intent(mContext, TrackJobActivity.class);
 			intent5.putExtra("ID", jobRec.getId());
 			mContext.startActivity(intent5);
@@ -411,31 +430,15 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 								R.string.apiJobStatus)
 								.replace(":job_id", jobID);
 
-				URL url = new URL(networkPath);
-				HttpURLConnection conn = (HttpURLConnection) url
-						.openConnection();
-				conn.setDoOutput(true);
-				conn.setRequestMethod("PUT");
-				conn.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded");
-
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("jobID", jobID);
 				params.put("status", "200");
 
 				String queryString = WebServiceUtil
 						.createQueryStringForParameters(params);
-				// Fixed-length streaming requires the declared byte count to match exactly what is
-				// written, so the query string must not change after this point.
-				conn.setFixedLengthStreamingMode(queryString
-						.getBytes().length);
-				// The body is written through this connection, and then WebServiceUtil.requestUrl
-				// sends the same query again with the stored id and session. The message shown
-				// comes from the second call's response.
-				PrintWriter out = new PrintWriter(conn.getOutputStream());
-				out.print(queryString);
-				out.close();
 
+				// Sent once, with the stored id and session; the message shown comes from its
+				// response.
 				serviceRespond = WebServiceUtil.requestUrl(networkPath,
 						queryString, "PUT",
 						sp.getString("_id", null),
@@ -447,14 +450,15 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 				Log.i("msg",data.getString("message"));
 				Log.i("url", networkPath);
 			} catch (HttpStatusCodeException e) {
-				// Status codes not listed here leave errorMessage null, so onPostExecute takes the
-				// success path with a null message.
+				// Status codes not listed here get the generic unknown-error text.
 				if (e.getStatusCode() == HttpStatus.NOT_FOUND) {
 					errorMessage = "Invalid Code";
 				} else if (e.getStatusCode() == HttpStatus.FORBIDDEN) {
 					errorMessage = "Please stay Online and Active to start collecting.";
 				} else if (e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
 					errorMessage = "Service Temporarily Unavailable.";
+				} else {
+					errorMessage = "Unknown Error.Try again.";
 				}
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -518,12 +522,13 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 	}
 
 	public void setItemList(List<Job> mlist) {
+		clear();
 		this.mList = mlist;
 
 		for (int i = 0; i < this.mList.size(); i++) {
 			// The base ArrayAdapter holds one placeholder string per job so its count matches
-			// mList; rows render from mList by position, not from these strings. Calling this
-			// twice appends a second set of placeholders without clearing the first.
+			// mList; rows render from mList by position, not from these strings. The placeholders
+			// of an earlier list are cleared first.
 			add("Row number " + i);
 		}
 	}

@@ -29,9 +29,6 @@ import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.nhaarman.listviewanimations.ArrayAdapter;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -193,14 +190,14 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
                 // 10:00 local and becomes 18:00, shown as "06:00 PM".
                 cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
                 d = cal.getTime();
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 e.printStackTrace();
             }
-            // These two fields keep only the date of the row bound most recently; getHeaderView
-            // reads them instead of the header's own position, so a header shows whichever row was
-            // last bound.
+            // A missing or unreadable date leaves d null, and the row shows no date. These two
+            // fields keep only the date of the row bound most recently; getHeaderView works out
+            // its own trip's date instead.
             headerDate = d;
-            dateToDisplay = output.format(d);
+            dateToDisplay = d == null ? "" : output.format(d);
             String formatedDate = dateToDisplay;
 
             holder.tripsScheduleDate.setText("Ready for pick up: " + formatedDate);
@@ -298,17 +295,23 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
                 holder.description.setTextColor(Color.parseColor("#000000"));
             }
 
-            // These three fields are only set when present, so a recycled view keeps the previous
-            // row's text when the value is null.
+            // These three fields are cleared when the value is null, so a recycled view does not
+            // keep the previous row's text.
             if(tripRec.getTripsPickupTime() != null){
                 holder.tripsPickupTime.setText(mContext.getResources().getString(R.string.pickup_before) + " " +  Trip.getTextTripsPickupTime(tripRec.getTripsPickupTime()));
+            } else {
+                holder.tripsPickupTime.setText("");
             }
             if(tripRec.getTripsDeliverTime() != null){
                 holder.tripsDeliverTime.setText(mContext.getResources().getString(R.string.deliver_before)+ " " +  Trip.getTextTripsDeliverTime(tripRec.getTripsDeliverTime()));
+            } else {
+                holder.tripsDeliverTime.setText("");
             }
             if(tripRec.getTripsVolWeight() != null){
                 double valueVol = Double.parseDouble(tripRec.getTripsVolWeight());
                 holder.tripsVolWeight.setText( String.format("%.1f", valueVol) + " kg");
+            } else {
+                holder.tripsVolWeight.setText("");
             }
 
             // Static and overwritten on every bind, so it holds the id of the last row bound, not
@@ -341,9 +344,24 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
         }
-        // headerDate is only set by getView, so this needs at least one row bound first; before
-        // that it is null.
-        holder.day.setText( DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(),DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS,DateUtils.FORMAT_ABBREV_RELATIVE));
+        // The header shows the date of the trip at its own position, worked out as getView does.
+        Trip tripRec = mList.get(position);
+        String convertedDate = tripRec.getTripsScheduleDate();
+        if(tripRec.getTripsRequestPickupDate() != null){
+            convertedDate = tripRec.getTripsRequestPickupDate();
+        }
+        Date headerDate = null;
+        try {
+            headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(convertedDate);
+            Calendar cal = Calendar.getInstance();
+            cal.setTimeInMillis(headerDate.getTime());
+            cal.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(cal.getTimeInMillis()));
+            headerDate = cal.getTime();
+        } catch (ParseException | NullPointerException e) {
+            e.printStackTrace();
+        }
+        String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy | hh:mm a").format(headerDate);
+        holder.day.setText(headerDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(),DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS,DateUtils.FORMAT_ABBREV_RELATIVE));
         holder.date.setText(dateToDisplay);
         return convertView;
     }
@@ -498,25 +516,11 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
 
                 String url = mContext.getResources().getString(R.string.url)
                         + mContext.getResources().getString(R.string.apiSetTripHero).replace(":dispatchers_id", idDespatch);
-                URL urlObj = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
-                connection.setDoOutput(true);
-                connection.setRequestMethod("PUT");
-
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 Map<String, String> parameters = new HashMap<String, String>();
 
                 parameters.put("tripID", tripChange);
 
                 String query = WebServiceUtil.createQueryStringForParameters(parameters);
-                // The fixed length must equal the bytes written; both use the platform default
-                // charset here.
-                int postDataLength = query.getBytes().length;
-                connection.setFixedLengthStreamingMode(postDataLength);
-
-                PrintWriter out = new PrintWriter(connection.getOutputStream());
-                out.print(query);
-                out.close();
 
                 // The response body is expected to be JSON with a "message" field; a missing field
                 // throws and lands in the generic error branch.
@@ -529,14 +533,15 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
                 Log.i("url",url);
 
             } catch (HttpStatusCodeException e) {
-                // Status codes other than these three leave errorMessage null, so the success
-                // branch then shows a null message.
+                // Status codes other than these three get the generic unknown-error text.
                 if (e.getStatusCode() == HttpStatus.NOT_FOUND) {
                     errorMessage = "Invalid Code";
                 } else if (e.getStatusCode() == HttpStatus.FORBIDDEN) {
                     errorMessage = "Please stay Online and Active to start collecting.";
                 } else if (e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
                     errorMessage = "Service Temporarily Unavailable.";
+                } else {
+                    errorMessage = "Unknown Error.Try again.";
                 }
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -602,9 +607,9 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
      * trips themselves are read from mList by position.
      */
     public void setItemList(List<Trip> itemList) {
+        // The placeholders of an earlier list are cleared, so the count always follows mList.
+        clear();
         this.mList = itemList;
-        // Strings are appended, never cleared, so calling this twice leaves more placeholders than
-        // trips; getView then skips binding positions at or past mList.size().
         for (int i=0;i < mList.size();i++) {
             add("Row number "+i);
         }
