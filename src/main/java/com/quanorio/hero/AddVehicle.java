@@ -121,13 +121,8 @@ public class AddVehicle extends AppCompatActivity implements AdapterView.OnItemS
             // changes which branch runs.
             if (buttonText.getText().equals(getResources().getString(R.string.submit))) {
                 if (validateForm()) {
-                    // The post runs in the background. The toast, the navigation to MainActivity
-                    // and finish() all happen straight away, before any server response arrives.
+                    // The post runs in the background; onPostExecute reports the outcome.
                     new AddingVehicle().execute();
-                    Toast.makeText(AddVehicle.this, "Adding car to list is succesful.", Toast.LENGTH_SHORT).show();
-                    Intent i = new Intent(getApplicationContext(),MainActivity.class);
-                    startActivity(i);
-                    finish();
                 }
             }if (buttonText.getText().equals(getResources().getString(R.string.cancel1))) {
                 Intent i = new Intent(getApplicationContext(),MainActivity.class);
@@ -198,7 +193,7 @@ public class AddVehicle extends AppCompatActivity implements AdapterView.OnItemS
 
     /**
      * Runs on the background thread. It builds a multipart body and stores the parsed message and
-     * data fields. Any failure only logs, apart from setting errorMessage on 503.
+     * data fields. Any failure sets errorMessage and leaves data null.
      */
     public void postData() {
         SharedPreferences settings = getSharedPreferences(PREFS_DETAILS,0);
@@ -229,11 +224,13 @@ public class AddVehicle extends AppCompatActivity implements AdapterView.OnItemS
 
             if (e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
                 errorMessage = "Service Temporarily Unavailable.";
+            } else {
+                errorMessage = "Unknown Error.";
             }
             e.printStackTrace();
 
         } catch (Exception e) {
-
+            errorMessage = "Unknown Error.";
             e.printStackTrace();
         }
     }
@@ -251,8 +248,7 @@ public class AddVehicle extends AppCompatActivity implements AdapterView.OnItemS
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Catches everything, so a failed post is silent. onPostExecute does nothing, and the
-            // progress dialog is never dismissed here.
+            // Catches everything; onPostExecute tells success from failure by data.
             try {
                 postData();
 
@@ -264,7 +260,15 @@ public class AddVehicle extends AppCompatActivity implements AdapterView.OnItemS
 
         @Override
         protected void onPostExecute(Void result) {
-
+            mProgressDialog.dismiss();
+            if (data != null) {
+                Toast.makeText(AddVehicle.this, "Adding car to list is succesful.", Toast.LENGTH_SHORT).show();
+                Intent i = new Intent(getApplicationContext(),MainActivity.class);
+                startActivity(i);
+                finish();
+            } else {
+                Toast.makeText(AddVehicle.this, errorMessage, Toast.LENGTH_SHORT).show();
+            }
         }
 
     }

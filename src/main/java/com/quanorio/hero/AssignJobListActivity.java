@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Toast;
 
 import com.quanorio.hero.adapter.AssignJobAdapter;
 import com.quanorio.hero.exception.HttpStatus;
@@ -17,6 +18,7 @@ import com.quanorio.hero.model.Despatch;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,11 +141,10 @@ public class AssignJobListActivity extends AppCompatActivity implements SwipeRef
             try {
                 SharedPreferences settings = getSharedPreferences(PREFS_DETAILS,0);
 
-                // searchText is appended without encoding, so spaces or '&' in a query change the
-                // URL as sent.
+                // The operator's session headers authorize the request.
                 String url = getResources().getString(R.string.url)
                         + getResources().getString(R.string.apiPartner)
-                        + "?key="+ getResources().getString(R.string.apiAdminKey) + "&q="+ searchText;
+                        + "?q=" + URLEncoder.encode(searchText, "UTF-8");
 
                 serviceResults = WebServiceUtil.requestWebService(
                         url, settings.getString("_id", null),
@@ -178,7 +179,7 @@ public class AssignJobListActivity extends AppCompatActivity implements SwipeRef
                 errorMessage = "No Internet Connection";
                 return null;
             } catch (Exception e) {
-                // Every failure returns null. errorMessage is set but never shown in this class.
+                // Every failure returns null; onPostExecute then shows errorMessage.
                 e.printStackTrace();
                 return null;
             }
@@ -191,10 +192,8 @@ public class AssignJobListActivity extends AppCompatActivity implements SwipeRef
             mProgressDialog.dismiss();
             swipeRefreshLayout.setRefreshing(false);
             adpt.clear();
-            // On failure, serviceResults may still hold an earlier successful response, so result
-            // can be null here. The catch below absorbs the error that follows.
             try {
-                if(serviceResults != null)
+                if(result != null)
                 {
                     if (checkList.equalsIgnoreCase("[]")) {
                         super.onPostExecute(result);
@@ -207,6 +206,8 @@ public class AssignJobListActivity extends AppCompatActivity implements SwipeRef
                     AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(adpt);
                     System.out.println("result.size:"+result.size());
                     mListView.setAdapter(adpt);
+                } else {
+                    Toast.makeText(AssignJobListActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception e) {

@@ -21,9 +21,6 @@ import com.quanorio.hero.exception.HttpStatusCodeException;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.quanorio.hero.view.FloatLabeledEditText;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,23 +129,13 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Sends the form twice: first over a raw HttpURLConnection whose response is never read, then
-     * through WebServiceUtil.requestUrl, whose result decides success.
+     * Sends the form once through WebServiceUtil.requestUrl, whose result decides success.
      */
     public void postData() {
         try {
 
             String url = getResources().getString(R.string.url)
                     + getResources().getString(R.string.apiChangePassword).replace(":dispatchers_id",settings.getString("_id", ""));
-
-            HttpURLConnection urlConnection = (HttpURLConnection)
-                    new URL(url).openConnection();
-
-            urlConnection.setDoOutput(true);
-            urlConnection.setRequestMethod("PUT");
-            urlConnection.setRequestProperty("Content-Type",
-                    "application/x-www-form-urlencoded");
-
 
             Map<String, String> postObj = new HashMap<String, String>() ;
 
@@ -157,13 +144,6 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             postObj.put("repeatPassword", confirm_new_password.getText().toString());
 
             String query = WebServiceUtil.createQueryStringForParameters(postObj);
-            // The fixed length is taken from getBytes() in the platform default charset, and
-            // PrintWriter also writes in that charset, so the two agree.
-            urlConnection.setFixedLengthStreamingMode(query.getBytes().length);
-
-            PrintWriter out = new PrintWriter(urlConnection.getOutputStream());
-            out.print(query);
-            out.close();
 
             // serviceRespond stays null on any exception. onPostExecute relies on that to choose
             // between the error and success toasts.

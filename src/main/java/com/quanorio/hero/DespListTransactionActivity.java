@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.quanorio.hero.adapter.ListTransactionAdapter;
 import com.quanorio.hero.exception.HttpStatus;
@@ -183,9 +184,9 @@ public class DespListTransactionActivity extends AppCompatActivity {
 
 			try{
 
-				// A failed HTTP call keeps serviceResults null, and then the cleared list stays
-				// empty.
-				if(serviceResults != null) {
+				// Every failure returns a null result; the list then stays empty and errorMessage
+				// is shown.
+				if(result != null) {
 
 
 					if (checkList.equalsIgnoreCase("[]")) {
@@ -196,10 +197,10 @@ public class DespListTransactionActivity extends AppCompatActivity {
 					adpt.notifyDataSetChanged();
 					new AlphaInAnimationAdapter(adpt);
 
-					// result is null after a JSON failure, which makes this line throw; the catch
-					// below only prints it.
 					System.out.println("result.size:" + result.size());
 					mListView.setAdapter(adpt);
+				} else {
+					Toast.makeText(DespListTransactionActivity.this, errorMessage, Toast.LENGTH_LONG).show();
 				}
 			}
 			catch (Exception e) {

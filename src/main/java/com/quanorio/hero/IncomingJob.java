@@ -93,12 +93,19 @@ public class IncomingJob extends FragmentActivity {
                 }
             }
 
-            // Reached only if neither button cancelled the timer first.
+            // Reached only if neither a button nor onDestroy cancelled the timer first.
             public void onFinish() {
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
             }
         };
         time.start();
 
+    }
+
+    /** Stops the count when the screen goes away before either button, so nothing opens later. */
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 }

@@ -25,9 +25,6 @@ import com.quanorio.hero.exception.HttpStatusCodeException;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.quanorio.hero.view.FloatLabeledEditText;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -382,13 +379,6 @@ public class LogInPageActivity extends AppCompatActivity implements View.OnClick
 
             String url = getResources().getString(R.string.url)+getResources().getString(R.string.apiLogin);
 
-            HttpURLConnection connection = (HttpURLConnection) (new URL(
-                    url)).openConnection();
-
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
             String phone  = e_phone.getText().toString();
             String password = e_pass.getText().toString();
 
@@ -398,14 +388,7 @@ public class LogInPageActivity extends AppCompatActivity implements View.OnClick
 
             String param = WebServiceUtil.createQueryStringForParameters(parms);
 
-            // Length is the byte count of the encoded body, so it must be computed from the same
-            // string that is printed.
-            connection.setFixedLengthStreamingMode(param.getBytes().length);
-            PrintWriter out = new PrintWriter(connection.getOutputStream());
-            out.print(param);
-            out.close();
-
-            // Success is decided by this call's reply, not by the connection opened above.
+            // Success is decided by this call's reply.
             serviceRespond = WebServiceUtil.requestUrl(url, param, "POST", null, null);
 
             JSONObject serviceRespondJson = new JSONObject(serviceRespond);
@@ -477,28 +460,22 @@ public class LogInPageActivity extends AppCompatActivity implements View.OnClick
             try{
                 String url = getResources().getString(R.string.url)+getResources().getString(R.string.apiForgetPassword);
 
-                HttpURLConnection connection = (HttpURLConnection) (new URL(
-                        url)).openConnection();
-
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
                 Map<String,String> parmas = new HashMap<>();
 
                 // Taken from the dialog by the submit handler before this task starts.
                 parmas.put("despContactNo",phone_forget_password);
 
                 String param = WebServiceUtil.createQueryStringForParameters(parmas);
-                connection.setFixedLengthStreamingMode(param.getBytes().length);
-                PrintWriter out = new PrintWriter(connection.getOutputStream());
-                out.print(param);
-                out.close();
 
                 serviceRespond = WebServiceUtil.requestUrl(url, param, "POST", null, null);
 
                 JSONObject serviceRespondJson = new JSONObject(serviceRespond);
-                serviceResult = serviceRespondJson.getString("message");
+                // As for login, only the status_code text "200" counts as success.
+                if (serviceRespondJson.getString("status_code").equals("200")) {
+                    serviceResult = serviceRespondJson.getString("message");
+                } else {
+                    errorMessage = serviceRespondJson.getString("message");
+                }
             }catch (HttpStatusCodeException statusCodeException){
                 if (statusCodeException.getStatusCode() == HttpStatus.NOT_FOUND)
                     errorMessage = "Dispatch not found. Please register"; //404

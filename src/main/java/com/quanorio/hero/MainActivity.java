@@ -63,9 +63,6 @@ import com.quanorio.hero.util.WebServiceUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -513,8 +510,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends tokenFromGCM to the push-register endpoint with a PUT. The body is written once on the
-     * connection here and then sent again through WebServiceUtil.requestUrl.
+     * Sends tokenFromGCM to the push-register endpoint with a PUT through WebServiceUtil.requestUrl.
      */
     private class RegisterToken extends AsyncTask<Void, Void, Void> {
 
@@ -529,25 +525,11 @@ public class MainActivity extends AppCompatActivity {
             try{
 
                 String url = getResources().getString(R.string.url) + getResources().getString(R.string.apiPushRegister).replace(":dispatchers_id", sharedPreferences.getString("_id", "0"));
-                URL object=new URL(url);
-
-                HttpURLConnection connection = (HttpURLConnection) object.openConnection();
-                connection.setDoOutput(true);
-                connection.setRequestMethod("PUT");
-                connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
-
                 Map<String,String> parameters = new HashMap<>();
                 parameters.put("despDeviceTokenID",tokenFromGCM);
                 Log.i(TAG, "fcm RegisterToken token: " + tokenFromGCM);
 
                 String query = WebServiceUtil.createQueryStringForParameters(parameters);
-
-                // A fixed-length body must match the bytes actually written. getBytes uses the
-                // platform default charset, and PrintWriter writes in that same charset.
-                connection.setFixedLengthStreamingMode(query.getBytes().length);
-                PrintWriter out = new PrintWriter(connection.getOutputStream());
-                out.print(query);
-                out.close();
                 String _id = sharedPreferences.getString("_id", null);
                 String sessionID = sharedPreferences.getString("despSessionID", null);
                 Log.i("_id",sharedPreferences.getString("_id", null));

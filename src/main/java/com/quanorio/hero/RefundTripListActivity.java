@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.quanorio.hero.adapter.RefundTripAdapter;
 import com.quanorio.hero.exception.HttpStatus;
@@ -92,11 +93,13 @@ public class RefundTripListActivity extends AppCompatActivity {
 
 	@SuppressWarnings("unused")
 	private class RequestItemsServiceTask extends AsyncTask<String, Void, List<Trip>> {
+		/** The dialog this load opened; a later load replaces mProgressDialog but not this. */
+		private ProgressDialog dialog;
 
 		@Override
 		protected void onPreExecute() {
 			/** create a progress bar dialog **/
-			mProgressDialog = new ProgressDialog(RefundTripListActivity.this);
+			dialog = mProgressDialog = new ProgressDialog(RefundTripListActivity.this);
 			mProgressDialog.setMessage("Loading....");
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialog.setCancelable(false);
@@ -113,11 +116,10 @@ public class RefundTripListActivity extends AppCompatActivity {
 				// userId.
 				id = settings.getString("_id", null);
 
-				// To do service call
+				// To do service call; the operator's session headers authorize it
 				StringBuilder url = new StringBuilder();
 				url.append(getResources().getString(R.string.url))
-						.append(getResources().getString(R.string.apiOperation))
-						.append("?key=").append(getResources().getString(R.string.apiAdminKey));
+						.append(getResources().getString(R.string.apiOperation));
 
 				String userId = settings.getString("_id", null);
 				String sessionId = settings.getString("despSessionID", null);
@@ -166,29 +168,28 @@ public class RefundTripListActivity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(List<Trip> result) {
-			mProgressDialog.dismiss();
+			dialog.dismiss();
 			// Runs on the UI thread. Clearing first keeps old rows from mixing with the new
 			// result.
 			adpt.clear();
 
 			try {
 
-				// serviceResults is a field and is never reset, so a result from an earlier
-				// successful load still passes this check.
-				if (serviceResults != null) {
+				// Every failure returns a null result; errorMessage is then shown.
+				if (result != null) {
 
 					if (checkList.equalsIgnoreCase("[]")) {
 						super.onPostExecute(result);
 					}
 
-					// When doInBackground returned null, result is null here, and result.size()
-					// below throws; the catch only logs it.
 					adpt.setItemList(result);
 					adpt.notifyDataSetChanged();
 					AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(
 							adpt);
 					System.out.println("result.size:" + result.size());
 					mListView.setAdapter(adpt);
+				} else {
+					Toast.makeText(RefundTripListActivity.this, errorMessage, Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception ex) {
 

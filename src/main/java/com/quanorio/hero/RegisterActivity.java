@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -97,9 +98,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 	}
 
 	private void setContentView(String theme) {
-		// Only the LIGHT theme inflates a layout. The findViewById calls after it rely on a
-		// content view already being set.
-		if (theme.equals(LIGHT)) setContentView(R.layout.activity_register);
+		// The one register layout is used for every theme; the findViewById calls below rely on it.
+		setContentView(R.layout.activity_register);
 		name = ((EditText) findViewById(R.id.name));
 		identification = ((EditText) findViewById(R.id.identification));
 		phone = ((EditText) findViewById(R.id.phone));
@@ -190,6 +190,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						// The camera writes the photo to this gallery entry, whose file postData uploads.
+						picUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
 						try {
 							startActivityForResult(cameraIntent, CAMERA_REQUEST);
 						} catch (ActivityNotFoundException e) {
@@ -237,9 +240,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			}
 		}
 
-		if (requestCode == CAMERA_REQUEST) {
+		if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
 			try {
-				picUri = data.getData();
+				// The photo is at the output location given to the camera, unless it names another.
+				if (data != null && data.getData() != null) picUri = data.getData();
 				profile_picture = picUri;
 				performCrop();
 				profile_picture_display = BitmapFactory.decodeFile(getRealPathFromURI(picUri));
@@ -248,9 +252,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			}
 
 		}
-		if (requestCode == IMAGE_LICENSE) {
+		if (requestCode == IMAGE_LICENSE && resultCode == RESULT_OK) {
 			try{
-				picUri = data.getData();
+				// A camera photo is at the output location given to it; a gallery pick names its own.
+				if (data != null && data.getData() != null) picUri = data.getData();
 				// The license photo is not cropped. Its path is checked again below to decide
 				// whether to show the tick icon.
 				license_picture = picUri;
@@ -258,7 +263,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 				Log.i("filePath", selectedImagePath);
 				license_picture_display = BitmapFactory.decodeFile(selectedImagePath);
 
-				Bundle extras2 = data.getExtras();
+				Bundle extras2 = data == null ? null : data.getExtras();
 
 				Toast.makeText(this, "License Selected", Toast.LENGTH_SHORT).show();
 			}
@@ -341,6 +346,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						picUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
 						try {
 							startActivityForResult(cameraIntent, IMAGE_LICENSE);
 						} catch (ActivityNotFoundException e) {
@@ -435,12 +442,20 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			multipartEntityBuilder.addTextBody("despPreferredZipcode", zipcode.getText().toString());
 			multipartEntityBuilder.addTextBody("inviteCode", inviteCode.getText().toString());
 			multipartEntityBuilder.addTextBody("despReferral", "android");
+			multipartEntityBuilder.addTextBody("despVehiclePlateNo", plate.getText().toString());
+			multipartEntityBuilder.addTextBody("despLicenseNo", license_no.getText().toString());
+			// The spinner opens on its hint row, which is no vehicle type.
+			if (typeOfVehicle != null && !typeOfVehicle.equals("Type of vehicle"))
+				multipartEntityBuilder.addTextBody("despVehicleType", typeOfVehicle);
 
-			if (profile_picture != null)
-				multipartEntityBuilder.addBinaryBody("despProfilePic", new File(getRealPathFromURI(profile_picture)));
+			// A picture without a file path is left out rather than failing the registration.
+			String profilePath = profile_picture == null ? null : getRealPathFromURI(profile_picture);
+			if (profilePath != null)
+				multipartEntityBuilder.addBinaryBody("despProfilePic", new File(profilePath));
 
-			if (license_picture != null)
-				multipartEntityBuilder.addBinaryBody("despLicensePic", new File(getRealPathFromURI(license_picture)));
+			String licensePath = license_picture == null ? null : getRealPathFromURI(license_picture);
+			if (licensePath != null)
+				multipartEntityBuilder.addBinaryBody("despLicensePic", new File(licensePath));
 
 
 
@@ -492,8 +507,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 
 		if(null == cursor){
-			String errorMessage = "Image is not supported, please choose other image";
-			Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
+			// postData calls this on a background thread, so the toast is shown on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(RegisterActivity.this, "Image is not supported, please choose other image", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return null;
 		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -567,7 +587,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 	{
 		public void onItemSelected(AdapterView<?> parent, View v, int pos, long id)
 		{
-			// The chosen vehicle type is stored but never added to the registration request.
+			// The chosen vehicle type is sent with the registration request.
 			typeOfVehicle = parent.getItemAtPosition(pos).toString();
 		}
 

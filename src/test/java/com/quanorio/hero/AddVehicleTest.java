@@ -1,6 +1,7 @@
 package com.quanorio.hero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,7 @@ public class AddVehicleTest {
     public void addedVehicleShowsInChooseVehicle() throws Exception {
         String plate = "AV" + (100000 + new Random().nextInt(900000));
         submit(2, plate);
+        Robo.settle();
         assertEquals("Adding car to list is succesful.", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Robo.await(() -> serverType(plate) != null);
@@ -69,6 +71,15 @@ public class AddVehicleTest {
 
         ChooseVehicle choose = Robolectric.buildActivity(ChooseVehicle.class).setup().get();
         assertTrue(ChooseVehicleTest.rowOf((ListView) choose.findViewById(R.id.listView), plate) >= 0);
+    }
+
+    @Test
+    public void refusedPlateShowsTheFailureAndKeepsTheForm() throws Exception {
+        submit(0, "WKL4080"); // already registered: the server answers 403
+        Robo.settle();
+        assertEquals("Unknown Error.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

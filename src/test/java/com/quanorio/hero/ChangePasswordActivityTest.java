@@ -39,9 +39,12 @@ public class ChangePasswordActivityTest {
 
     @Test
     public void changedPasswordLogsIn() throws Exception {
+        long sent = Robo.requestsTo("/D009/password");
         submit(PASSWORD, "weijie5678", "weijie5678");
         assertEquals("Change password successful", ShadowToast.getTextOfLatestToast());
         assertEquals(true, activity.isFinishing());
+        Robo.settle();
+        long sentNow = Robo.requestsTo("/D009/password");
         Robo.signIn(PHONE, "weijie5678");
         Map<String, String> back = new LinkedHashMap<>();
         back.put("currentPassword", "weijie5678");
@@ -49,6 +52,7 @@ public class ChangePasswordActivityTest {
         back.put("repeatPassword", PASSWORD);
         WebServiceUtil.requestUrl(TestServer.URL + "/api/dispatchers/D009/password",
                 WebServiceUtil.createQueryStringForParameters(back), "PUT", "D009", Robo.prefs().getString("despSessionID", null));
+        assertEquals(sent + 1, sentNow);
     }
 
     @Test

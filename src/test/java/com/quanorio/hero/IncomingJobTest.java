@@ -54,4 +54,13 @@ public class IncomingJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void leavingBeforeAnAnswerOpensNothingLater() {
+        org.robolectric.android.controller.ActivityController<IncomingJob> controller =
+                Robolectric.buildActivity(IncomingJob.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
 }

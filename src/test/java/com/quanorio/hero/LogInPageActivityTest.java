@@ -44,8 +44,11 @@ public class LogInPageActivityTest {
 
     @Test
     public void loginStoresTheSessionAndOpensMainActivity() throws Exception {
+        long sent = Robo.requestsTo("/dispatchers/login");
         login("0123456702", "hafiz1234");
         Robo.await(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
+        Robo.settle();
+        assertEquals(sent + 1, Robo.requestsTo("/dispatchers/login"));
         assertEquals("D002", Robo.prefs().getString("_id", null));
         assertEquals(false, Robo.prefs().getString("despSessionID", "").isEmpty());
         assertEquals("Hafiz Ismail", Robo.prefs().getString("despName", null));
@@ -74,8 +77,11 @@ public class LogInPageActivityTest {
         submit.performClick();
         assertEquals("Please fill Phone number", ShadowToast.getTextOfLatestToast());
         phone.setText("0123456701");
+        long sent = Robo.requestsTo("/forgotPassword");
         submit.performClick();
         Robo.await(() -> "New password will be sent to you by SMS".equals(alertMessage()));
+        Robo.settle();
+        assertEquals(sent + 1, Robo.requestsTo("/forgotPassword"));
     }
 
     @Test

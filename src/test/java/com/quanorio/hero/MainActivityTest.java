@@ -87,4 +87,9 @@ public class MainActivityTest {
         assertEquals(ProfileActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void homeItemIsHandledByTheDrawerToggle() {
+        assertTrue(activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home)));
+    }
 }

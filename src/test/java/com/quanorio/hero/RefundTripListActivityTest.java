@@ -2,7 +2,9 @@ package com.quanorio.hero;
 
 import static com.quanorio.hero.AllJobListFragmentTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,15 +17,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Refund screen: the open trips older than a day (T806 is seeded to be refunded, T807 to be refused). */
 @RunWith(RobolectricTestRunner.class)
 public class RefundTripListActivityTest {
+    private ActivityController<RefundTripListActivity> controller;
     private ListView list;
 
     private void open(String phone, String password) throws Exception {
         Robo.signIn(phone, password);
-        list = (ListView) Robolectric.buildActivity(RefundTripListActivity.class).setup().get().findViewById(R.id.listView);
+        controller = Robolectric.buildActivity(RefundTripListActivity.class).setup();
+        list = (ListView) controller.get().findViewById(R.id.listView);
         Robo.await(() -> list.getAdapter().getCount() > 0);
     }
 
@@ -52,7 +59,8 @@ public class RefundTripListActivityTest {
 
     @Test
     public void operatorRequestsNeedTheKeyOrAnOperatorSession() throws Exception {
-        open("0124000801", "kamarul1234");
+        open("0123456706", "farid1234");
+        Robo.signIn("0124000801", "kamarul1234"); // a plain driver's session from here on
         row("MY2400807").findViewById(R.id.refundBtn).performClick();
         Robo.await(() -> toast().equals("Invalid access."));
         try {
@@ -60,6 +68,30 @@ public class RefundTripListActivityTest {
             throw new AssertionError("a wrong key was accepted");
         } catch (HttpStatusCodeException e) {
             assertEquals(403, e.getStatusCode());
+        }
+    }
+
+    @Test
+    public void listIsLoadedWithTheOperatorSessionAloneAndAFailedReloadIsReported() throws Exception {
+        long keyed = Robo.requestsTo("key=");
+        open("0123456706", "farid1234");
+        assertEquals(keyed, Robo.requestsTo("key="));
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        ShadowToast.reset();
+        controller.pause().resume();
+        Robo.settle();
+        assertEquals("Invalid access.", toast());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void reloadsBackToBackLeaveNoSpinnerShowing() throws Exception {
+        open("0123456706", "farid1234");
+        controller.get().updateData();
+        controller.get().updateData();
+        Robo.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
         }
     }
 }

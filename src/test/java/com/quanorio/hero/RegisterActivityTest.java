@@ -61,7 +61,7 @@ public class RegisterActivityTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return Uri.parse("content://media/external/images/media/8");
         }
 
         @Override
@@ -127,13 +127,78 @@ public class RegisterActivityTest {
         JSONObject driver = Robo.signIn(phone, phone);
         assertEquals("New", driver.getString("despActiveStatus"));
         assertEquals("47300", driver.getString("despPreferredZipcode"));
+        assertArrayEquals(bytes, picture(driver));
+    }
+
+    /** The profile picture the server keeps for the driver. */
+    private static byte[] picture(JSONObject driver) throws Exception {
         try (InputStream in = new URL(TestServer.URL + "/images/" + driver.getString("despProfilePic")).openStream()) {
             ByteArrayOutputStream got = new ByteArrayOutputStream();
             for (int b; (b = in.read()) != -1; ) {
                 got.write(b);
             }
-            assertArrayEquals(bytes, got.toByteArray());
+            return got.toByteArray();
         }
+    }
+
+    @Test
+    public void cameraPhotoIsUploaded() throws Exception {
+        File picture = File.createTempFile("shot", ".png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 5, 6, 7};
+        Files.write(picture.toPath(), bytes);
+        Gallery.path = picture.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        String phone = "0129" + (100000 + new Random().nextInt(900000));
+        fill("Camera Shot", phone, "shot" + phone + "@hero.example", "47300");
+
+        activity.findViewById(R.id.uploadImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null); // the photo went to the output location
+
+        activity.findViewById(R.id.submit).performClick();
+        awaitAlert("Registration successful");
+        assertArrayEquals(bytes, picture(Robo.signIn(phone, phone)));
+    }
+
+    @Test
+    public void pictureWithoutAFilePathIsLeftOutAndTheRegistrationGoesThrough() throws Exception {
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        String phone = "0129" + (100000 + new Random().nextInt(900000));
+        fill("No Path", phone, "nopath" + phone + "@hero.example", "47300");
+        activity.findViewById(R.id.uploadImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+
+        activity.findViewById(R.id.submit).performClick();
+        awaitAlert("Registration successful");
+    }
+
+    @Test
+    public void pictureNoProviderKnowsIsLeftOutAndTheRegistrationGoesThrough() throws Exception {
+        String phone = "0129" + (100000 + new Random().nextInt(900000));
+        fill("No Provider", phone, "noprov" + phone + "@hero.example", "47300");
+        activity.findViewById(R.id.uploadImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://elsewhere/images/3")));
+        activity.findViewById(R.id.submit).performClick();
+        awaitAlert("Registration successful");
+        assertEquals("Image is not supported, please choose other image", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void darkThemeExtraStillShowsTheForm() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RegisterActivity.class)
+                .putExtra(RegisterActivity.LOGIN_PAGE_AND_LOADERS_CATEGORY, RegisterActivity.DARK);
+        RegisterActivity dark = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        assertTrue(dark.findViewById(R.id.name) != null && dark.findViewById(R.id.submit) != null);
     }
 
     @Test
