@@ -105,6 +105,8 @@ public class RegisterActivityTest {
         Robolectric.setupContentProvider(Gallery.class, "media");
         String phone = "0129" + (100000 + new Random().nextInt(900000));
         fill("Ahmad Faiz", phone, "faiz" + phone + "@hero.example", "47300");
+        ((EditText) activity.findViewById(R.id.plate)).setText("WXA1234");
+        ((EditText) activity.findViewById(R.id.license_no)).setText("L9001234");
 
         activity.findViewById(R.id.uploadImage).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -127,6 +129,8 @@ public class RegisterActivityTest {
         JSONObject driver = Robo.signIn(phone, phone);
         assertEquals("New", driver.getString("despActiveStatus"));
         assertEquals("47300", driver.getString("despPreferredZipcode"));
+        assertEquals("WXA1234", driver.getString("despVehiclePlateNo"));
+        assertEquals("L9001234", driver.getString("despLicenseNo"));
         assertArrayEquals(bytes, picture(driver));
     }
 
