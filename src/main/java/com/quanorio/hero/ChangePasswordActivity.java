@@ -154,14 +154,16 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
         } catch (HttpStatusCodeException e) {
 
-            // 404 and 403 are mapped to password-specific messages. Other codes leave errorMessage
-            // null, which shows an empty toast.
+            // 404 and 403 are mapped to password-specific messages. Other codes get the generic
+            // message.
             if (e.getStatusCode() == HttpStatus.NOT_FOUND) {
                 errorMessage = "Invalid current password";
             } else if (e.getStatusCode() == HttpStatus.FORBIDDEN) {
                 errorMessage = "New password does not match";
             } else if (e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
                 errorMessage = "Service Temporarily Unavailable.";
+            } else {
+                errorMessage = "Unknown Error.";
             }
 
             e.printStackTrace();

@@ -56,11 +56,14 @@ public class ChangePasswordActivityTest {
     }
 
     @Test
-    public void wrongCurrentOrDifferentRepeatShowsWhyAndKeepsThePassword() throws Exception {
+    public void wrongCurrentDifferentRepeatOrExpiredSessionShowsWhyAndKeepsThePassword() throws Exception {
         submit("wrong", "weijie5678", "weijie5678");
         assertEquals("Invalid current password", ShadowToast.getTextOfLatestToast());
         submit(PASSWORD, "weijie5678", "weijie0000");
         assertEquals("New password does not match", ShadowToast.getTextOfLatestToast());
+        Robo.prefs().edit().putString("despSessionID", "expired").commit();
+        submit(PASSWORD, "weijie5678", "weijie5678");
+        assertEquals("Unknown Error.", ShadowToast.getTextOfLatestToast());
         Robo.signIn(PHONE, PASSWORD);
     }
 }
