@@ -34,9 +34,6 @@ import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.quanorio.hero.view.FloatLabeledEditText;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -243,11 +240,11 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
                 e.printStackTrace();
             }
 
-            // headerDate and dateToDisplay are adapter fields, not per-row values. getHeaderView
-            // shows whatever the most recently bound row left in them.
+            // headerDate and dateToDisplay are adapter fields, not per-row values; getHeaderView
+            // works out its own trip's date instead of reading them.
             headerDate = getDateToDisplay;
-            // If parsing failed, getDateToDisplay is still null when it is formatted here.
-            dateToDisplay = writeFormat.format(getDateToDisplay);
+            // If parsing failed, getDateToDisplay is still null and the row shows no date.
+            dateToDisplay = getDateToDisplay == null ? "" : writeFormat.format(getDateToDisplay);
 
             Log.i("date_check", tripsDueDate);
 
@@ -302,10 +299,12 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
 
             holder.track.setText(t.getTripsTrackingNo());
 
-            // Without a despatch, the hero text keeps the recycled view's old value.
+            // Without a despatch, the hero text is cleared so a recycled view shows no old value.
             if (t.getDespatch() != null) {
                 holder.hero.setText(t.getDespatch().getDespName() +
                         " (" + t.getDespatch().getDespContactNo() + ")");
+            } else {
+                holder.hero.setText("");
             }
 
             double cost = 0.00;
@@ -401,7 +400,22 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
             holder = (HeaderViewHolder) convertView.getTag();
         }
 
-        holder.day.setText(DateUtils.getRelativeDateTimeString(mContext,
+        // The header shows the date of the trip at its own position, worked out as getView does.
+        Trip t = mList.get(position);
+        String tripsDueDate = t.getTripsDueDate() != null ? t.getTripsDueDate() : t.getTripsScheduleDate();
+        Date headerDate = null;
+        try {
+            headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(tripsDueDate);
+            Calendar cal = Calendar.getInstance();
+            cal.setTimeInMillis(headerDate.getTime());
+            cal.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(cal.getTimeInMillis()));
+            headerDate = cal.getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy | hh:mm a").format(headerDate);
+
+        holder.day.setText(headerDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext,
                 headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS,
                 DateUtils.FORMAT_ABBREV_RELATIVE));
 
@@ -658,10 +672,10 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
     }
 
     /**
-     * Replaces the trip list and appends one placeholder per trip. Placeholders already present
-     * are not removed.
+     * Replaces the trip list and its placeholders with one placeholder per trip.
      */
     public void setItemList(List<Trip> mList) {
+        clear();
         this.mList = mList;
         // Adds one placeholder string per trip so that the base adapter's item count follows
         // mList. Rows read their trip data from mList by position, not from these strings.
@@ -748,25 +762,12 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
                 String link = mContext.getResources().getString(R.string.url)
                         + mContext.getResources().getString(R.string.apiChangeTripHero);
 
-                URL url = new URL(link);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setDoOutput(true);
-                conn.setRequestMethod("PUT");
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("tripID", this.id);
                 // An empty newDespID is sent together with the trip id.
                 map.put("newDespID", "");
 
                 String urlParameters = WebServiceUtil.createQueryStringForParameters(map);
-                // The streaming length is the byte count in the default charset. It must equal
-                // exactly what the PrintWriter writes next, or the write fails.
-                conn.setFixedLengthStreamingMode(urlParameters.getBytes().length);
-
-                PrintWriter out = new PrintWriter(conn.getOutputStream());
-                out.print(urlParameters);
-                out.close();
 
                 String userID = _preferences.getString("_id", null);
                 String userDespatchSessionID = _preferences.getString(
@@ -781,14 +782,15 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
                 // in the dialog after the request, on success as well as failure.
                 errorMessage = respond.getString("message");
             } catch (HttpStatusCodeException hex) {
-                // Status codes not listed here leave errorMessage unchanged from its previous
-                // value.
+                // Status codes not listed here get the generic unknown-error text.
                 if (hex.getStatusCode() == HttpStatus.NOT_FOUND) {
                     errorMessage = "Invalid Code";
                 } else if (hex.getStatusCode() == HttpStatus.FORBIDDEN) {
                     errorMessage = "Please stay Online and Active to start collecting.";
                 } else if (hex.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
                     errorMessage = "Service Temporarily Unavailable.";
+                } else {
+                    errorMessage = "Unknown Error.Try again.";
                 }
                 hex.printStackTrace();
             } catch (SecurityException e) {
@@ -836,6 +838,8 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
 
         @Override
         protected void onPreExecute() {
+            // A null response after the request means this run failed, so it is reset first.
+            serviceRespond = null;
             mProgressDialog = new ProgressDialog(mContext);
             mProgressDialog.setMessage("Loading....");
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -856,23 +860,12 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
                         + mContext.getResources().getString(R.string.apiTripCancel)
                         .replace(":trip_id", this.id);
 
-                URL url = new URL(link);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setDoOutput(true);
-                conn.setRequestMethod("PUT");
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
                 Map<String, String> map = new HashMap<String, String>();
                 // Sends the values stored by the cancel dialog's submit handler.
                 map.put("cancelType", cancelType);
                 map.put("tripsHistoryRemarks", cancelRemarks);
 
                 String urlParameters = WebServiceUtil.createQueryStringForParameters(map);
-                conn.setFixedLengthStreamingMode(urlParameters.getBytes().length);
-
-                PrintWriter out = new PrintWriter(conn.getOutputStream());
-                out.print(urlParameters);
-                out.close();
 
                 String userID = _preferences.getString("_id", null);
                 String userDespatchSessionID = _preferences.getString(
@@ -894,6 +887,8 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
                     errorMessage = "Service Temporarily Unavailable.";
                 } else if (hex.getStatusCode() == HttpStatus.UNAUTHORIZED) {
                     errorMessage = "Unauthorized access";
+                } else {
+                    errorMessage = "Unknown Error.Try again.";
                 }
                 hex.printStackTrace();
             } catch (SecurityException e) {
@@ -916,8 +911,8 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
             editDialog.dismiss();
             mProgressDialog.dismiss();
 
-            // Success is judged only by serviceRespond being non-null. That field is shared by all
-            // tasks of this adapter and is not reset before a request.
+            // Success is judged by serviceRespond being non-null; onPreExecute resets it, so an
+            // earlier request's reply does not count.
             if (serviceRespond == null) {
                 Toast t = Toast.makeText(mContext, errorMessage,
                         Toast.LENGTH_SHORT);
@@ -958,6 +953,8 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
 
         @Override
         protected void onPreExecute() {
+            // A null response after the request means this run failed, so it is reset first.
+            serviceRespond = null;
             mProgressDialog = new ProgressDialog(mContext);
             mProgressDialog.setMessage("Loading....");
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -975,22 +972,11 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
                 String link = mContext.getResources().getString(R.string.url)
                         + mContext.getResources().getString(R.string.apiRefundCredit);
 
-                URL url = new URL(link);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setDoOutput(true);
-                conn.setRequestMethod("POST");
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
                 Map<String, String> map = new HashMap<String, String>();
                 // The refund request sends the trip id under the key "tripsID".
                 map.put("tripsID", this.id);
 
                 String urlParameters = WebServiceUtil.createQueryStringForParameters(map);
-                conn.setFixedLengthStreamingMode(urlParameters.getBytes().length);
-
-                PrintWriter out = new PrintWriter(conn.getOutputStream());
-                out.print(urlParameters);
-                out.close();
 
                 String userID = _preferences.getString("_id", null);
                 String userDespatchSessionID = _preferences.getString(
@@ -1012,6 +998,8 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
                     errorMessage = "Service Temporarily Unavailable.";
                 } else if (hex.getStatusCode() == HttpStatus.UNAUTHORIZED) {
                     errorMessage = "Unauthorized access";
+                } else {
+                    errorMessage = "Unknown Error.Try again.";
                 }
                 hex.printStackTrace();
             } catch (SecurityException e) {
@@ -1032,8 +1020,8 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
         protected void onPostExecute(Void result) {
             mProgressDialog.dismiss();
 
-            // Uses the same shared-field test as the cancel task. On success the dialog shows the
-            // tracking number captured in the constructor, not the server message.
+            // Uses the same test as the cancel task. On success the dialog shows the tracking
+            // number captured in the constructor, not the server message.
             if (serviceRespond == null) {
                 Toast t = Toast.makeText(mContext, errorMessage,
                         Toast.LENGTH_SHORT);

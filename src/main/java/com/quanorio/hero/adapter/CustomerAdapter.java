@@ -32,9 +32,6 @@ import com.quanorio.hero.util.WebServiceUtil;
 import com.quanorio.hero.view.FloatLabeledEditText;
 import com.nhaarman.listviewanimations.ArrayAdapter;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -182,13 +179,13 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 				mCal.add(Calendar.MILLISECOND, mTz.getOffset(mCal.getTimeInMillis()));
 
 				updatedAt = mCal.getTime();
-			} catch (ParseException e) {
+			} catch (ParseException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			headerDate = updatedAt;
-			// If parsing failed, updatedAt is still null here and format.format throws, so a
-			// malformed or missing custUpdatedAt ends the whole getView call.
-			dateToDisplay = format.format(updatedAt);
+			// If parsing failed or custUpdatedAt is missing, updatedAt is still null and no date is
+			// shown.
+			dateToDisplay = updatedAt == null ? "" : format.format(updatedAt);
 
 			double custCredit;
 			if(customerrec.getCustCredit() != null){
@@ -253,9 +250,21 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 			holder = (HeaderViewHolder) convertView.getTag();
 		}
 
-		// headerDate is whatever the most recent getView call left behind, not the date of the row
-		// at this position, so a header can show another row's date.
-		holder.day.setText(DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0x40000));
+		// The header shows the update date of the customer at its own position, worked out as
+		// getView does.
+		Date headerDate = null;
+		try {
+			headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(mList.get(position).getCustUpdatedAt());
+			Calendar mCal = Calendar.getInstance();
+			mCal.setTimeInMillis(headerDate.getTime());
+			mCal.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(mCal.getTimeInMillis()));
+			headerDate = mCal.getTime();
+		} catch (ParseException | NullPointerException e) {
+			e.printStackTrace();
+		}
+		String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy | hh:mm a").format(headerDate);
+
+		holder.day.setText(headerDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0x40000));
 		holder.date.setText(dateToDisplay);
 
 		return convertView;
@@ -458,6 +467,8 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 
 		@Override
 		protected void onPreExecute() {
+			// A null response after the request means this run failed, so it is reset first.
+			serviceRespond = null;
 			//progress bar
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setMessage("Loading....");
@@ -477,7 +488,6 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 				// The id is placed into the ":customers_id" slot of the configured path without
 				// URL encoding.
 				urlStr = urlStr.replace(":customers_id", formData);
-				URL url = new URL(urlStr);
 
 				urlParameters = WebServiceUtil.createQueryStringForParameters(
 						new HashMap<String, String>() {
@@ -490,23 +500,11 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 						}
 				);
 
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-				urlConnection.setDoOutput(true);
-				urlConnection.setRequestMethod("POST");
-				urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				// The fixed length is the byte count in the platform default charset, so it must
-				// match the bytes PrintWriter writes, which uses the same default.
-				urlConnection.setFixedLengthStreamingMode(urlParameters.getBytes().length);
-
-				PrintWriter out = new PrintWriter(urlConnection.getOutputStream());
-				out.print(urlParameters);
-				out.close();
-
 				String userID = settings.getString("_id", null);
 				String cookieValPair = settings.getString("despSessionID", null);
 
-				// The body is also sent through WebServiceUtil.requestUrl with the stored user id
-				// and session cookie; its response is the one parsed.
+				// The body is sent through WebServiceUtil.requestUrl with the stored user id and
+				// session cookie.
 				serviceRespond = WebServiceUtil.requestUrl(urlStr, urlParameters, "POST", userID, cookieValPair);
 				JSONObject jsonObject = new JSONObject(serviceRespond);
 
@@ -552,9 +550,8 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 			mProgressDialog.dismiss();
 
 			// A null serviceRespond means the request failed before a response came back, and the
-			// toast shows the error text. serviceRespond is an instance field that a success sets
-			// and nothing clears, so after one success a later failure still takes the success
-			// branch.
+			// toast shows the error text. onPreExecute clears it, so an earlier success does not
+			// count.
 			if (serviceRespond == null) {
 
 				Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
@@ -584,6 +581,8 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 
 		@Override
 		protected void onPreExecute() {
+			// A null response after the request means this run failed, so it is reset first.
+			serviceRespond = null;
 			//progress bar
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setMessage("Loading....");
@@ -601,7 +600,6 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 
 				String urlStr = mContext.getResources().getString(R.string.url) + mContext.getResources().getString(R.string.apiCustomerEdit);
 				urlStr = urlStr.replace(":customers_id", formData);
-				URL url = new URL(urlStr);
 
 				urlParameters = WebServiceUtil.createQueryStringForParameters(
 						new HashMap<String, String>() {
@@ -611,16 +609,6 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 							}
 						}
 				);
-
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-				urlConnection.setDoOutput(true);
-				urlConnection.setRequestMethod("PUT");
-				urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				urlConnection.setFixedLengthStreamingMode(urlParameters.getBytes().length);
-
-				PrintWriter out = new PrintWriter(urlConnection.getOutputStream());
-				out.print(urlParameters);
-				out.close();
 
 				String userID = settings.getString("_id", null);
 				String cookieValPair = settings.getString("despSessionID", null);
@@ -692,10 +680,11 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 
 	/**
 	 * The adapter's own count comes from the String rows added here, one per customer, while
-	 * getView reads from mList. Each call appends more rows without clearing, so calling it twice
-	 * leaves more rows than customers.
+	 * getView reads from mList. Each call replaces the earlier rows, so the count follows the
+	 * latest list.
 	 */
 	public void setItemList(List<Customer> list) {
+		clear();
 		mList = list;
 		for (int x = 0; x < mList.size(); x++) {
 			this.add("Row number " + x);

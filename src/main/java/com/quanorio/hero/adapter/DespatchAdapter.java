@@ -32,9 +32,6 @@ import com.quanorio.hero.util.WebServiceUtil;
 import com.quanorio.hero.view.FloatLabeledEditText;
 import com.nhaarman.listviewanimations.ArrayAdapter;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -138,8 +135,8 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The placeholder count can be larger than mList, for example when setItemList is called
-		// twice. Rows past the end of mList keep whatever the recycled view last showed.
+		// setItemList keeps one placeholder per entry of mList. Rows past the end of mList keep
+		// whatever the recycled view last showed.
 		if (mList.size() > position) {
 
 			Despatch row = mList.get(position);
@@ -189,14 +186,14 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 				Date currenTimeZone = (Date) calendar.getTime();
 				date = currenTimeZone;
 
-			} catch (ParseException e) {
+			} catch (ParseException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
-			// Headers have no data of their own. getHeaderView shows whatever date the latest
-			// getView call stored here, so each header depends on the row bound just before it.
+			// getHeaderView works out its own row's date instead of reading these fields. A missing
+			// or unparsable date leaves date null and no date is shown.
 			headerDate = date;
-			dateToDisplay = fmtOut.format(date);
+			dateToDisplay = date == null ? "" : fmtOut.format(date);
 			
 			double amount = 0;
 			// A null credit is shown as 0.00. A non-numeric value throws NumberFormatException
@@ -235,7 +232,21 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 	        holder = (HeaderViewHolder) convertView.getTag();
 	    }
 
-		holder.day.setText(DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+		// The header shows the update date of the despatch at its own position, worked out as
+		// getView does.
+		Date headerDate = null;
+		try {
+			headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(mList.get(position).getDespUpdatedAt());
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(headerDate.getTime());
+			calendar.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(calendar.getTimeInMillis()));
+			headerDate = calendar.getTime();
+		} catch (ParseException | NullPointerException e) {
+			e.printStackTrace();
+		}
+		String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy | hh:mm a").format(headerDate);
+
+		holder.day.setText(headerDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
 		holder.date.setText(dateToDisplay);
 
 	    return convertView;
@@ -597,8 +608,6 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 		String newAmount;
 		@Override
 		protected void onPreExecute() {
-			// A null response after the request is what onPostExecute treats as failure, so it is
-			// reset before each run.
 			serviceRespond = null;
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setMessage("Loading....");
@@ -619,16 +628,6 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 				// despatch id here.
 				urlPath = urlPath.replace(":dispatch_id", despId);
 				
-				// Root url concatenate with rest api path
-				URL urlStudente = new URL(webaddress + urlPath);
-				HttpURLConnection urlConnection = (HttpURLConnection) urlStudente
-						.openConnection();
-				
-				urlConnection.setDoOutput(true);
-				urlConnection.setRequestMethod("POST");
-				urlConnection.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded");
-
 				Map<String, String> postJson = new HashMap<String, String>();
 				
 				postJson.put("despID", despId);
@@ -636,14 +635,6 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 				postJson.put("category", category);
 								
 				String query = WebServiceUtil.createQueryStringForParameters(postJson);
-				
-				// The fixed length counts bytes in the default charset. It must equal what the
-				// PrintWriter writes, or the stream fails.
-				urlConnection.setFixedLengthStreamingMode(query.getBytes().length);
-				
-				PrintWriter out = new PrintWriter(urlConnection.getOutputStream());
-				out.print(query);
-				out.close();
 				
 				// The user id and session come from the login preferences and are null when they
 				// are absent.
@@ -688,8 +679,9 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 			dialog.dismiss();
 			mProgressDialog.dismiss();
 			
-			// The toast text comes from the catch branches in doInBackground.
-			if (serviceRespond == null) {
+			// The toast text comes from the catch branches in doInBackground. newAmount is set only
+			// when the reply held the new credit, so a reply without it is a failure too.
+			if (newAmount == null) {
 				Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
 			} else {	
 
@@ -754,16 +746,6 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 				// the deduction task.
 				urlPath = urlPath.replace(":dispatchers_id", despId);
 				
-				// Root url concatenate with rest api path
-				URL urlStudente = new URL(webaddress + urlPath);
-				HttpURLConnection urlConnection = (HttpURLConnection) urlStudente
-						.openConnection();
-				
-				urlConnection.setDoOutput(true);
-				urlConnection.setRequestMethod("PUT");
-				urlConnection.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded");
-
 				Map<String, String> postJson = new HashMap<String, String>();
 				
 				postJson.put("despEmail", despEmail);
@@ -776,12 +758,6 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 				postJson.put("despStatus", despStatus);
 								
 				String query = WebServiceUtil.createQueryStringForParameters(postJson);
-				
-				urlConnection.setFixedLengthStreamingMode(query.getBytes().length);
-				
-				PrintWriter out = new PrintWriter(urlConnection.getOutputStream());
-				out.print(query);
-				out.close();
 				
 				String key = settings.getString("_id", null);
 				String sessionID = settings.getString("despSessionID", null);
@@ -849,10 +825,11 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 	}
 
 	/**
-	 * One placeholder is added for each entry so the adapter's count matches the list. Existing
-	 * placeholders are not cleared, so a list of 3 after a list of 2 leaves 5 items.
+	 * One placeholder is added for each entry so the adapter's count matches the list. Earlier
+	 * placeholders are cleared first, so a list of 3 after a list of 2 leaves 3 items.
 	 */
 	public void setItemList(List<Despatch> mList) {
+		clear();
 		this.mList = mList;
 		
 		for (int i = 0; i < this.mList.size(); i++) {

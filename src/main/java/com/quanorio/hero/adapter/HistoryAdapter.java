@@ -146,10 +146,10 @@ public class HistoryAdapter extends ArrayAdapter<String> implements StickyListHe
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// The header reads these values later; they belong to whichever row was bound last, not to
-		// the header's own position. If parsing fails, convertedDate is null.
+		// getHeaderView works out its own row's date instead of reading these fields. If parsing
+		// fails, convertedDate is null and no date is shown.
 		headerDate = convertedDate;
-		dateToDisplay = dateFormat.format(convertedDate);
+		dateToDisplay = convertedDate == null ? "" : dateFormat.format(convertedDate);
 
 		// Each clickable view stores its row position so onClick can find the trip after the view
 		// is recycled.
@@ -177,8 +177,23 @@ public class HistoryAdapter extends ArrayAdapter<String> implements StickyListHe
 		else {
 			holder = (HeaderViewHolder) convertView.getTag();
 		}
-		// Relative day text, such as "Yesterday", from the last bound row's date.
-		holder.day.setText(DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+		// The header shows the date of the trip at its own position, worked out as getView does.
+		final Trip currentItem = mList.get(position);
+		String tripDate = currentItem.getTripsDueDate() != null ? currentItem.getTripsDueDate() : currentItem.getTripsScheduleDate();
+		Date headerDate = null;
+		try {
+			headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(tripDate);
+			Calendar cal = Calendar.getInstance();
+			cal.setTimeInMillis(headerDate.getTime());
+			cal.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(cal.getTimeInMillis()));
+			headerDate = cal.getTime();
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy HH:mm").format(headerDate);
+
+		// Relative day text, such as "Yesterday", from that trip's date.
+		holder.day.setText(headerDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
 		holder.date.setText(dateToDisplay);
 		return convertView;
 	}
@@ -239,10 +254,10 @@ public class HistoryAdapter extends ArrayAdapter<String> implements StickyListHe
 	}
 
 	/**
-	 * Adds one placeholder per trip so the base adapter's count matches the list. Earlier
-	 * placeholders are not cleared, so calling this again adds more rows.
+	 * Replaces the placeholders with one per trip so the base adapter's count matches the list.
 	 */
 	public void setItemList(final List<Trip> list) {
+		clear();
 		mList = list;
 
 		for (int i = 0; i < mList.size(); i++) {

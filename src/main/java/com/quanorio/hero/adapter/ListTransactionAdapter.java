@@ -17,8 +17,11 @@ import com.quanorio.hero.R;
 import com.quanorio.hero.model.Transaction;
 import com.nhaarman.listviewanimations.ArrayAdapter;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -172,13 +175,24 @@ public class ListTransactionAdapter extends ArrayAdapter<String> implements Stic
 			holder = (HeaderViewHolder) convertView.getTag();
 		}
 		
-		// Position must be within the transaction list or this throws.
+		// Position must be within the transaction list or this throws; setItemList keeps one
+		// placeholder per transaction.
 		Transaction transaction = mList.get(position);
 		
-		Date todayDate = new Date();
+		// The header shows when the transaction at its own position was made; the UTC time is
+		// shown in the device's time zone, and a missing or unparsable time shows no date.
+		Date transactionDate = null;
+		SimpleDateFormat iso8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		iso8601Format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		try {
+			transactionDate = iso8601Format.parse(transaction.getTransactionCreatedAt());
+		} catch (ParseException | NullPointerException e) {
+			e.printStackTrace();
+		}
+		String dateToDisplay = transactionDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy | hh:mm a").format(transactionDate);
 		
 		// Display date/datetime into word format
-		holder.day.setText(DateUtils.getRelativeDateTimeString(mContext, todayDate.getTime(), 
+		holder.day.setText(transactionDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext, transactionDate.getTime(), 
 				DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
 		
 		holder.date.setText(dateToDisplay);		
@@ -211,11 +225,11 @@ public class ListTransactionAdapter extends ArrayAdapter<String> implements Stic
 	 * afterwards without updating the placeholder rows to match.
 	 */
 	public void setItemList(List<Transaction> list) {
+		clear();
 		mList = list;		
 		for(int i=0; i<mList.size(); i++) {
 			// The base adapter holds one placeholder string per transaction, so its item count
-			// tracks the transaction list; calling this twice adds the rows again without clearing
-			// the earlier ones.
+			// tracks the transaction list; the earlier placeholders were cleared above.
 			add("Row number " + i);
 		}
 	}
