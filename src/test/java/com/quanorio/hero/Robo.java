@@ -47,10 +47,19 @@ public final class Robo {
         }
     }
 
-    /** Lets the main looper run until no AsyncTask is left working or waiting to post its result. */
+    /**
+     * Lets the main looper run until no AsyncTask is left working or waiting to post its result. A task just handed
+     * to a new worker thread counts as active only once that thread runs it, so the pool must be idle at two checks
+     * in a row.
+     */
     public static void settle() throws Exception {
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        final int[] idleChecks = {0};
+        await(() -> {
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            idleChecks[0] = idle ? idleChecks[0] + 1 : 0;
+            return idleChecks[0] >= 2;
+        });
     }
 
     public static SharedPreferences prefs() {
