@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -124,26 +122,8 @@ public class DetailsJobActivityTest {
     @Test
     public void closingTheScreenBeforeTheTripLoadsStopsTheLoad() throws Exception {
         Robo.signIn("0124000602", "kokwai1234");
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        ActivityController<DetailsJobActivity> screen;
-        boolean leftShowing;
-        try {
-            screen = Robolectric.buildActivity(DetailsJobActivity.class, new Intent().putExtra("tripID", "T613")).setup();
-            Dialog spinner = ShadowDialog.getLatestDialog();
-            screen.pause().stop().destroy();
-            leftShowing = spinner.isShowing();
-        } finally {
-            hold.countDown();
-        }
-        Robo.settle();
-        assertFalse(leftShowing);
+        ActivityController<DetailsJobActivity> screen = Robolectric.buildActivity(DetailsJobActivity.class, new Intent().putExtra("tripID", "T613"));
+        assertFalse(Robo.closeBeforeItsLoad(screen));
         assertEquals("Tracking no.", ((TextView) screen.get().findViewById(R.id.details_track_no)).getText().toString());
     }
 }

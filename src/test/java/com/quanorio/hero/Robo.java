@@ -2,6 +2,8 @@ package com.quanorio.hero;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -13,6 +15,8 @@ import com.quanorio.hero.util.WebServiceUtil;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -25,6 +29,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Helpers for tests that run the app under Robolectric against the server replacement. */
@@ -128,5 +133,29 @@ public final class Robo {
     /** How many of the recorded connections went to an address that contains {@code part}. */
     public static long requestsTo(String part) throws Exception {
         return requests().stream().filter(url -> url.contains(part)).count();
+    }
+
+    /**
+     * Starts the screen while AsyncTask's serial queue is held, so its load waits, closes the screen and then frees
+     * the queue and settles; returns whether the spinner the screen opened was still showing once it was closed.
+     */
+    public static boolean closeBeforeItsLoad(ActivityController<? extends Activity> screen) throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            screen.setup();
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            screen.pause().stop().destroy();
+            return spinner.isShowing();
+        } finally {
+            hold.countDown();
+            settle();
+        }
     }
 }

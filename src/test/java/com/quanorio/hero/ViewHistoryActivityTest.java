@@ -3,19 +3,15 @@ package com.quanorio.hero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.widget.TextView;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,26 +40,8 @@ public class ViewHistoryActivityTest {
     @Test
     public void closingTheScreenBeforeTheTripLoadsStopsTheLoad() throws Exception {
         Robo.signIn("0124000603", "suresh1234");
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        ActivityController<ViewHistoryActivity> screen;
-        boolean leftShowing;
-        try {
-            screen = Robolectric.buildActivity(ViewHistoryActivity.class, new Intent().putExtra("ID", "T623")).setup();
-            Dialog spinner = ShadowDialog.getLatestDialog();
-            screen.pause().stop().destroy();
-            leftShowing = spinner.isShowing();
-        } finally {
-            hold.countDown();
-        }
-        Robo.settle();
-        assertFalse(leftShowing);
+        ActivityController<ViewHistoryActivity> screen = Robolectric.buildActivity(ViewHistoryActivity.class, new Intent().putExtra("ID", "T623"));
+        assertFalse(Robo.closeBeforeItsLoad(screen));
         assertEquals("", tracking(screen.get()));
     }
 }

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import com.quanorio.hero.model.Trip;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -199,26 +197,8 @@ public class ViewJobActivityTest {
     @Test
     public void closingTheScreenBeforeTheTripLoadsStopsTheLoad() throws Exception {
         Robo.signIn("0124000602", "kokwai1234");
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        ActivityController<ViewJobActivity> screen;
-        boolean leftShowing;
-        try {
-            screen = Robolectric.buildActivity(ViewJobActivity.class, new Intent().putExtra("ID", "T613")).setup();
-            Dialog spinner = ShadowDialog.getLatestDialog();
-            screen.pause().stop().destroy();
-            leftShowing = spinner.isShowing();
-        } finally {
-            hold.countDown();
-        }
-        Robo.settle();
-        assertFalse(leftShowing);
+        ActivityController<ViewJobActivity> screen = Robolectric.buildActivity(ViewJobActivity.class, new Intent().putExtra("ID", "T613"));
+        assertFalse(Robo.closeBeforeItsLoad(screen));
         assertEquals("", ((TextView) screen.get().findViewById(R.id.currentlist_textview_2)).getText().toString());
     }
 }

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.widget.TextView;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,26 +65,8 @@ public class ViewNewJobActivityTest {
     @Test
     public void closingTheScreenBeforeTheTripLoadsStopsTheLoad() throws Exception {
         Robo.signIn(ONLINE, "awang1234");
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        ActivityController<ViewNewJobActivity> screen;
-        boolean leftShowing;
-        try {
-            screen = Robolectric.buildActivity(ViewNewJobActivity.class, new Intent().putExtra("ID", "J503")).setup();
-            Dialog spinner = ShadowDialog.getLatestDialog();
-            screen.pause().stop().destroy();
-            leftShowing = spinner.isShowing();
-        } finally {
-            hold.countDown();
-        }
-        Robo.settle();
-        assertFalse(leftShowing);
+        ActivityController<ViewNewJobActivity> screen = Robolectric.buildActivity(ViewNewJobActivity.class, new Intent().putExtra("ID", "J503"));
+        assertFalse(Robo.closeBeforeItsLoad(screen));
         assertEquals("Job No", ((TextView) screen.get().findViewById(R.id.currentlist_textview_2)).getText().toString());
     }
 }

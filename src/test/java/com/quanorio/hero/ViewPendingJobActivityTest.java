@@ -13,19 +13,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import com.quanorio.hero.fragment.OpenTasksListFragment;
 import com.quanorio.hero.model.Trip;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,26 +120,8 @@ public class ViewPendingJobActivityTest {
     @Test
     public void closingTheScreenBeforeTheTripLoadsStopsTheLoad() throws Exception {
         Robo.signIn(ONLINE, "awang1234");
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        ActivityController<ViewPendingJobActivity> screen;
-        boolean leftShowing;
-        try {
-            screen = Robolectric.buildActivity(ViewPendingJobActivity.class, new Intent().putExtra("ID", "T504")).setup();
-            Dialog spinner = ShadowDialog.getLatestDialog();
-            screen.pause().stop().destroy();
-            leftShowing = spinner.isShowing();
-        } finally {
-            hold.countDown();
-        }
-        Robo.settle();
-        assertFalse(leftShowing);
+        ActivityController<ViewPendingJobActivity> screen = Robolectric.buildActivity(ViewPendingJobActivity.class, new Intent().putExtra("ID", "T504"));
+        assertFalse(Robo.closeBeforeItsLoad(screen));
         assertEquals("", text(screen.get(), R.id.currentlist_textview_2));
     }
 }
