@@ -21,9 +21,6 @@ import android.view.View;
 
 import com.quanorio.hero.util.WebServiceUtil;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -268,12 +265,6 @@ public class UpdateLocationService extends Service implements LocationListener{
                     + getResources().getString(R.string.apiUpdateLocation)
                     .replace(":dispatchers_id", id);
 
-            URL url = new URL(urlPath);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestMethod("PUT");
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
             Map<String,Object> params = new HashMap<String,Object>();
             params.put("latLon", latitude+","+longitude);
             params.put("despCurrentBattery", batteryInfo);
@@ -282,19 +273,11 @@ public class UpdateLocationService extends Service implements LocationListener{
             params.put("despCurrentAltitude", altitudeInfo);
             String query = WebServiceUtil.createQueryStringForParameters(params);
 
-            int postDataLength = query.getBytes().length;
-            // Fixed-length mode needs the exact byte count of the body, measured with the same
-            // default charset PrintWriter will use.
-            connection.setFixedLengthStreamingMode(postDataLength);
-            PrintWriter pw = new PrintWriter(connection.getOutputStream());
-            pw.print(query);
-            pw.close();
-
             SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS,
                     MODE_PRIVATE);
 
-            // The query is submitted a second time through WebServiceUtil, this time with the
-            // stored id and session ID, and the parsed reply's "message" is logged.
+            // The query is submitted through WebServiceUtil with the stored id and session ID, and
+            // the parsed reply's "message" is logged.
             serviceRespond = WebServiceUtil.requestUrl(urlPath, query, "PUT",
                     sharedPreferences.getString("_id", null), sharedPreferences.getString("despSessionID", null));
             JSONObject serviceResults = new JSONObject(this.serviceRespond);

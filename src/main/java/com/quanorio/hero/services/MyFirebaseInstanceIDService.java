@@ -11,9 +11,6 @@ import com.quanorio.hero.util.WebServiceUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,7 +52,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         protected Void doInBackground(Void... noparam) {
             //user's data to server
             SharedPreferences pref = getSharedPreferences(PREFS_DETAILS, 0);
-            URL url;
 
             try
             {
@@ -65,25 +61,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
                 urlString = urlString.replace(":dispatchers_id", pref.getString("_id", "0"));
 
-                url = new URL(urlString);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setDoOutput(true);
-                conn.setRequestMethod("PUT");
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
                 Map<String,String> dataToSend = new HashMap<>();
                 dataToSend.put("despDeviceTokenID", tokenFromGCM);
                 Log.i(TAG, "fcm RegisterToken token: " + tokenFromGCM);
 
                 String urlParameters = WebServiceUtil.createQueryStringForParameters(dataToSend);
-
-                // The body length is fixed from the platform default encoding; the PrintWriter
-                // below must write exactly these bytes or the request fails.
-                conn.setFixedLengthStreamingMode(urlParameters.getBytes().length);
-
-                PrintWriter out = new PrintWriter(conn.getOutputStream());
-                out.print(urlParameters);
-                out.close();
 
                 String loginId, loginKey;
                 loginId = pref.getString("_id", null);
@@ -92,8 +74,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 // generic handler below, skipping the second request.
                 Log.i("_id", pref.getString("_id", null));
 
-                // The body was already sent on conn above; requestUrl sends the same parameters
-                // again with the login id and session key.
+                // requestUrl sends the parameters with the login id and session key.
                 serviceRespond = WebServiceUtil.requestUrl(urlString, urlParameters, "PUT", loginId, loginKey);
 
             }

@@ -1,5 +1,7 @@
 package com.quanorio.hero.services;
 
+import static org.junit.Assert.assertEquals;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.quanorio.hero.MainActivityAccountTest;
 import com.quanorio.hero.Robo;
@@ -15,8 +17,11 @@ public class MyFirebaseInstanceIDServiceTest {
     @Test
     public void tokenRefreshSendsTheTokenWhichTheServerKeeps() throws Exception {
         Robo.signIn("0124000408", "siti1234");
+        long sent = Robo.requestsTo("/pushRegister");
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         final String token = FirebaseInstanceId.getInstance().getToken();
         Robo.await(() -> token.equals(MainActivityAccountTest.serverDriver().optString("despDeviceTokenID")));
+        Robo.settle();
+        assertEquals(sent + 1, Robo.requestsTo("/pushRegister"));
     }
 }
