@@ -291,10 +291,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(List<Trip> result) {
 			try {
-				// serviceResults is a field, so a result from an earlier run can be non-null here
-				// even when this run failed and result is null. In that case result.size() throws
-				// and is caught by the outer handler.
-				if (serviceResults == null) {
+				// Every failure returns a null list, so this run's own result tells failure apart.
+				if (result == null) {
 					Toast.makeText(getActivity(), errorMessage,
 							Toast.LENGTH_LONG).show();
 				} else {

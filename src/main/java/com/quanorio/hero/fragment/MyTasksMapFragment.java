@@ -284,9 +284,8 @@ OnMapReadyCallback {
         @Override
         protected void onPostExecute(List<Trip> results) {
             try {
-                // serviceResults is a field, so it stays null only if no request in this fragment
-                // has ever succeeded.
-                if (serviceResults == null) {
+                // Every failure returns a null list, so this run's own result tells failure apart.
+                if (results == null) {
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 } else {
                     // The raw "trips" string is compared, so only an empty JSON array counts as no
