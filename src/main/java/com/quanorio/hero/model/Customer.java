@@ -408,10 +408,10 @@ public class Customer{
         // both coordinates null. Parts are not trimmed, so "[3.1, 101.6]" gives lon " 101.6".
         if (!jobj.isNull("custLocationCoord")) {
             String locationCoord = jobj.getString("custLocationCoord").replace("[", "").replace("]", "");
-            String[] arrLcoard = locationCoord.split(",");
-            if (arrLcoard.length == 2) {
-                u.setCustLocationCoordLat(arrLcoard[0]);
-                u.setCustLocationCoordLon(arrLcoard[1]);
+            String[] coordArray = locationCoord.split(",");
+            if (coordArray.length == 2) {
+                u.setCustLocationCoordLat(coordArray[0]);
+                u.setCustLocationCoordLon(coordArray[1]);
             }
 
         }

@@ -41,7 +41,7 @@ public class Transaction extends Customer{
 			String transactionModifyTime, String transactionCreatedTime,
 			String transactionRemarks, String transactionTime,
 			String transactionAmount, String transactionCurrency,
-			String transactionType, String tAccountID2) {
+			String transactionType, String tAccountID) {
 		this.id = id;
 		this.despName = despName;
 		this.tDespID = tDespID;
@@ -53,7 +53,7 @@ public class Transaction extends Customer{
 		this.transactionAmount = transactionAmount;
 		this.transactionCurrency = transactionCurrency;
 		this.transactionType = transactionType;
-		this.tAccountID = tAccountID2;
+		this.tAccountID = tAccountID;
 
 	}
 	/**
@@ -63,7 +63,7 @@ public class Transaction extends Customer{
 	public Transaction(String id, String custName, String custAddress, String despID, String pAccountID, String pDefaultPaymentMethod, String pBankID, String pBankBranchID, String pAccountRegDate, String pAccountNo, String pAccountName, String pBankAccountNo, String pAccountBalance, String pAccountType, String pTotalLoginAttempts, String pPaypalTaxID, String pPaypalToken, String pPaypalAuthToken, String pBankDetails1, String pBankDetails2, String pBankName, String pBranchName, String pBranchCode, String transactionModifyTime, String transactionCreatedTime,
 			String transactionRemarks, String transactionTime,
 			String transactionAmount, String transactionCurrency,
-			String transactionType, String tAccountID2) {
+			String transactionType, String tAccountID) {
 	}
 	/**
 	 * @return the id
