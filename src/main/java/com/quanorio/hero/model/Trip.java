@@ -1024,7 +1024,6 @@ public class Trip {
 
     public static long convertDateStringToTime(String date) {
         SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        SimpleDateFormat dateFormatOutput = new SimpleDateFormat("dd/MM/yyyy");
         Date d = null;
 
         try {
@@ -1053,8 +1052,8 @@ public class Trip {
             Calendar cal = Calendar.getInstance();
             // the input carries its own zone offset, so the parsed time needs no shift
             cal.setTimeInMillis(d.getTime());
-            Date currenTimeZone = cal.getTime();
-            return dateFormatOutput.format(currenTimeZone);
+            Date localTime = cal.getTime();
+            return dateFormatOutput.format(localTime);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
@@ -1075,8 +1074,8 @@ public class Trip {
             cal.setTimeInMillis(d.getTime());
             // shift by the local zone offset before formatting
             cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
-            Date currenTimeZone = cal.getTime();
-            return dateFormatOutput.format(currenTimeZone);
+            Date localTime = cal.getTime();
+            return dateFormatOutput.format(localTime);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
@@ -1144,7 +1143,6 @@ public class Trip {
 
             try {
                 d = dateFormatInput.parse(tripsPickupTime);
-                TimeZone tz = TimeZone.getDefault();
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(d.getTime());
                 tripsPickupTime = dateFormatOutput.format(cal.getTime());
@@ -1181,7 +1179,6 @@ public class Trip {
 
             try {
                 d = dateFormatInput.parse(tripsDeliverTime);
-                TimeZone tz = TimeZone.getDefault();
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(d.getTime());
                 tripsDeliverTime = dateFormatOutput.format(cal.getTime());
