@@ -72,8 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Gives an ID in 1000..9999, used both as notification ID and PendingIntent request code,
         // so separate notifications normally don't replace each other or share an intent; a repeat
         // of the same number replaces the earlier one.
-        int rndInt = rand.nextInt(8999) + 1000;
-        final int MY_NOTI_ID = rndInt;
+        final int MY_NOTI_ID = rand.nextInt(8999) + 1000;
         Log.i("fcm title", title);
         Log.i("fcm message", body);
         Log.i("fcm objectType", objectType);
