@@ -29,7 +29,7 @@ public class PackageCalculatorFragment extends Fragment {
     private TextView cal;
     private EditText feedback;
     private ImageView loading;
-    private Double mtext1 = 0.0,mtext2 = 0.0,mtext3 = 0.0;
+    private Double mLength = 0.0,mWidth = 0.0,mHeight = 0.0;
 
     private Double volWeight;
 
@@ -60,28 +60,28 @@ public class PackageCalculatorFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                String text1 = length.getText().toString();
-                String text2 = width.getText().toString();
-                String text3 = height.getText().toString();
+                String lengthText = length.getText().toString();
+                String widthText = width.getText().toString();
+                String heightText = height.getText().toString();
 
                 // The null checks run after equals, so they cannot guard anything; empty text and
                 // a literal "0" are rejected; text that is not a number (such as a lone ".")
                 // computes nothing.
-                if(!text1.equals("") && text1 != null && !text1.equals("0") && !text2.equals("") && text2 != null && !text2.equals("0") && !text3.equals("") && text3 != null && !text3.equals("0")) {
+                if(!lengthText.equals("") && lengthText != null && !lengthText.equals("0") && !widthText.equals("") && widthText != null && !widthText.equals("0") && !heightText.equals("") && heightText != null && !heightText.equals("0")) {
                     try {
-                        mtext1 = Double.parseDouble(text1);
-                        mtext2 = Double.parseDouble(text2);
-                        mtext3 = Double.parseDouble(text3);
+                        mLength = Double.parseDouble(lengthText);
+                        mWidth = Double.parseDouble(widthText);
+                        mHeight = Double.parseDouble(heightText);
                     } catch (NumberFormatException e) {
                         return;
                     }
 
                     // All three dimensions are passed in the same order to both Trip calculations.
-                    volWeight = Trip.calculateVolWeight(mtext1,mtext2,mtext3);
+                    volWeight = Trip.calculateVolWeight(mLength,mWidth,mHeight);
                     // Shows two decimals in the default locale, e.g. 4.5 becomes "4.50 kg".
                     kg.setText(String.format("%.2f",volWeight)+" kg");
                     // The result is passed straight to setText.
-                    charge.setText(Trip.calculatePackageWeightSize(mtext1,mtext2,mtext3));
+                    charge.setText(Trip.calculatePackageWeightSize(mLength,mWidth,mHeight));
 
                 }
             }
