@@ -170,9 +170,9 @@ public class AllJobListFragment extends Fragment implements AdapterView.OnItemCl
         });
 
         // show suggestions as soon as the search field gets focus
-        AutoCompleteTextView searchText = (AutoCompleteTextView)searchView.findViewById(this.getResources().getIdentifier("android:id/search_src_text", null, null));
+        AutoCompleteTextView searchTextView = (AutoCompleteTextView)searchView.findViewById(this.getResources().getIdentifier("android:id/search_src_text", null, null));
         // Threshold 0 makes the drop-down open with no characters typed.
-        searchText.setThreshold(0);
+        searchTextView.setThreshold(0);
 
         return v;
     }
@@ -544,10 +544,10 @@ public class AllJobListFragment extends Fragment implements AdapterView.OnItemCl
 
                     // Locale.ROOT keeps lowercasing independent of the device locale, so the
                     // prefix test gives the same result everywhere.
-                    String cnstrnt = constraint.toString().toLowerCase(Locale.ROOT);
+                    String match = constraint.toString().toLowerCase(Locale.ROOT);
                     for (Iterator<String> it = mResults.iterator(); it.hasNext(); ) {
                         String s = it.next();
-                        if (!s.toLowerCase(Locale.ROOT).startsWith(cnstrnt))
+                        if (!s.toLowerCase(Locale.ROOT).startsWith(match))
                             it.remove();
                     }
                 }
