@@ -131,8 +131,7 @@ public class InHubFragment extends Fragment implements AdapterView.OnItemClickLi
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                RequestItemsServiceTask wst = new RequestItemsServiceTask();
-                wst.execute();
+                new RequestItemsServiceTask().execute();
 
             }
         });
@@ -149,8 +148,7 @@ public class InHubFragment extends Fragment implements AdapterView.OnItemClickLi
         mListView.setAdapter(adpt);
 
         mListView.setOnItemClickListener(this);
-        InHubFragment.RequestItemsServiceTask wst = new InHubFragment.RequestItemsServiceTask();
-        wst.execute();
+        new RequestItemsServiceTask().execute();
 
 
     }
@@ -162,8 +160,7 @@ public class InHubFragment extends Fragment implements AdapterView.OnItemClickLi
     {
         adpt =new JobsAdapter(new ArrayList<Trip>(),getActivity(),this);
         mListView.setAdapter(adpt);
-        InHubFragment.RequestItemsServiceTask wst = new InHubFragment.RequestItemsServiceTask();
-        wst.execute();
+        new RequestItemsServiceTask().execute();
     }
 
     @Override

@@ -131,8 +131,7 @@ public class InTransitToDeliveryFragment extends Fragment implements AdapterView
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                InTransitToDeliveryFragment.RequestItemsServiceTask wst = new InTransitToDeliveryFragment.RequestItemsServiceTask();
-                wst.execute();
+                new RequestItemsServiceTask().execute();
 
             }
         });
@@ -150,8 +149,7 @@ public class InTransitToDeliveryFragment extends Fragment implements AdapterView
 
         // Registered here, but onItemClick has an empty body, so row taps have no effect.
         mListView.setOnItemClickListener(this);
-        InTransitToDeliveryFragment.RequestItemsServiceTask wst = new InTransitToDeliveryFragment.RequestItemsServiceTask();
-        wst.execute();
+        new RequestItemsServiceTask().execute();
 
 
     }
@@ -162,8 +160,7 @@ public class InTransitToDeliveryFragment extends Fragment implements AdapterView
     {
         adpt =new JobsAdapter(new ArrayList<Trip>(),getActivity(),this);
         mListView.setAdapter(adpt);
-        InTransitToDeliveryFragment.RequestItemsServiceTask wst = new InTransitToDeliveryFragment.RequestItemsServiceTask();
-        wst.execute();
+        new RequestItemsServiceTask().execute();
     }
 
     @Override
