@@ -80,9 +80,9 @@ public class SupportFragment extends Fragment implements View.OnClickListener{
         if(view instanceof TextView)
 
         {
-            TextView temp = (TextView) view;
+            TextView clickedButton = (TextView) view;
 
-            if(temp.getText().equals(getResources().getString(R.string.call_customer_support)))
+            if(clickedButton.getText().equals(getResources().getString(R.string.call_customer_support)))
             {
                 // A phone number stored by the server takes priority, and the resource number is
                 // the fallback. ACTION_CALL requires the call permission; a failure to start the
@@ -98,7 +98,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener{
                 }
             }
 
-            if(temp.getText().equals(getResources().getString(R.string.submit)))
+            if(clickedButton.getText().equals(getResources().getString(R.string.submit)))
             {
                 // A field holding only whitespace counts as empty, so the request is never
                 // started.
