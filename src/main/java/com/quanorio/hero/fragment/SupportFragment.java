@@ -144,7 +144,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener{
             String despatcherServiceRespond = WebServiceUtil.requestUrl(url, urlParameters, "POST", null, null);
 
             if(despatcherServiceRespond != null)
-                System.out.println(despatcherServiceRespond.toString());
+                System.out.println(despatcherServiceRespond);
 
         } catch (HttpStatusCodeException e)
         {
