@@ -1,6 +1,7 @@
 package com.quanorio.hero.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
             List<Transaction> returnList = new ArrayList<Transaction>();
             try {
                 //get data from sharedpreferences
-                SharedPreferences prefrences = getActivity().getSharedPreferences(PREFS_DETAILS, 0); //0 - for private mode
+                SharedPreferences prefrences = getActivity().getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
                 despatchId = prefrences.getString("_id", null);
 
                 String despatchSessionId;
