@@ -845,11 +845,11 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 				note.setText(trip.getTripsNote());
 
 				if (trip.getTripsVolWeight() != null) {
-					double getVolWeight = Double.parseDouble(trip
+					double volWeightValue = Double.parseDouble(trip
 							.getTripsVolWeight());
 					// The value is shown with one decimal place, so "2.345" becomes "2.3". A null
 					// value leaves the view as laid out.
-					volWeight.setText(String.format("%.1f", getVolWeight));
+					volWeight.setText(String.format("%.1f", volWeightValue));
 				}
 
 				if (trip.getTripsRequestPickup() != null)
@@ -991,14 +991,14 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 				else
 					tripsIsCod.setChecked(false);
 
-				double getTripsCodAmount = 0.00;
+				double codAmount = 0.00;
 				if (trip.getTripsCodAmount() != null)
-					getTripsCodAmount = Double.parseDouble(trip
+					codAmount = Double.parseDouble(trip
 							.getTripsCodAmount());
 				// The COD amount is always shown, with 0.00 when missing. The checkbox is set
 				// separately from tripsIsCod.
 				tripsCodAmount.setText("RM "
-						+ String.format("%.2f", getTripsCodAmount));
+						+ String.format("%.2f", codAmount));
 
 				// Status 100, 200, 300 and 625 show the two-button accept/reject row. Every other
 				// status shows the single action button. Status 700 also greys that button out.
@@ -1104,10 +1104,10 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 						.createQueryStringForParameters(postParameters);
 				SharedPreferences preferences = getSharedPreferences(PREFS_DETAILS,
 						getApplicationContext().MODE_PRIVATE);
-				String ID = preferences.getString("_id", null);
+				String userId = preferences.getString("_id", null);
 				String sessionID = preferences.getString("despSessionID", null);
 				serviceRespond = WebServiceUtil.requestUrl(url, parameter,
-						"PUT", ID, sessionID);
+						"PUT", userId, sessionID);
 
 				data = new JSONObject(serviceRespond);
 				message = data.getString("message");
