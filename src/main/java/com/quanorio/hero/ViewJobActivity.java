@@ -816,15 +816,14 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 				SimpleDateFormat dateformat = new SimpleDateFormat(
 						"dd/MM/yyyy HH:mm");
 
-				String datePickup = dateTime;
 				// The value must match the ISO-like pattern with milliseconds and a literal Z.
 				// Otherwise ParseException skips all remaining bindings. The formatted result
 				// below is discarded; the label text comes from
 				// Trip.convertDateStringToDateTimeFormat.
-				Date currentTime = sdf.parse(datePickup);
+				Date pickupDate = sdf.parse(dateTime);
 
 				dateformat.setTimeZone(tz);
-				dateformat.format(currentTime);
+				dateformat.format(pickupDate);
 
 				date.setText("Ready for pick up: "
 						+ Trip.convertDateStringToDateTimeFormat(dateTime));
