@@ -50,7 +50,7 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
     private SharedPreferences settings;
     private JSONObject serviceResult;
     private Trip trip;
-    private String tripChange;
+    private String tripID;
     private String serviceRespond = null;
     private String errorMessage;
     public ProgressDialog mProgressDialog;
@@ -167,7 +167,7 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
 
                                 // trip is assigned only by getData on the background thread; if
                                 // that request failed, trip is null here and this line throws.
-                                tripChange = trip.getId();
+                                tripID = trip.getId();
                                 new ViewPendingJobActivity.SetTripHeroAsyncTask().execute();
                             }
 
@@ -185,14 +185,14 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
 
             SharedPreferences settings = getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 
-            String getJobDetailUrl = getResources().getString(R.string.url) + getResources().getString(R.string.apiJobDetails);
+            String jobDetailUrl = getResources().getString(R.string.url) + getResources().getString(R.string.apiJobDetails);
             // A missing dispatcher id or session falls back to "0", so the request still goes out
             // and the server decides what to reply.
-            getJobDetailUrl = getJobDetailUrl.replace(":dispatchers_id", settings.getString("_id", "0"));
+            jobDetailUrl = jobDetailUrl.replace(":dispatchers_id", settings.getString("_id", "0"));
             // ID stays null when the intent carries no "ID" extra, and replace then throws a
             // NullPointerException, which the catch below swallows, leaving trip unset.
-            getJobDetailUrl = getJobDetailUrl.replace(":trip_id", ID);
-            serviceResult = WebServiceUtil.requestWebService(getJobDetailUrl, settings.getString("_id", "0"), settings.getString("despSessionID", "0"));
+            jobDetailUrl = jobDetailUrl.replace(":trip_id", ID);
+            serviceResult = WebServiceUtil.requestWebService(jobDetailUrl, settings.getString("_id", "0"), settings.getString("despSessionID", "0"));
             System.out.println("Results " + serviceResult.toString());
             JSONObject obj = serviceResult.getJSONObject("data");
             trip = Trip.convertObject(obj);
@@ -238,7 +238,7 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
                         + getApplication().getResources().getString(R.string.apiSetTripHero).replace(":dispatchers_id",
                         idDespatch);
                 Map<String, String> parameters = new HashMap<String, String>();
-                parameters.put("tripID", tripChange);
+                parameters.put("tripID", tripID);
 
                 postParameters = WebServiceUtil.createQueryStringForParameters(parameters);
                 serviceRespond = WebServiceUtil.requestUrl(url, postParameters, "PUT", idDespatch,
@@ -365,8 +365,8 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
                 // The volumetric weight arrives as text and is shown with one decimal, for example
                 // "2.36" becomes "2.4".
                 if (trip.getTripsVolWeight() != null) {
-                    double dbvol = Double.parseDouble(trip.getTripsVolWeight());
-                    volWeight.setText(String.format("%.1f", dbvol));
+                    double volWeightValue = Double.parseDouble(trip.getTripsVolWeight());
+                    volWeight.setText(String.format("%.1f", volWeightValue));
                 }
 
                 if (trip.getTripsRequestPickup() != null) {
@@ -463,14 +463,14 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
                 // skips all binding after this point.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                Date now;
+                Date pickupDate;
 
-                now = sdf.parse(dateText);
+                pickupDate = sdf.parse(dateText);
 
                 sdfDate.setTimeZone(tz);
                 // strDate is computed but never shown; the label uses the Trip's own conversion of
                 // the raw string.
-                String strDate = sdfDate.format(now);
+                String strDate = sdfDate.format(pickupDate);
                 date.setText("Ready for pick up: " + trip.convertDateStringToDateTimeFormat(dateText));
                 width.setText(trip.getTripsItemWidth());
                 length.setText(trip.getTripsItemLength());
@@ -478,8 +478,8 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
                 mileage.setText(trip.getTripsMileage());
                 // Cost must be a numeric string; it is rounded to one decimal for display, for
                 // example "12.35" shows as "RM 12.4" under half-even rounding of the formatter.
-                double dbcharge = Double.parseDouble(trip.getTripsCost());
-                charge.setText("RM " + String.format("%.1f", dbcharge));
+                double cost = Double.parseDouble(trip.getTripsCost());
+                charge.setText("RM " + String.format("%.1f", cost));
                 status.setText(trip.getCodeText(Integer.parseInt(trip.getTripsStatus())));
                 note.setText(trip.getTripsNote());
                 senderName.setText(trip.getTripsSenderName());
@@ -489,33 +489,33 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
                 trackingNo.setText(trip.getTripsTrackingNo());
                 action_button.setText("Accept");
 
-                LinearLayout tabDetails = (LinearLayout) findViewById(R.id.action_button_accept_reject);
+                LinearLayout acceptRejectLayout = (LinearLayout) findViewById(R.id.action_button_accept_reject);
 
-                MaterialRippleLayout btnDetails = (MaterialRippleLayout) findViewById(R.id.action_button_layout);
+                MaterialRippleLayout actionLayout = (MaterialRippleLayout) findViewById(R.id.action_button_layout);
 
 
                 // Status and return flag must be integer strings; a null or non-numeric value
                 // throws and leaves the button hidden.
                 int statusJobs = Integer.parseInt(trip.getTripsStatus());
                 int tripsReturn = Integer.parseInt(trip.getTripsReturn());
-                double item_price;
+                double tripsCharge;
                 // A missing charge counts as zero, which hides the cash amount below.
                 if (trip.getTripsCharge() != null) {
-                    item_price = Double.parseDouble(trip.getTripsCharge());
+                    tripsCharge = Double.parseDouble(trip.getTripsCharge());
                 } else {
-                    item_price = 0.0;
+                    tripsCharge = 0.0;
                 }
 
                 // The cash amount is shown only for cash payment methods with a positive charge,
                 // with two decimals, for example 15.5 becomes "RM 15.50".
                 if ("CASHPICKUP".equals(trip.getTripsPaymentMethod())
                         || "CASHDELIVER".equals(trip.getTripsPaymentMethod())) {
-                    if (item_price > 0) {
+                    if (tripsCharge > 0) {
                         // The method name is appended to the current label text, so the label
                         // grows again each time the binding runs.
                         String paymentMethodText = paymentMethodLabel.getText() + "";
                         paymentMethodLabel.setText(paymentMethodText + " (" + trip.getTripsPaymentMethod() + ")");
-                        paymentMethodValue.setText("RM " + String.format("%.2f", item_price));
+                        paymentMethodValue.setText("RM " + String.format("%.2f", tripsCharge));
                     }
                 }
 
@@ -524,7 +524,7 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
                 if (tripsReturn == 1) {
                     tripReturn.setChecked(true);
                 }
-                btnDetails.setVisibility(View.VISIBLE);
+                actionLayout.setVisibility(View.VISIBLE);
 
             } catch (Exception e) {
                 e.printStackTrace();
