@@ -194,8 +194,7 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
             jobDetailUrl = jobDetailUrl.replace(":trip_id", ID);
             serviceResult = WebServiceUtil.requestWebService(jobDetailUrl, settings.getString("_id", "0"), settings.getString("despSessionID", "0"));
             System.out.println("Results " + serviceResult.toString());
-            JSONObject obj = serviceResult.getJSONObject("data");
-            trip = Trip.convertObject(obj);
+            trip = Trip.convertObject(serviceResult.getJSONObject("data"));
         } catch (Exception e) {
 
             e.printStackTrace();
