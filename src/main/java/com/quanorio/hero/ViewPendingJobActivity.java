@@ -411,7 +411,7 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
 
                         // API level 11 is Honeycomb; older devices only have the text clipboard
                         // manager, which copies plain strings without ClipData.
-                        if (android_version < 11) {
+                        if (android_version < Build.VERSION_CODES.HONEYCOMB) {
                             android.text.ClipboardManager cmb = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             cmb.setText(copy_data); //data is the string that you want to copy.
                         } else {
@@ -430,7 +430,7 @@ public class ViewPendingJobActivity extends AppCompatActivity implements View.On
                         String copy_data = dropOffLoc.getText().toString();
                         final int android_version = android.os.Build.VERSION.SDK_INT;
 
-                        if (android_version < 11) {
+                        if (android_version < Build.VERSION_CODES.HONEYCOMB) {
                             android.text.ClipboardManager cmb = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             cmb.setText(copy_data); //data is the string that you want to copy.
                         } else {
