@@ -438,7 +438,7 @@ public class ViewNewJobActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(View v) {
 
                         String text = pickUpLoc.getText().toString();
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                             clipboard.setText(text);
                         } else {
@@ -458,7 +458,7 @@ public class ViewNewJobActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(View v) {
 
                         String text = dropOffLoc.getText().toString();
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                             clipboard.setText(text);
                         } else {
