@@ -429,11 +429,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 			// The multipart boundary is made unique per request with the current time in ms. The
 			// same value is passed to the request call.
-			String appId = "-------------" + System.currentTimeMillis();
+			String boundary = "-------------" + System.currentTimeMillis();
 
 			MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
 			multipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-			multipartEntityBuilder.setBoundary(appId);
+			multipartEntityBuilder.setBoundary(boundary);
 
 			multipartEntityBuilder.addTextBody("despName", name.getText().toString());
 			multipartEntityBuilder.addTextBody("despContactNo", phone.getText().toString());
@@ -459,7 +459,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 
 
-			String responseS = WebServiceUtil.requestUrlMultiPart(url.toString(), multipartEntityBuilder, "POST", appId, null, null);
+			String responseS = WebServiceUtil.requestUrlMultiPart(url.toString(), multipartEntityBuilder, "POST", boundary, null, null);
 			System.out.println("responseS: " + responseS);
 			serviceResult = new JSONObject(responseS);
 			status_code = serviceResult.getString("status_code");
