@@ -263,8 +263,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 				Log.i("filePath", selectedImagePath);
 				license_picture_display = BitmapFactory.decodeFile(selectedImagePath);
 
-				Bundle extras2 = data == null ? null : data.getExtras();
-
 				Toast.makeText(this, "License Selected", Toast.LENGTH_SHORT).show();
 			}
 			catch(NullPointerException e){
