@@ -68,9 +68,6 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null && bundle.containsKey(HISTORY_LIST_NUMBER)) {
-            bundle.getString(HISTORY_LIST_NUMBER, null);
-        }
 
         settings =this.getSharedPreferences(PREFS_DETAILS, 0);
         setContentView(R.layout.activity_details_job);
