@@ -191,9 +191,9 @@ public class MainActivity extends AppCompatActivity {
         View headerView = getLayoutInflater().inflate(headerViewRes, mDrawerList, false);
         final CircleImageView profileImage = (CircleImageView) headerView.findViewById(R.id.image);
         final TextView plate_no = (TextView) headerView.findViewById(R.id.plate_number);
-        final TextView status =  (TextView) headerView.findViewById(R.id.credit);
+        final TextView credit =  (TextView) headerView.findViewById(R.id.credit);
         final TextView points =  (TextView) headerView.findViewById(R.id.points);
-        final TextView credit =  (TextView) headerView.findViewById(R.id.status);
+        final TextView firstName =  (TextView) headerView.findViewById(R.id.status);
         Glide.with(this).load(path).into(profileImage);
 
         //parse name
@@ -207,11 +207,11 @@ public class MainActivity extends AppCompatActivity {
             firstnameOnly = despName;
         }
 
-        credit.setText(firstnameOnly);
+        firstName.setText(firstnameOnly);
         points.setText(despPoints +" P");
         // Two decimal places, for example "12.5" is shown as "$ 12.50". String.format uses the
         // default locale, so some devices print a comma as the decimal mark.
-        status.setText("$ " + String.format("%.2f", Double.parseDouble(despCredit)));
+        credit.setText("$ " + String.format("%.2f", Double.parseDouble(despCredit)));
         plate_no.setText(despVehicle);
 
 
