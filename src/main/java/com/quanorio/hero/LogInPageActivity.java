@@ -112,7 +112,7 @@ public class LogInPageActivity extends AppCompatActivity implements View.OnClick
         // the light layout is used for every theme
         setContentView(R.layout.activity_login_page_light);
 
-        TextView sign_up = (TextView) findViewById(R.id.login);
+        TextView sign_in = (TextView) findViewById(R.id.login);
         TextView register  = (TextView) findViewById(R.id.register);
         TextView forget_password = (TextView)findViewById(R.id.forgetPassword_bttn);
         e_phone = (EditText) findViewById(R.id.login_phone);
@@ -120,7 +120,7 @@ public class LogInPageActivity extends AppCompatActivity implements View.OnClick
 
         CheckBox chkShow = (CheckBox) findViewById(R.id.checkBoxPassword);
 
-        sign_up.setOnClickListener(this);
+        sign_in.setOnClickListener(this);
         register.setOnClickListener(this);
         forget_password.setOnClickListener(this);
 
