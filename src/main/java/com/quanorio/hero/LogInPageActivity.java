@@ -393,10 +393,10 @@ public class LogInPageActivity extends AppCompatActivity implements View.OnClick
 
             JSONObject serviceRespondJson = new JSONObject(serviceRespond);
             // status_code is read as a string; only the exact text "200" counts as success.
-            String despStatus = serviceRespondJson.getString("status_code");
+            String statusCode = serviceRespondJson.getString("status_code");
             String message = serviceRespondJson.getString("message");
 
-            if (despStatus.equals("200")) {
+            if (statusCode.equals("200")) {
                 errorMessage = message;
                 serviceResult = serviceRespondJson.getJSONObject("data");
                 session = serviceRespondJson.getString("session");
