@@ -69,7 +69,7 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
 
-        settings =this.getSharedPreferences(PREFS_DETAILS, 0);
+        settings =this.getSharedPreferences(PREFS_DETAILS, MODE_PRIVATE);
         setContentView(R.layout.activity_details_job);
         setup();
         // Must run after setup(), because GetDetailsData writes into the views that setup() binds.
@@ -537,7 +537,7 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
 
                 String query = WebServiceUtil.createQueryStringForParameters(arguments);
 
-                SharedPreferences sharedPrefs = getSharedPreferences(PREFS_DETAILS, 0);
+                SharedPreferences sharedPrefs = getSharedPreferences(PREFS_DETAILS, MODE_PRIVATE);
                 String userId = sharedPrefs.getString("_id", null);
                 String sessionId = sharedPrefs.getString("despSessionID", null);
                 // The response must be JSON with a "message" key. Otherwise JSONException lands in

@@ -75,7 +75,7 @@ public class LogInPageActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences pref = LogInPageActivity.this.getSharedPreferences(LogInPageActivity.PREFS_DETAILS, 0);
+        SharedPreferences pref = LogInPageActivity.this.getSharedPreferences(LogInPageActivity.PREFS_DETAILS, MODE_PRIVATE);
         final String id =pref.getString("_id",null);
         final String session = pref.getString("despSessionID", null);
 
@@ -288,7 +288,7 @@ public class LogInPageActivity extends AppCompatActivity implements View.OnClick
                             .show();
                 }
                 else {
-                    final SharedPreferences sharedPreferences=getSharedPreferences(PREFS_DETAILS,0);
+                    final SharedPreferences sharedPreferences=getSharedPreferences(PREFS_DETAILS,MODE_PRIVATE);
                     final SharedPreferences.Editor editor = sharedPreferences.edit();
                     // Each field is copied only if present and not JSON null, so any key the reply
                     // omits keeps its earlier stored value.

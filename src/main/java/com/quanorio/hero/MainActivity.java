@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setAdapter(){
         Bundle extras = getIntent().getExtras();
-        final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
         View headerView;
 
         // The stored picture path is appended to the apiImageHost string, so the stored value is
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
      * decide the screen. The order here is the order of the rows under the header.
      */
     private void prepareNavigationDrawerItems() {
-        final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
         mDrawerItems = new ArrayList<DrawerItem>();
         mDrawerItems.add(new DrawerItem(R.string.material_icon_shop,
                 R.string.drawer_title_pending_list, 39)); // open tasks
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
      * case, counts as online. A missing or empty value counts as offline.
      */
     public void checkOnlineMenuBar(){
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
         Log.i("despStatus",sharedPreferences.getString("despStatus",""));
 
         // In both branches the location service is stopped and then started again, so it restarts
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params){
-            final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, 0);
+            final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
             try{
 
                 String url = getResources().getString(R.string.url) + getResources().getString(R.string.apiPushRegister).replace(":dispatchers_id", sharedPreferences.getString("_id", "0"));
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                final SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences(PREFS_DETAILS, 0);
+                final SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 
                 String drivers_id = sharedPreferences.getString("_id", null);
                 String sessionID = sharedPreferences.getString("despSessionID", null);
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 try {
 
-                    SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences(PREFS_DETAILS, 0);
+                    SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
 
                     // Each field is copied only when present and not JSON null, so a field the
@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, 0);
+            final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 
             try {
 
@@ -829,7 +829,7 @@ public class MainActivity extends AppCompatActivity {
                     // The local status is saved only after the server confirms. A restart of the
                     // location service then lets it read the new status, and the vehicle choice
                     // screen opens.
-                    SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("despStatus", "Online");
                     editor.commit();
@@ -880,7 +880,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, 0);
+            final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 
             try {
 
@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity {
             mProgressDialog.dismiss();
             if (onlineStatusResponse != null) {
                 if (onlineStatusResponse.equalsIgnoreCase("You are Offline!")) {
-                    SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // Written before the service restart so that the restarted service sees
                     // Offline.

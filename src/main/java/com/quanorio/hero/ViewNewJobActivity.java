@@ -107,9 +107,9 @@ public class ViewNewJobActivity extends AppCompatActivity implements View.OnClic
 
         getSupportActionBar().setTitle("Details");
 
-        // Mode 0 is MODE_PRIVATE; both tasks reread the same preference file.
+        // Both tasks reread the same preference file.
         settings = getSharedPreferences(PREFS_DETAILS,
-                0);
+                Context.MODE_PRIVATE);
 
 
         accept = (RobotoTextView) findViewById(R.id.details_accept);
@@ -547,7 +547,7 @@ public class ViewNewJobActivity extends AppCompatActivity implements View.OnClic
         try {
 
             settings = getSharedPreferences(PREFS_DETAILS,
-                    0);
+                    Context.MODE_PRIVATE);
 
             // Create URL String
 
