@@ -39,9 +39,7 @@ public class CustListTransactionActivity extends AppCompatActivity {
 	public static final String PREFS_DETAILS = "MatDespatch.Hero.Details";
 
 	public static CustListTransactionActivity newInstance() {
-		CustListTransactionActivity edcMvtDespatchInstance = new CustListTransactionActivity();
-
-		return edcMvtDespatchInstance;
+		return new CustListTransactionActivity();
 	}
 
 	/**

@@ -39,9 +39,7 @@ public class DespListTransactionActivity extends AppCompatActivity {
 	public static final String PREFS_DETAILS = "MatDespatch.Hero.Details";
 
 	public static DespListTransactionActivity newInstance() {
-		DespListTransactionActivity edcMvtDespatchInstance = new DespListTransactionActivity();
-
-		return edcMvtDespatchInstance;
+		return new DespListTransactionActivity();
 	}
 
 	public static int CONNECTION_TIMEOUT = 60;
