@@ -200,11 +200,11 @@ public class ChooseVehicle extends AppCompatActivity
 			// Absent or JSON-null fields become Java null; the Log.d call below then throws for a
 			// null "_id" and fails the whole list.
 			String id = object.isNull("_id") ? null : object.getString("_id");
-			String name = object.isNull("vehiclePlateNo") ? null : object.getString("vehiclePlateNo");
-			String number = object.isNull("vehicleType") ? null : object.getString("vehicleType");
+			String vehiclePlateNo = object.isNull("vehiclePlateNo") ? null : object.getString("vehiclePlateNo");
+			String vehicleType = object.isNull("vehicleType") ? null : object.getString("vehicleType");
 			Log.d("_id",id);
 
-			return new Contact(id,name,number);
+			return new Contact(id,vehiclePlateNo,vehicleType);
 		}
 
 		@Override
@@ -259,10 +259,10 @@ public class ChooseVehicle extends AppCompatActivity
 				mpEntity.setBoundary(boundary);
 			    mpEntity.addTextBody("vehicleId", vehicleId);
 
-				String username = settings.getString("_id", null);
+				String userId = settings.getString("_id", null);
 				String session = settings.getString("despSessionID", null);
 
-				String responseS = WebServiceUtil.requestUrlMultiPart(url, mpEntity, "PUT", boundary, username, session);
+				String responseS = WebServiceUtil.requestUrlMultiPart(url, mpEntity, "PUT", boundary, userId, session);
 				System.out.println("responseS: " + responseS);
 
 			} catch (Throwable e) {

@@ -133,12 +133,12 @@ public class CustListTransactionActivity extends AppCompatActivity {
 				endpoint = endpoint.replace(":customers_id", id);
 				url += endpoint;
 
-				String username = settings.getString("_id", null);
+				String userId = settings.getString("_id", null);
 				String session = settings.getString("despSessionID", null);
 
 				Log.i("id",id);
 				//get data from server database
-				serviceResults = WebServiceUtil.requestWebService(url, username, session);
+				serviceResults = WebServiceUtil.requestWebService(url, userId, session);
 				//place data from server database into array list
 				items = serviceResults.getJSONArray("data");
 

@@ -131,11 +131,11 @@ public class DespListTransactionActivity extends AppCompatActivity {
 				endpoint = endpoint.replace(":dispatchers_id", id);
 				url += endpoint;
 
-				String username = settings.getString("_id", null);
+				String userId = settings.getString("_id", null);
 				String session = settings.getString("despSessionID", null);
 
 				//get data from server database
-				serviceResults = WebServiceUtil.requestWebService(url, username, session);
+				serviceResults = WebServiceUtil.requestWebService(url, userId, session);
 				//place data from server database into array list
 				items = serviceResults.getJSONArray("data");
 
