@@ -36,7 +36,7 @@ public class DetailsHistoryActivity extends AppCompatActivity implements View.On
             receiver_dropoff,
             length,
             width,
-            heigth,
+            height,
             mileage,
             status,
             note;
@@ -102,7 +102,7 @@ public class DetailsHistoryActivity extends AppCompatActivity implements View.On
         receiver_dropoff = (TextView) findViewById(R.id.details_receiver_dropoff);
         length = (TextView) findViewById(R.id.details_length);
         width = (TextView) findViewById(R.id.details_width);
-        heigth = (TextView) findViewById(R.id.details_height);
+        height = (TextView) findViewById(R.id.details_height);
         // No view is looked up for mileage, so that field stays null and is never written.
         status = (TextView) findViewById(R.id.details_status);
         note = (TextView) findViewById(R.id.details_note);
@@ -211,11 +211,11 @@ public class DetailsHistoryActivity extends AppCompatActivity implements View.On
                         tripRec.getTripsItemHeight() == null) {
                     width.setText("");
                     length.setText("");
-                    heigth.setText("");
+                    height.setText("");
                 } else {
                     width.setText(tripRec.getTripsItemWidth());
                     length.setText(tripRec.getTripsItemLength());
-                    heigth.setText(tripRec.getTripsItemHeight());
+                    height.setText(tripRec.getTripsItemHeight());
                 }
 
                 // The status arrives as a string and is parsed to an int code; a non-numeric value
