@@ -203,18 +203,18 @@ public class AddVehicle extends AppCompatActivity implements AdapterView.OnItemS
                     + getResources().getString(R.string.apiAddvehicle).replace(":dispatchers_id",settings.getString("_id", ""));
             // The timestamp gives each request its own multipart boundary. The same value is
             // passed on to the request call along with the builder.
-            String ts = "-------------" + System.currentTimeMillis();
+            String boundary = "-------------" + System.currentTimeMillis();
 
             MultipartEntityBuilder entity = MultipartEntityBuilder.create();
             entity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-            entity.setBoundary(ts);
+            entity.setBoundary(boundary);
             // Log.i throws on a null message, and the catch below swallows that, so nothing is
             // sent if no type was ever selected.
             Log.i("vehicleType",typeOfVehicle);
             entity.addTextBody("vehicleType",typeOfVehicle);
             entity.addTextBody("vehiclePlateNo",plate.getText().toString());
 
-            String responseS = WebServiceUtil.requestUrlMultiPart(url, entity, "POST", ts, settings.getString("_id", null), settings.getString("despSessionID", null));
+            String responseS = WebServiceUtil.requestUrlMultiPart(url, entity, "POST", boundary, settings.getString("_id", null), settings.getString("despSessionID", null));
             System.out.println("responseS: "+responseS);
             serviceResult = new JSONObject(responseS);
             msg = serviceResult.getString("message");
