@@ -108,7 +108,7 @@ public class RefundTripListActivity extends AppCompatActivity {
 
 		@Override
 		protected List<Trip> doInBackground(String...params) {
-			List<Trip> temp = new ArrayList<Trip>();
+			List<Trip> resultList = new ArrayList<Trip>();
 			/* Fetching data from webservice using web API */
 			try {
 				SharedPreferences settings = getSharedPreferences(PREFS_DETAILS, 0);
@@ -136,10 +136,10 @@ public class RefundTripListActivity extends AppCompatActivity {
 				for (int i = 0; i < items.length(); i++) {
 
 					Trip trip = Trip.convertObject(items.getJSONObject(i));
-					temp.add(trip);
+					resultList.add(trip);
 				}
 
-				return temp;
+				return resultList;
 			} catch (HttpStatusCodeException ex) {
 
 				if (ex.getStatusCode() == HttpStatus.NOT_FOUND)
