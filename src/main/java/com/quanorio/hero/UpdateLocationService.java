@@ -171,7 +171,7 @@ public class UpdateLocationService extends Service implements LocationListener{
 
         //Network Check
         TelephonyManager tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if(mSignalStrength>0 & 1 >0){
+        if(mSignalStrength>0){
             // Treats 31 as full scale, so a reading of 15 becomes 15*100/31 = 48%, followed by the
             // operator name. Negative CDMA dBm values fall to the else branch unscaled.
             networkInfo=mSignalStrength*100/31 +"% " + tel.getNetworkOperatorName();
