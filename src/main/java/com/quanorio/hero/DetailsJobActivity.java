@@ -41,7 +41,7 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
     public static String tripsID;
     public ProgressDialog mProgressDialog;
     private AsyncTask<Void, Void, Void> detailsTask;
-    TextView track_no,sender_name,sender_pickup,receiver_name,receiver_dropoff,length,width,heigth,mileage,status,note,action_button,accept,reject;
+    TextView track_no,sender_name,sender_pickup,receiver_name,receiver_dropoff,length,width,height,mileage,status,note,action_button,accept,reject;
     /**
      * Set only from the fail-reason screen. It is sent with the next status update and then
      * cleared.
@@ -97,7 +97,7 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
         receiver_dropoff= (TextView) findViewById(R.id.details_receiver_dropoff);
         length= (TextView) findViewById(R.id.details_length);
         width= (TextView) findViewById(R.id.details_width);
-        heigth= (TextView) findViewById(R.id.details_height);
+        height= (TextView) findViewById(R.id.details_height);
         mileage= (TextView) findViewById(R.id.details_mileage);
         status= (TextView) findViewById(R.id.details_status);
         note= (TextView) findViewById(R.id.details_note);
@@ -447,11 +447,11 @@ public class DetailsJobActivity extends AppCompatActivity implements View.OnClic
                 // Blanks are used only when all three dimensions are null. If just some are null,
                 // those values are passed to setText as they are.
                 if(tripRec.getTripsItemWidth() == null && tripRec.getTripsItemLength() == null && tripRec.getTripsItemHeight()== null  ){
-                    width.setText("");  length.setText("");  heigth.setText("");
+                    width.setText("");  length.setText("");  height.setText("");
                 }else {
                     width.setText(tripRec.getTripsItemWidth());
                     length.setText(tripRec.getTripsItemLength());
-                    heigth.setText(tripRec.getTripsItemHeight());
+                    height.setText(tripRec.getTripsItemHeight());
                 }
                 mileage.setText(tripRec.getTripsEstimateDistanceArrival());
                 // A status that is not numeric throws NumberFormatException here. The views below
