@@ -165,13 +165,13 @@ public class MyTasksListFragment extends Fragment implements
         int width = size.x;
         // The group indicator sits in a 50dp strip at the right edge. For example, a 1080 px wide
         // screen at density 3 gives 150 px, so the bounds are 930 to 1080.
-        int widthDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+        int indicatorWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
         // setIndicatorBoundsRelative exists only from API 18 (JELLY_BEAN_MR2), so older devices
         // fall back to absolute bounds.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            listView.setIndicatorBounds(width - widthDp, width);
+            listView.setIndicatorBounds(width - indicatorWidth, width);
         } else {
-            listView.setIndicatorBoundsRelative(width - widthDp, width);
+            listView.setIndicatorBoundsRelative(width - indicatorWidth, width);
         }
 
         swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
@@ -284,12 +284,12 @@ public class MyTasksListFragment extends Fragment implements
 
         @Override
         protected Void doInBackground(String ... tripIDs) {
-            String tripIDS = tripIDs[0];
+            String reportTripID = tripIDs[0];
             String dispatcherID;
             try {
                 String urlString = getContext().getResources().getString(R.string.url) + "/api/dispatchers/" + settings.getString("_id", null) + "/statusTrip";
                 Map<String, String> parms = new HashMap<String, String>();
-                parms.put("tripsID", tripIDS);
+                parms.put("tripsID", reportTripID);
                 // The category is wrapped in parentheses, for example "(Returned)". The submit
                 // button sets every dimension field, empty when no valid dimensions were given.
                 parms.put("reportText", "("+reportCategory+")");
@@ -639,11 +639,11 @@ public class MyTasksListFragment extends Fragment implements
                     Point size = new Point();
                     display.getSize(size);
                     int width = size.x;
-                    int widthDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+                    int indicatorWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        listView.setIndicatorBounds(width - widthDp, width);
+                        listView.setIndicatorBounds(width - indicatorWidth, width);
                     } else {
-                        listView.setIndicatorBoundsRelative(width - widthDp, width);
+                        listView.setIndicatorBoundsRelative(width - indicatorWidth, width);
                     }
                 }
             }catch (Exception e) {
@@ -723,16 +723,16 @@ public class MyTasksListFragment extends Fragment implements
                 final Trip items = getGroup(groupPosition);
                 // print items
                 String tripsSchedule = items.getTripsScheduleDate();
-                String tripsSchedule2 = "";
+                String shownDate = "";
                 if (items.getTripsRequestPickupDate() != null) {
-                    tripsSchedule2 = items.getTripsRequestPickupDate();
+                    shownDate = items.getTripsRequestPickupDate();
                 } else {
-                    tripsSchedule2 = tripsSchedule;
+                    shownDate = tripsSchedule;
                 }
 
-                String tripsSchedule2DateTime = Trip.convertDateStringToDateTimeFormat(tripsSchedule2);
+                String shownDateTime = Trip.convertDateStringToDateTimeFormat(shownDate);
 
-                holder.tripsScheduleDate.setText(tripsSchedule2DateTime);
+                holder.tripsScheduleDate.setText(shownDateTime);
                 holder.track.setText(items.getTripsTrackingNo());
                 // The linked tracking number is shown only when it is longer than 5 characters.
                 // The route order is added unless it is "0", for example "T1 (L12345-2)".
@@ -745,8 +745,8 @@ public class MyTasksListFragment extends Fragment implements
                 String charge = items.getTripsCost();
                 // The cost must be numeric text or parsing throws. It is shown with two decimals,
                 // so "12.5" becomes "$ 12.50".
-                double charge2 = Double.parseDouble(charge);
-                holder.tripsCharge.setText("$ "+String.format("%.2f", charge2));
+                double chargeValue = Double.parseDouble(charge);
+                holder.tripsCharge.setText("$ "+String.format("%.2f", chargeValue));
                 holder.tripStatus.setText(Trip.getCodeText(Integer.parseInt(items.getTripsStatus())));
                 holder.tripDistance.setText(items.getTripsInitialDistance() + " km / " + items.getTripsMileage() + " km");
                 if (items.getTripsTitle() != null && items.getTripsTitle() != "" && ! items.getTripsTitle().isEmpty()) {
@@ -789,8 +789,8 @@ public class MyTasksListFragment extends Fragment implements
                 holder.callIcon.setTag(groupPosition);
                 holder.trackIcon.setTag(groupPosition);
                 holder.reportIcon.setTag(groupPosition);
-                String act2 = Trip.getTextToDisplayFromCodeStatusForAdapter(Integer.parseInt(items.getTripsStatus()));
-                holder.actionBtn.setText(act2);
+                String actionText = Trip.getTextToDisplayFromCodeStatusForAdapter(Integer.parseInt(items.getTripsStatus()));
+                holder.actionBtn.setText(actionText);
 
                 // Not focusable, so the button does not take focus away from the group row's click
                 // handling.
