@@ -384,8 +384,7 @@ public class MyTasksListFragment extends Fragment implements
             try {
                 // The camera returns a small bitmap in the "data" extra. It is inserted into
                 // MediaStore to get a URI for it.
-                Bitmap updateBitmap = (Bitmap) imageReturnedIntent.getExtras().get("data");
-                this.updateBitmap = updateBitmap;
+                updateBitmap = (Bitmap) imageReturnedIntent.getExtras().get("data");
                 picUri = getImageUri(getActivity(), updateBitmap);
                 Log.i("picUri", getRealPathFromURI(picUri));
                 Toast.makeText(getActivity(), "Photo captured. Click Submit to proceed.", Toast.LENGTH_SHORT).show();
