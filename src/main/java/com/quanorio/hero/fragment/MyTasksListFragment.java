@@ -130,9 +130,9 @@ public class MyTasksListFragment extends Fragment implements
                              ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View root = inflater.inflate(R.layout.fragment_expandable_list_view, container, false);
-        // Mode 0 is private to this app. The same preferences file holds the "_id" and
+        // The file is private to this app. The same preferences file holds the "_id" and
         // "despSessionID" values that every request sends.
-        settings = getContext().getSharedPreferences(PREFS_DETAILS, 0);
+        settings = getContext().getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
         mList = new ArrayList<>();
         adapter = new ExpandableAdapter(getContext());
         adapter.setData(mList);
@@ -448,7 +448,7 @@ public class MyTasksListFragment extends Fragment implements
             String webServiceUrl;
             SharedPreferences prefs;
             try {
-                prefs = getContext().getSharedPreferences(PREFS_DETAILS, 0);
+                prefs = getContext().getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
                 webServiceUrl = getContext().getResources().getString(R.string.url) + "/api/dispatchers/"+prefs.getString("_id",null)+"/statusTrip";
                 Map<String, String> parms = new HashMap<String, String>();
                 parms.put("tripsID", id);
@@ -544,7 +544,7 @@ public class MyTasksListFragment extends Fragment implements
         protected List<Trip> doInBackground(String ... params) {
             List<Trip> items= new ArrayList<>();
             try {
-                SharedPreferences prefs = getActivity().getSharedPreferences(PREFS_DETAILS, 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
                 id = prefs.getString("_id",null);
                 // The ":dispatchers_id" placeholder in apiCurrentJob is replaced with the stored
                 // id. searchText is URL-encoded into the query string.

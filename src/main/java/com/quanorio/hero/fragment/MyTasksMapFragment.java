@@ -217,7 +217,7 @@ OnMapReadyCallback {
             try {
                 // The user id and session id come from the login details stored under
                 // PREFS_DETAILS, and the request needs both.
-                SharedPreferences settings = getActivity().getSharedPreferences(PREFS_DETAILS, 0);
+                SharedPreferences settings = getActivity().getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
                 id = settings.getString("_id", null);
                 String url = getResources().getString(R.string.url);
                 String api = getResources().getString(R.string.apiOperation);
@@ -391,7 +391,7 @@ OnMapReadyCallback {
 
     public void postData() {
         try {
-            SharedPreferences settings = getActivity().getSharedPreferences(PREFS_DETAILS, 0);
+            SharedPreferences settings = getActivity().getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
             id = settings.getString("_id", null);
             String url = getResources().getString(R.string.url);
             // If no "_id" is stored, replace throws on the null id, and the catch below leaves
@@ -417,7 +417,7 @@ OnMapReadyCallback {
 
     public void getLockersData() {
         try {
-            SharedPreferences settings = getActivity().getSharedPreferences(PREFS_DETAILS, 0);
+            SharedPreferences settings = getActivity().getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
             // When no pickup coordinates are stored, the current latitude and longitude fields are
             // used as the query point.
             String lat = settings.getString("pickuplatitude", "" + latitude);

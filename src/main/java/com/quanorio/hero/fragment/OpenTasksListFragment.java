@@ -298,7 +298,7 @@ public class OpenTasksListFragment extends Fragment implements AdapterView.OnIte
 
             try {
                 SharedPreferences details = getActivity().getSharedPreferences(
-                        PREFS_DETAILS, 0);
+                        PREFS_DETAILS, Context.MODE_PRIVATE);
                 id = details.getString("_id",
                         null);
                 // The request URL is the base URL plus the pending-job path, with

@@ -245,7 +245,7 @@ public class OpenTasksMapFragment extends Fragment implements
 				// Both the sender id and the session id are read from the saved preferences, so
 				// the request depends on the values stored in them.
 				final SharedPreferences settings = getActivity()
-						.getSharedPreferences(PREFS_DETAILS, 0);
+						.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 				id = settings.getString("_id", null);
 				String serviceUrl = getResources().getString(R.string.url)
 						+ getResources().getString(R.string.apiOperation)
@@ -600,7 +600,7 @@ public class OpenTasksMapFragment extends Fragment implements
 	public void postData() {
 		try {
 			final SharedPreferences settings = getActivity()
-					.getSharedPreferences(PREFS_DETAILS, 0);
+					.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 			id = settings.getString("_id", null);
 			String serviceUrl = getResources().getString(R.string.url)
 					+ getResources().getString(R.string.apiPendingJob)
@@ -631,7 +631,7 @@ public class OpenTasksMapFragment extends Fragment implements
 	public void getLockersData() {
 		try {
 			final SharedPreferences settings = getActivity()
-					.getSharedPreferences(PREFS_DETAILS, 0);
+					.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 			// The stored pickup coordinates are used when present. Otherwise the current latitude
 			// and longitude, turned into text, go into the query.
 			String pickuplatitude = settings.getString("pickuplatitude", "" + latitude);
