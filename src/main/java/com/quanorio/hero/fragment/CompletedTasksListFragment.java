@@ -175,7 +175,7 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
         // indicator width stays the same physical size on every screen.
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, metrics);
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Below API 18 only the absolute variant exists; both place the group indicator in the
             // rightmost 50dp of the screen. Example: a 1080px-wide screen at density 3.0 gives px
             // = 150, so the indicator spans 930 to 1080.
@@ -481,7 +481,7 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
                     DisplayMetrics metrics = resources.getDisplayMetrics();
                     int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, metrics);
 
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         listView.setIndicatorBounds(width - px, width);
                     } else {
                         listView.setIndicatorBoundsRelative(width - px, width);

@@ -140,7 +140,7 @@ public class OpenTasksListFragment extends Fragment implements AdapterView.OnIte
                 50, getResources().getDisplayMetrics());
         // setIndicatorBoundsRelative exists only from API 18, so older devices use the absolute
         // bounds.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             listView.setIndicatorBounds(width - indicatorWidth, width);
         } else {
             listView.setIndicatorBoundsRelative(width - indicatorWidth, width);
@@ -429,7 +429,7 @@ public class OpenTasksListFragment extends Fragment implements AdapterView.OnIte
                     // Convert dp to pixels to support any phone density.
                     int indicatorWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                             50, getResources().getDisplayMetrics());
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         listView.setIndicatorBounds(width - indicatorWidth, width);
                     } else {
                         listView.setIndicatorBoundsRelative(width - indicatorWidth, width);
