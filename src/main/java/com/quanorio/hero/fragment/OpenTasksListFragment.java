@@ -304,7 +304,7 @@ public class OpenTasksListFragment extends Fragment implements AdapterView.OnIte
                 // The request URL is the base URL plus the pending-job path, with
                 // ":dispatchers_id" replaced by the stored "_id" and the current search text
                 // URL-encoded as the "q" parameter.
-                String despatchID = getResources().getString(
+                String webServiceUrl = getResources().getString(
                         R.string.url)
                         + getResources().getString(
                         R.string.apiPendingJob).replace(
@@ -319,7 +319,7 @@ public class OpenTasksListFragment extends Fragment implements AdapterView.OnIte
 
                 Log.i("identification", identification);
 
-                serviceResults = WebServiceUtil.requestWebService(despatchID, identification, sessionID);
+                serviceResults = WebServiceUtil.requestWebService(webServiceUrl, identification, sessionID);
 
                 aitems = serviceResults.getJSONArray("data");
                 // The raw text of the "data" array is kept so an empty result can be told apart
@@ -327,11 +327,11 @@ public class OpenTasksListFragment extends Fragment implements AdapterView.OnIte
                 checkList = serviceResults.getString("data");
                 for (int i = 0;i < aitems.length(); i++ )
                 {
-                    Trip ci = Trip.convertObject(aitems.getJSONObject(i));
+                    Trip trip = Trip.convertObject(aitems.getJSONObject(i));
                     // Each trip is added as its own child, so every group has exactly one child
                     // and expanding a group shows that trip's own address and note view.
-                    ci.items.add(ci);
-                    responseList.add(ci);
+                    trip.items.add(trip);
+                    responseList.add(trip);
                     Log.i("" + i, "convertObject");
                 }
                 return responseList;
@@ -853,15 +853,15 @@ public class OpenTasksListFragment extends Fragment implements AdapterView.OnIte
                 }
 
                 //sender and receiver address
-                String s1 = child.getTripsPickUpAddr2() + " " + child.getTripsPickUpAddr3() + " " + child.getTripsPickUpCity() + " "
+                String fromAddress = child.getTripsPickUpAddr2() + " " + child.getTripsPickUpAddr3() + " " + child.getTripsPickUpCity() + " "
                         + child.getTripsPickUpPostcode() + " " + child.getTripsPickUpProvince();
 
-                holder.tripsFromText.setText(s1);
+                holder.tripsFromText.setText(fromAddress);
 
-                String s2 = child.getTripsDropOffAddr2() + " " + child.getTripsDropOffAddr3() + " " + child.getTripsDropOffCity() + " "
+                String toAddress = child.getTripsDropOffAddr2() + " " + child.getTripsDropOffAddr3() + " " + child.getTripsDropOffCity() + " "
                         + child.getTripsDropOffPostcode() + " " + child.getTripsDropOffProvince();
 
-                holder.tripsToText.setText(s2);
+                holder.tripsToText.setText(toAddress);
 
                 // Empty descriptions hide the view, so no blank line takes up space in the child
                 // row.
