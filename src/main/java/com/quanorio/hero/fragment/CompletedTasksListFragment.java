@@ -162,11 +162,11 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
 
         //get screen width
         Display display = getActivity().getWindowManager().getDefaultDisplay();
-        Point sizeO = new Point();
-        display.getSize(sizeO);
+        Point size = new Point();
+        display.getSize(size);
         // The full display width is used rather than the list's own width, which is not known yet
         // because the view has not been laid out.
-        int width = sizeO.x;
+        int width = size.x;
 
         //get 50dp
         Resources resources = getResources();
@@ -357,7 +357,7 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
 
         @SuppressWarnings("unused")
         protected List<Trip> doInBackground(String... params) {
-            List<Trip> Objects = new ArrayList<>();
+            List<Trip> trips = new ArrayList<>();
             try {
                 // getActivity() returns null once the fragment is detached. The
                 // NullPointerException that follows is caught below and reported as a connection
@@ -391,16 +391,16 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
                 checkList = serviceResults.getString("data");
 
                 for (int i = 0; i < aitems.length(); i++) {
-                    Trip object = Trip.convertObject(aitems.getJSONObject(i));
+                    Trip trip = Trip.convertObject(aitems.getJSONObject(i));
                     // Each trip adds itself to its own items list, so every group shows exactly
                     // one child with the same Trip's details.
-                    object.items.add(object);
+                    trip.items.add(trip);
 
-                    Objects.add(object);
+                    trips.add(trip);
                     Log.i("" + i, "convertObject");
                 }
 
-                return Objects;
+                return trips;
 
             } catch (HttpStatusCodeException e) {
                 if (e.getStatusCode() == HttpStatus.NOT_FOUND) {
@@ -472,9 +472,9 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
 
                     //get screen width
                     Display display = getActivity().getWindowManager().getDefaultDisplay();
-                    Point sizeO = new Point();
-                    display.getSize(sizeO);
-                    int width = sizeO.x;
+                    Point size = new Point();
+                    display.getSize(size);
+                    int width = size.x;
 
                     //get 50dp
                     Resources resources = getResources();
@@ -556,11 +556,11 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
             // The status is parsed as an int, so a non-numeric value throws NumberFormatException
             // and stops the row from being drawn.
             int statusNo = Integer.parseInt(item.getTripsStatus());
-            String sDate = item.getTripsScheduleDate();
+            String scheduleDate = item.getTripsScheduleDate();
             // The requested pickup date is shown when present; otherwise the scheduled date is
             // used.
-            String scheduledDate = (item.getTripsRequestPickupDate() != null) ? item.getTripsRequestPickupDate() : sDate;
-            String tripDate = Trip.convertDateStringToDateTimeFormat(scheduledDate);
+            String shownDate = (item.getTripsRequestPickupDate() != null) ? item.getTripsRequestPickupDate() : scheduleDate;
+            String tripDate = Trip.convertDateStringToDateTimeFormat(shownDate);
             holder.tripsScheduleDate.setText(tripDate);
 
             holder.track.setText(item.getTripsTrackingNo());
@@ -633,12 +633,12 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
         @Override
-        public View getRealChildView(final int groupPosition, final int childPosition, boolean b, View convertView, ViewGroup viewGroup) {
+        public View getRealChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
             final CompletedTasksListFragment.ChildHolder holder;
             Trip item = getChild(groupPosition, childPosition);
             if (convertView == null) {
@@ -746,8 +746,8 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
             }
 
             // tripsIsCod
-            int IsCod = (item.getTripsIsCod() != null) ? Integer.parseInt(item.getTripsIsCod()) : 0;
-            if (IsCod == 1) {
+            int isCod = (item.getTripsIsCod() != null) ? Integer.parseInt(item.getTripsIsCod()) : 0;
+            if (isCod == 1) {
                 holder.tripsIsCod.setChecked(true);
             } else {
                 holder.tripsIsCod.setChecked(false);
@@ -764,15 +764,15 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
         }
 
         @Override
-        public long getChildId(int i, int i1) {
+        public long getChildId(int groupPosition, int childPosition) {
             // The ids are plain positions, so hasStableIds returning true only holds while the
             // list contents do not change.
-            return i1;
+            return childPosition;
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
@@ -897,12 +897,12 @@ public class CompletedTasksListFragment extends Fragment implements AdapterView.
                 if (!TextUtils.isEmpty(constraint)) {
                     // Locale.ROOT keeps lower-casing independent of the device language, so case
                     // mapping stays the same in every locale.
-                    String test=constraint.toString().toLowerCase(Locale.ROOT);
+                    String filter=constraint.toString().toLowerCase(Locale.ROOT);
 
                     for (Iterator<String> i=mResults.iterator();i.hasNext();) {
                         String suggestion=i.next().toLowerCase(Locale.ROOT);
 
-                        if (!suggestion.startsWith(test))
+                        if (!suggestion.startsWith(filter))
                             i.remove();
                     }
                 }
