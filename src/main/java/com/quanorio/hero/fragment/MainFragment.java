@@ -303,16 +303,16 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 								Toast.LENGTH_LONG).show();
 					else {
 
-						int msgX = 0;
+						int shownCount = 0;
 						// The same summary toast is shown twice in a row, which keeps the long
 						// message on screen for two LENGTH_LONG periods.
-						while (msgX < 2) {
+						while (shownCount < 2) {
 						Toast.makeText(
 								getActivity(),
 								"There are (" + result.size() + ") jobs.\n"
 										+ statsMsg,
 								Toast.LENGTH_LONG).show();
-						msgX++;
+						shownCount++;
 						}
 					}
 
@@ -352,7 +352,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 									@Override
 									public void onInfoWindowClick(
-											Marker arg0) {
+											Marker marker) {
 										Intent intent = null;
 
 										intent = new Intent(
@@ -363,13 +363,13 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 										// the result of this task. onResume clears that list, so a
 										// click after a resume can find no match.
 										for (int x = 0; x < trips.size(); x++) {
-											String tn = trips.get(x)
+											String trackingNo = trips.get(x)
 													.getTripsTrackingNo();
 											// Matching is by tracking number, ignoring case. If
 											// several trips share a tracking number, one activity
 											// is started for each match.
-											if (arg0.getTitle()
-													.equalsIgnoreCase(tn)) {
+											if (marker.getTitle()
+													.equalsIgnoreCase(trackingNo)) {
 												String id = trips.get(x)
 														.getId();
 												intent.putExtra("ID", id);
@@ -405,7 +405,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 								@Override
 								public void onInfoWindowClick(
-										Marker arg0) {
+										Marker marker) {
 									Intent intent = null;
 
 									intent = new Intent(
@@ -413,10 +413,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 											ViewJobActivity.class);
 
 									for (int x = 0; x < trips.size(); x++) {
-										String tn = trips.get(x)
+										String trackingNo = trips.get(x)
 												.getTripsTrackingNo();
-										if (arg0.getTitle()
-												.equalsIgnoreCase(tn)) {
+										if (marker.getTitle()
+												.equalsIgnoreCase(trackingNo)) {
 											String id = trips.get(x)
 													.getId();
 											intent.putExtra("ID", id);
@@ -470,11 +470,11 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			serviceResult = WebServiceUtil.requestWebService(url,
 					dispatchersID, despSessionID);
 
-			JSONArray items2 = serviceResult.getJSONArray("data");
-			trips = new ArrayList<Trip>(items2.length());
+			JSONArray jobs = serviceResult.getJSONArray("data");
+			trips = new ArrayList<Trip>(jobs.length());
 
-			for (int x = 0; x < items2.length(); x++) {
-				JSONObject item = items2.getJSONObject(x);
+			for (int x = 0; x < jobs.length(); x++) {
+				JSONObject item = jobs.getJSONObject(x);
 				Trip trip = Trip.convertObject(item);
 				trips.add(trip);
 			}
@@ -563,7 +563,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 							@Override
 							public void onInfoWindowClick(
-									Marker arg0) {
+									Marker marker) {
 								Intent intent = null;
 
 								intent = new Intent(
@@ -571,10 +571,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 										ViewJobActivity.class);
 
 								for (int x = 0; x < trips.size(); x++) {
-									String tn = trips.get(x)
+									String trackingNo = trips.get(x)
 											.getTripsTrackingNo();
-									if (arg0.getTitle()
-											.equalsIgnoreCase(tn)) {
+									if (marker.getTitle()
+											.equalsIgnoreCase(trackingNo)) {
 										String id = trips.get(x)
 												.getId();
 										intent.putExtra("ID", id);
@@ -609,7 +609,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 							@Override
 							public void onInfoWindowClick(
-									Marker arg0) {
+									Marker marker) {
 								Intent intent = null;
 
 								intent = new Intent(
@@ -617,10 +617,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 										ViewJobActivity.class);
 
 								for (int x = 0; x < trips.size(); x++) {
-									String tn = trips.get(x)
+									String trackingNo = trips.get(x)
 											.getTripsTrackingNo();
-									if (arg0.getTitle()
-											.equalsIgnoreCase(tn)) {
+									if (marker.getTitle()
+											.equalsIgnoreCase(trackingNo)) {
 										String id = trips.get(x)
 												.getId();
 										intent.putExtra("ID", id);
