@@ -353,9 +353,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 									@Override
 									public void onInfoWindowClick(
 											Marker marker) {
-										Intent intent = null;
-
-										intent = new Intent(
+										Intent intent = new Intent(
 												getActivity(),
 												ViewJobActivity.class);
 
@@ -406,9 +404,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 								@Override
 								public void onInfoWindowClick(
 										Marker marker) {
-									Intent intent = null;
-
-									intent = new Intent(
+									Intent intent = new Intent(
 											getActivity(),
 											ViewJobActivity.class);
 
@@ -564,9 +560,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 							@Override
 							public void onInfoWindowClick(
 									Marker marker) {
-								Intent intent = null;
-
-								intent = new Intent(
+								Intent intent = new Intent(
 										getActivity(),
 										ViewJobActivity.class);
 
@@ -610,9 +604,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 							@Override
 							public void onInfoWindowClick(
 									Marker marker) {
-								Intent intent = null;
-
-								intent = new Intent(
+								Intent intent = new Intent(
 										getActivity(),
 										ViewJobActivity.class);
 
