@@ -131,15 +131,12 @@ public class OpenTasksMapFragment extends Fragment implements
 		View button = view.findViewById(R.id.btnSearch);
 		button.setOnTouchListener(CustomActivity.TOUCH);
 		button.setOnClickListener(this);
-		button = null;
 		button = view.findViewById(R.id.btnCall);
 		button.setOnTouchListener(CustomActivity.TOUCH);
 		button.setOnClickListener(this);
-		button = null;
 		button = view.findViewById(R.id.btnCheckin);
 		button.setOnTouchListener(CustomActivity.TOUCH);
 		button.setOnClickListener(this);
-		button = null;
 
 	}
 
