@@ -76,7 +76,7 @@ public class OpenTasksMapFragment extends Fragment implements
 	private JSONArray items;
 
 	private Handler myHandler;
-	private GetCurrentJob get;
+	private GetCurrentJob loadTask;
 	/**
 	 * One hour in milliseconds: 3600 × 1000 = 3,600,000.
 	 */
@@ -189,8 +189,8 @@ public class OpenTasksMapFragment extends Fragment implements
 	public void onDestroyView() {
 		// A load still running when the view goes is cancelled, so it does not draw for a
 		// fragment that may have lost its activity; onResume starts a new one.
-		if (get != null) {
-			get.cancel(true);
+		if (loadTask != null) {
+			loadTask.cancel(true);
 		}
 		super.onDestroyView();
 	}
@@ -220,8 +220,8 @@ public class OpenTasksMapFragment extends Fragment implements
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		mMap = googleMap;
-		get = new GetCurrentJob();
-		get.execute();
+		loadTask = new GetCurrentJob();
+		loadTask.execute();
 	}
 
 	/**
@@ -371,11 +371,11 @@ public class OpenTasksMapFragment extends Fragment implements
 												ViewJobActivity.class);
 										for (int j = 0; j < trips.size(); j++) {
 
-											String trackProcess = trips.get(j)
+											String trackingNo = trips.get(j)
 													.getTripsTrackingNo();
 
 											if (marker.getTitle().contains(
-													trackProcess)) {
+													trackingNo)) {
 												i.putExtra("ID", trips.get(j)
 														.getId());
 												getActivity().startActivity(i);
@@ -411,11 +411,11 @@ public class OpenTasksMapFragment extends Fragment implements
 											ViewJobActivity.class);
 									for (int j = 0; j < trips.size(); j++) {
 
-										String trackProcess = trips.get(j)
+										String trackingNo = trips.get(j)
 												.getTripsTrackingNo();
 
 										if (marker.getTitle().contains(
-												trackProcess)) {
+												trackingNo)) {
 											i.putExtra("ID", trips.get(j)
 													.getId());
 											getActivity().startActivity(i);
@@ -434,12 +434,12 @@ public class OpenTasksMapFragment extends Fragment implements
 					// The camera centres on a new GPS reading at zoom mapZoom, not on the job
 					// markers.
 					GPSTracker newgps = new GPSTracker(getActivity());
-					double DispatchLatitude = newgps.getLatitude();
-					double DispatchLongitude = newgps.getLongitude();
-					LatLng getLatLng = new LatLng(DispatchLatitude,
-							DispatchLongitude);
+					double dispatchLatitude = newgps.getLatitude();
+					double dispatchLongitude = newgps.getLongitude();
+					LatLng dispatchPosition = new LatLng(dispatchLatitude,
+							dispatchLongitude);
 					mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-							getLatLng, mapZoom));
+							dispatchPosition, mapZoom));
 					System.out.println("result.size:" + result.size());
 				}
 			} catch (Exception e) {
@@ -479,10 +479,10 @@ public class OpenTasksMapFragment extends Fragment implements
 					.fromResource(R.drawable.marker_despatch));
 			mMap.addMarker(markerOptions);
 			GPSTracker newgps = new GPSTracker(getActivity());
-			double DispatchLatitude = newgps.getLatitude();
-			double DispatchLongitude = newgps.getLongitude();
-			LatLng getLatLng = new LatLng(DispatchLatitude, DispatchLongitude);
-			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(getLatLng,
+			double dispatchLatitude = newgps.getLatitude();
+			double dispatchLongitude = newgps.getLongitude();
+			LatLng dispatchPosition = new LatLng(dispatchLatitude, dispatchLongitude);
+			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(dispatchPosition,
 					mapZoom));
 
 			// If postData failed before assigning trips, trips is still null. Iterating it then
@@ -490,12 +490,12 @@ public class OpenTasksMapFragment extends Fragment implements
 			// on the map.
 			try {
 				for (Trip trip : trips) {
-					int trips_status = Integer.parseInt(trip
+					int status = Integer.parseInt(trip
 							.getTripsStatus());
 					// Status below 500 shows the pickup point. Status 500 or above shows the
 					// drop-off point. Each trip gets exactly one marker, and a non-numeric status
 					// throws and stops the loop.
-					if (trips_status < 500) {
+					if (status < 500) {
 						Marker pickuplocation = mMap.addMarker(new MarkerOptions().position(
 								new LatLng(Double.parseDouble(trip
 										.getTripsPickUpLocationLatitude()), Double.parseDouble(trip
@@ -518,11 +518,11 @@ public class OpenTasksMapFragment extends Fragment implements
 								// title starts ViewJobActivity, not just the first match.
 								for (int j = 0; j < trips.size(); j++) {
 
-									String trackProcess = trips.get(j)
+									String trackingNo = trips.get(j)
 											.getTripsTrackingNo();
 
 									if (marker.getTitle().contains(
-											trackProcess)) {
+											trackingNo)) {
 										i.putExtra("ID", trips.get(j)
 												.getId());
 										getActivity().startActivity(i);
@@ -538,8 +538,8 @@ public class OpenTasksMapFragment extends Fragment implements
 
 					} 
 					
-					if(trips_status >= 500){
-						Marker firstlocation = mMap
+					if(status >= 500){
+						Marker droplocation = mMap
 								.addMarker(new MarkerOptions()
 										.position(
 												new LatLng(
@@ -564,11 +564,11 @@ public class OpenTasksMapFragment extends Fragment implements
 										ViewJobActivity.class);
 								for (int j = 0; j < trips.size(); j++) {
 
-									String trackProcess = trips.get(j)
+									String trackingNo = trips.get(j)
 											.getTripsTrackingNo();
 
 									if (marker.getTitle().contains(
-											trackProcess)) {
+											trackingNo)) {
 										i.putExtra("ID", trips.get(j)
 												.getId());
 										getActivity().startActivity(i);
@@ -578,7 +578,7 @@ public class OpenTasksMapFragment extends Fragment implements
 							}
 						});
 
-						firstlocation.showInfoWindow();
+						droplocation.showInfoWindow();
 
 						
 					}
@@ -614,8 +614,8 @@ public class OpenTasksMapFragment extends Fragment implements
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject temp = jsonArray.getJSONObject(i);
-				trips.add(Trip.convertObject(temp));
+				JSONObject tripJson = jsonArray.getJSONObject(i);
+				trips.add(Trip.convertObject(tripJson));
 
 			}
 
@@ -647,8 +647,8 @@ public class OpenTasksMapFragment extends Fragment implements
 			lockers = new ArrayList<Locker>(jsonArray.length());
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject obj = jsonArray.getJSONObject(i);
-				lockers.add(Locker.convertObject(obj));
+				JSONObject lockerJson = jsonArray.getJSONObject(i);
+				lockers.add(Locker.convertObject(lockerJson));
 
 			}
 
