@@ -329,8 +329,8 @@ OnMapReadyCallback {
                                         Intent i = new Intent(getActivity(), ViewJobActivity.class);
 
                                         for(int x=0;x<trips.size();x++) {
-                                            String al = trips.get(x).getTripsTrackingNo();
-                                            if (m.getTitle().contains(al)) {
+                                            String trackingNo = trips.get(x).getTripsTrackingNo();
+                                            if (m.getTitle().contains(trackingNo)) {
                                                 i.putExtra("ID",trips.get(x).getId());
                                                 getActivity().startActivity(i);
                                             }
@@ -358,8 +358,8 @@ OnMapReadyCallback {
                                     Intent i = new Intent(getActivity(), ViewJobActivity.class);
 
                                     for(int x=0;x<trips.size();x++) {
-                                        String al = trips.get(x).getTripsTrackingNo();
-                                        if (m.getTitle().contains(al)) {
+                                        String trackingNo = trips.get(x).getTripsTrackingNo();
+                                        if (m.getTitle().contains(trackingNo)) {
                                             i.putExtra("ID",trips.get(x).getId());
                                             getActivity().startActivity(i);
                                         }
@@ -500,13 +500,13 @@ OnMapReadyCallback {
             // Clearing removes every marker from earlier runs, so each reload redraws the map from
             // scratch: the despatcher marker first, then one marker per trip.
             mMap.clear();
-            MarkerOptions marker = new MarkerOptions();
+            MarkerOptions markerOptions = new MarkerOptions();
             // These are the fields set in onCreateView, either the GPS fix taken there or the
             // built-in defaults when no fix was available. The camera below uses a fresh fix
             // instead, so the two points can differ.
-            marker.position(new LatLng(latitude, longitude));
-            marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_despatch));
-            mMap.addMarker(marker);
+            markerOptions.position(new LatLng(latitude, longitude));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_despatch));
+            mMap.addMarker(markerOptions);
 
             GPSTracker gpsGet = new GPSTracker(getActivity());
             Double lat = gpsGet.getLatitude(); // returns latitude
@@ -542,11 +542,11 @@ OnMapReadyCallback {
                                 Intent i = new Intent(getActivity(), ViewJobActivity.class);
 
                                 for(int x=0;x<trips.size();x++) {
-                                    String al = trips.get(x).getTripsTrackingNo();
+                                    String trackingNo = trips.get(x).getTripsTrackingNo();
                                     // The match uses contains rather than equality, so every trip
                                     // whose tracking number appears anywhere in the title opens
                                     // ViewJobActivity.
-                                    if (markerMap.getTitle().contains(al)) {
+                                    if (markerMap.getTitle().contains(trackingNo)) {
                                         i.putExtra("ID",trips.get(x).getId());
                                         getActivity().startActivity(i);
                                     }
@@ -575,8 +575,8 @@ OnMapReadyCallback {
                                 Intent i = new Intent(getActivity(), ViewJobActivity.class);
 
                                 for(int x=0;x<trips.size();x++) {
-                                    String al = trips.get(x).getTripsTrackingNo();
-                                    if (markerMap.getTitle().contains(al)) {
+                                    String trackingNo = trips.get(x).getTripsTrackingNo();
+                                    if (markerMap.getTitle().contains(trackingNo)) {
                                         i.putExtra("ID",trips.get(x).getId());
                                         getActivity().startActivity(i);
                                     }
