@@ -72,7 +72,7 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 
 	public DespatchAdapter(List<Despatch> list, Context mContext) {
 		this.mContext = mContext;
-		settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 		this.mList = list;
 		mInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -83,7 +83,7 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 	 */
 	public DespatchAdapter(List<Despatch> list, Context mContext, DespatchListFragment despatchListFragment) {
 		this.mContext = mContext;
-		settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 		this.mList = list;
 		mInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		DespatchAdapter.despatchListFragment = despatchListFragment;

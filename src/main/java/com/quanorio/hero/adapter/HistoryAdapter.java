@@ -63,7 +63,7 @@ public class HistoryAdapter extends ArrayAdapter<String> implements StickyListHe
 	public HistoryAdapter(final List<Trip> list, Context context, HistoryListFragment historyListFragment) {
 
 		mContext = context;
-		settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 		mList = list;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Held in a static field, so the latest adapter built replaces the fragment for all

@@ -131,7 +131,7 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 
 	public JobsAdapter(List<Trip> mList, Context mContext) {
 		this.mContext = mContext;
-        settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+        settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 		this.mList = mList;
 		mInflater = (LayoutInflater) this.mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -141,7 +141,7 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 	public JobsAdapter(List<Trip> mList, Context mContext,
 			AllJobListFragment allJobListFragment) {
 		this.mContext = mContext;
-		settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 		this.mList = mList;
 		mInflater = (LayoutInflater) this.mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -151,7 +151,7 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 	public JobsAdapter(List<Trip> mList, Context mContext,
 			CurrentJobListFragment currentJobListFragment) {
 		this.mContext = mContext;
-		settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 		this.mList = mList;
 		mInflater = (LayoutInflater) this.mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -161,7 +161,7 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 	public JobsAdapter(List<Trip> mList, Context mContext,
 			HistoryListFragment historyListFragment) {
 		this.mContext = mContext;
-		settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 		this.mList = mList;
 		mInflater = (LayoutInflater) this.mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -171,7 +171,7 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 	public JobsAdapter(List<Trip> mList, Context mContext,
 			InHubFragment inHubListFragment) {
 		this.mContext = mContext;
-		settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 		this.mList = mList;
 		mInflater = (LayoutInflater) this.mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -181,7 +181,7 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 	public JobsAdapter(List<Trip> mList, Context mContext,
 			InTransitToDeliveryFragment inTransitToDeliveryListFragment) {
 		this.mContext = mContext;
-		settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 		this.mList = mList;
 		mInflater = (LayoutInflater) this.mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -190,7 +190,7 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 	public JobsAdapter(List<Trip> mList, Context mContext,
 			InTransitToHubFragment inTransitToHubListFragment) {
 		this.mContext = mContext;
-		settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 		this.mList = mList;
 		mInflater = (LayoutInflater) this.mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1138,7 +1138,7 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 
 			try {
 				SharedPreferences settings = mContext.getSharedPreferences(
-						PREFS_DETAILS, 0);
+						PREFS_DETAILS, Context.MODE_PRIVATE);
 				String mURL = mContext.getResources().getString(R.string.url)
 						+ "/api/dispatchers/" + settings.getString("_id", null)
 						+ "/statusTrip";

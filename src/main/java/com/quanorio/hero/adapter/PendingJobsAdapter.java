@@ -85,7 +85,7 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
 
         mContext = c;
 
-        settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+        settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 
         this.mList = mList;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -97,7 +97,7 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
 
         mContext = c;
 
-        settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+        settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 
         this.mList = mList;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -508,9 +508,8 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Same preference file as PREFS_DETAILS; the dispatcher id stored under "_id" is
-                // substituted into the endpoint path.
-                SharedPreferences prefs = mContext.getSharedPreferences("MatDespatch.Hero.Details",
+                // The dispatcher id stored under "_id" is substituted into the endpoint path.
+                SharedPreferences prefs = mContext.getSharedPreferences(PREFS_DETAILS,
                         Context.MODE_PRIVATE);
                 idDespatch = prefs.getString("_id", null);
 
