@@ -74,7 +74,7 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 
 	public CustomerAdapter(List<Customer> list, Context context) {
 		mContext = context;
-		settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 
 		mList = list;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -82,7 +82,7 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 
 	public CustomerAdapter(List<Customer> list, Context context, CustomerListFragment customerFragment) {
 		mContext = context;
-		settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 
 		mList = list;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -264,7 +264,7 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 		}
 		String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy | hh:mm a").format(headerDate);
 
-		holder.day.setText(headerDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0x40000));
+		holder.day.setText(headerDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
 		holder.date.setText(dateToDisplay);
 
 		return convertView;
@@ -308,16 +308,16 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 
 			// The android.text clipboard is used below API 11, where ClipData and
 			// android.content.ClipboardManager are not available.
-			if (Build.VERSION.SDK_INT < 11) {
-				android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext.getSystemService("clipboard");
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+				android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(string);
 			} else {
-				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext.getSystemService("clipboard");
+				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("Copied Text", string);
 				clipboard.setPrimaryClip(clip);
 			}
 
-			Toast.makeText(mContext, "Copied " + string + " to clipboard.", 0).show();
+			Toast.makeText(mContext, "Copied " + string + " to clipboard.", Toast.LENGTH_SHORT).show();
 
 			break;
 
@@ -325,16 +325,16 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 
 			string = custRec.getCustBankAccNo().toString();
 
-			if (Build.VERSION.SDK_INT < 11) {
-				android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext.getSystemService("clipboard");
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+				android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(string);
 			} else {
-				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext.getSystemService("clipboard");
+				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("Copied Text", string);
 				clipboard.setPrimaryClip(clip);
 			}
 
-			Toast.makeText(mContext, "Copied " + string + " to clipboard.", 0).show();
+			Toast.makeText(mContext, "Copied " + string + " to clipboard.", Toast.LENGTH_SHORT).show();
 
 			break;
 
