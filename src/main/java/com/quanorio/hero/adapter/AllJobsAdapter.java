@@ -428,7 +428,7 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
     public long getHeaderId(int position) {
         // Every five consecutive rows share one sticky header: positions 0–4 give id 0, and
         // positions 5–9 give id 1. The grouping depends only on position, not on the trips' dates.
-        return (long) (position / 5);
+        return position / 5;
     }
 
     @Override

@@ -183,8 +183,7 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 				// Adding the zone offset then moves the clock. In UTC+8 the offset is 28,800,000
 				// ms, so a stamp of 02:00:00.000Z is shown as 10:00 AM.
 				calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
-				Date currenTimeZone = (Date) calendar.getTime();
-				date = currenTimeZone;
+				date = calendar.getTime();
 
 			} catch (ParseException | NullPointerException e) {
 				e.printStackTrace();

@@ -328,12 +328,11 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 			}
 			// A missing or unreadable date leaves date null, and the row shows no date.
 			headerDate = date;
-			dateToDisplay = date == null ? "" : ((simpleDateFormat1).format(date)).toString();
+			dateToDisplay = date == null ? "" : simpleDateFormat1.format(date);
 			Log.i("date_check", "" + dateToUse);
 
-			String dateConvert = dateToDisplay;
-			holder.tripsScheduleDate.setText("Ready for pick up: " + dateConvert);
-			Log.i("date_check", dateConvert);
+			holder.tripsScheduleDate.setText("Ready for pick up: " + dateToDisplay);
+			Log.i("date_check", dateToDisplay);
 
 			// tick COD checkbox
 			if ( codFlag == 1 ) {
@@ -575,7 +574,7 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 		final int position = (Integer) v.getTag();
 		TextView antonio = (TextView) v;
 
-		final Trip trip = (Trip) mList.get(position);
+		final Trip trip = mList.get(position);
 		// The switch handles the icon actions. The label checks below it run afterwards for every
 		// click, and only the action button's text normally matches one of them.
 		switch (v.getId()) {
@@ -590,9 +589,8 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 			} else if (tripsStatus >= 500) {
 				callnumber = trip.getTripsReceiverContactNo();
 			}
-			String phno = callnumber;
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
-			callIntent.setData(Uri.parse("tel:" + phno));
+			callIntent.setData(Uri.parse("tel:" + callnumber));
 			// ACTION_CALL can fail without the call permission or a dialer. The failure is only
 			// logged.
 			try {

@@ -190,8 +190,7 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 	        // Example: 2024-01-01T02:00:00.000Z on a UTC+8 device adds 28,800,000 ms and displays
 	        // 10:00 AM.
 	        cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
-			java.util.Date pendingDateMod = cal.getTime();
-			pendingDate = pendingDateMod;
+			pendingDate = cal.getTime();
 			} catch (ParseException e1) {
 
 				e1.printStackTrace();
@@ -202,8 +201,7 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 			}
 			headerDate = pendingDate;
 			dateToDisplay = pendingDate == null ? "" : outputFormat.format(pendingDate);
-			String pendingDateString = dateToDisplay;
-			holder.tripsScheduleDate.setText("Due Date: " + pendingDateString);
+			holder.tripsScheduleDate.setText("Due Date: " + dateToDisplay);
 			// Status below 500 shows the pick-up icon, 500 and above the drop-off icon. Both
 			// branches set the same location texts.
 			if(statusCode < 500 ){

@@ -162,7 +162,7 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
         // the recycled view last showed.
         if(mList.size() > position){
 
-            Trip tripRec = (Trip) mList.get(position);
+            Trip tripRec = mList.get(position);
 
             // The status string must be numeric or parseInt throws; the value picks the icon
             // below, with 500 as the split between pick-up and drop-off.
@@ -198,9 +198,8 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
             // its own trip's date instead.
             headerDate = d;
             dateToDisplay = d == null ? "" : output.format(d);
-            String formatedDate = dateToDisplay;
 
-            holder.tripsScheduleDate.setText("Ready for pick up: " + formatedDate);
+            holder.tripsScheduleDate.setText("Ready for pick up: " + dateToDisplay);
 
             if (status < 500) {
 
