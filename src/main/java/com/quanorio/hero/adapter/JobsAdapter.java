@@ -310,7 +310,7 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 			// stored 01:00 is shown as 09:00.
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-			SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(
+			SimpleDateFormat displayFormat = new SimpleDateFormat(
 					"dd/MM/yyyy | hh:mm a");
 			Date date = null;
 			try {
@@ -328,7 +328,7 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 			}
 			// A missing or unreadable date leaves date null, and the row shows no date.
 			headerDate = date;
-			dateToDisplay = date == null ? "" : simpleDateFormat1.format(date);
+			dateToDisplay = date == null ? "" : displayFormat.format(date);
 			Log.i("date_check", "" + dateToUse);
 
 			holder.tripsScheduleDate.setText("Ready for pick up: " + dateToDisplay);
@@ -352,9 +352,9 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 			// display pic im list for pick up or drop off
 			if (tripStatus < 500) {
 
-				Drawable myDrawable = view.getResources().getDrawable(
+				Drawable pickUpIcon = view.getResources().getDrawable(
 						R.drawable.ic_pick_up);
-				holder.image.setImageDrawable(myDrawable);
+				holder.image.setImageDrawable(pickUpIcon);
 
 				holder.nama.setText(trip.getTripsSenderName());
 
@@ -364,9 +364,9 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 				holder.dropOff.setText(trip.getTripsDropOffSortCodeCity()
 						+ " (" + trip.getTripsDropOffRouteOrder() + ")");
 			} else if (tripStatus >= 500) {
-				Drawable myDrawable = view.getResources().getDrawable(
+				Drawable dropOffIcon = view.getResources().getDrawable(
 						R.drawable.ic_drop_off);
-				holder.image.setImageDrawable(myDrawable);
+				holder.image.setImageDrawable(dropOffIcon);
 				holder.nama.setText(trip.getTripsReceiverName());
 
 				holder.pickUp.setText(trip.getTripsPickUpSortCodeCity() + " ("
@@ -782,9 +782,9 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 			break;
 
 		case R.id.trackingIcon:
-			Intent i8 = new Intent(mContext, TrackJobActivity.class);
-			i8.putExtra("ID", trip.getId());
-			mContext.startActivity(i8);
+			Intent trackIntent = new Intent(mContext, TrackJobActivity.class);
+			trackIntent.putExtra("ID", trip.getId());
+			mContext.startActivity(trackIntent);
 			break;
 
 		}
@@ -814,9 +814,9 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 							// This must be set before execute, because the task reads the shared
 							// static field.
 							statusCode = "200";
-							UpdateTripStatus delTrip = new UpdateTripStatus(
+							UpdateTripStatus updateTask = new UpdateTripStatus(
 									trip);
-							delTrip.execute();
+							updateTask.execute();
 						}
 					});
 
@@ -845,9 +845,9 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 						public void onClick(DialogInterface arg0, int arg1) {
 
 							statusCode = "400";
-							UpdateTripStatus delTrip = new UpdateTripStatus(
+							UpdateTripStatus updateTask = new UpdateTripStatus(
 									trip);
-							delTrip.execute();
+							updateTask.execute();
 						}
 					});
 
@@ -875,9 +875,9 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 						public void onClick(DialogInterface arg0, int arg1) {
 
 							statusCode = "450";
-							UpdateTripStatus delTrip = new UpdateTripStatus(
+							UpdateTripStatus updateTask = new UpdateTripStatus(
 									trip);
-							delTrip.execute();
+							updateTask.execute();
 						}
 					});
 			alertDialogBuilder.setCancelable(false);
@@ -904,9 +904,9 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 						public void onClick(DialogInterface arg0, int arg1) {
 
 							statusCode = "500";
-							UpdateTripStatus delTrip = new UpdateTripStatus(
+							UpdateTripStatus updateTask = new UpdateTripStatus(
 									trip);
-							delTrip.execute();
+							updateTask.execute();
 						}
 					});
 			alertDialogBuilder.setCancelable(false);
@@ -933,9 +933,9 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 						public void onClick(DialogInterface arg0, int arg1) {
 
 							statusCode = "600";
-							UpdateTripStatus delTrip = new UpdateTripStatus(
+							UpdateTripStatus updateTask = new UpdateTripStatus(
 									trip);
-							delTrip.execute();
+							updateTask.execute();
 						}
 					});
 			alertDialogBuilder.setCancelable(false);
@@ -962,9 +962,9 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 						public void onClick(DialogInterface arg0, int arg1) {
 
 							statusCode = "625";
-							UpdateTripStatus delTrip = new UpdateTripStatus(
+							UpdateTripStatus updateTask = new UpdateTripStatus(
 									trip);
-							delTrip.execute();
+							updateTask.execute();
 						}
 					});
 			alertDialogBuilder.setCancelable(false);
@@ -978,10 +978,10 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 		if (antonio.getText().equals(
 				mContext.getString(R.string.title_delivered))) {
 			// open the signature pad
-			Intent i9 = new Intent(mContext, SignaturePadActivity.class);
-			i9.putExtra("ID", trip.getId());
-			i9.putExtra("trackingNo", trip.getTripsTrackingNo());
-			mContext.startActivity(i9);
+			Intent signatureIntent = new Intent(mContext, SignaturePadActivity.class);
+			signatureIntent.putExtra("ID", trip.getId());
+			signatureIntent.putExtra("trackingNo", trip.getTripsTrackingNo());
+			mContext.startActivity(signatureIntent);
 
 		}
 
@@ -1003,9 +1003,9 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 						public void onClick(DialogInterface arg0, int arg1) {
 
 							statusCode = "600";
-							UpdateTripStatus delTrip = new UpdateTripStatus(
+							UpdateTripStatus updateTask = new UpdateTripStatus(
 									trip);
-							delTrip.execute();
+							updateTask.execute();
 						}
 					});
 			alertDialogBuilder.setCancelable(false);
@@ -1111,11 +1111,11 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 		 * it runs.
 		 */
 		public UpdateTripStatus(Trip trip, EditText deliveryCode,
-				EditText username, EditText color) {
+				EditText deliveryIC, EditText deliveryName) {
 			this.id = trip.getId();
 			this.mdeliveryCode = deliveryCode.getText().toString();
-			this.mdeliveryIC = username.getText().toString();
-			this.mdeliveryName = color.getText().toString();
+			this.mdeliveryIC = deliveryIC.getText().toString();
+			this.mdeliveryName = deliveryName.getText().toString();
 
 		}
 
@@ -1168,8 +1168,8 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 				serviceRespond = WebServiceUtil.requestUrl(mURL, params,
 						"PUT", userId, sessionId);
 				JSONObject jsonVal = new JSONObject(serviceRespond);
-				String lastLogin = jsonVal.getString("message");
-				Log.i("UpdateTripStatus", lastLogin);
+				String serverMessage = jsonVal.getString("message");
+				Log.i("UpdateTripStatus", serverMessage);
 				Log.i("URL Update Trips Status", mURL);
 			} catch (HttpStatusCodeException e) {
 				if (e.getStatusCode() == HttpStatus.NOT_FOUND) {
@@ -1272,9 +1272,9 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 		}
 
 		@Override
-		protected Void doInBackground(String... uri) {
+		protected Void doInBackground(String... tripIDs) {
 
-			String tripsID = uri[0];
+			String tripsID = tripIDs[0];
 
 			try {
 				//api/dispatchers/:id/statusTrip
