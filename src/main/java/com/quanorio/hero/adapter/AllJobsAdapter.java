@@ -217,24 +217,24 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
 
             SimpleDateFormat iso8601Format = new SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            Date getDateToDisplay = null;
+            Date displayDate = null;
 
             SimpleDateFormat writeFormat = new SimpleDateFormat(
                     "dd/MM/yyyy | hh:mm a");
 
             try {
-                getDateToDisplay = iso8601Format.parse(tripsDueDate);
+                displayDate = iso8601Format.parse(tripsDueDate);
 
                 // shift the UTC time into the device's time zone
                 Calendar cal = Calendar.getInstance();
                 TimeZone tz = TimeZone.getDefault();
-                cal.setTimeInMillis(getDateToDisplay.getTime());
+                cal.setTimeInMillis(displayDate.getTime());
                 // The parsed time is moved forward by the device's UTC offset at that instant. For
                 // example, in a UTC+8 zone, 28,800,000 ms (8 hours) are added before the value is
                 // formatted.
                 cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
 
-                getDateToDisplay = cal.getTime();
+                displayDate = cal.getTime();
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -242,9 +242,9 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
 
             // headerDate and dateToDisplay are adapter fields, not per-row values; getHeaderView
             // works out its own trip's date instead of reading them.
-            headerDate = getDateToDisplay;
-            // If parsing failed, getDateToDisplay is still null and the row shows no date.
-            dateToDisplay = getDateToDisplay == null ? "" : writeFormat.format(getDateToDisplay);
+            headerDate = displayDate;
+            // If parsing failed, displayDate is still null and the row shows no date.
+            dateToDisplay = displayDate == null ? "" : writeFormat.format(displayDate);
 
             Log.i("date_check", tripsDueDate);
 
@@ -486,35 +486,35 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
                 break;
             case R.id.despName:
                 if (tripRec.getDespatch() != null) {
-                    String phnum2 = tripRec.getDespatch().getDespContactNo();
-                    Intent intent2 = new Intent(Intent.ACTION_CALL);
-                    intent2.setData(Uri.parse("tel:" + phnum2));
+                    String despPhone = tripRec.getDespatch().getDespContactNo();
+                    Intent despCallIntent = new Intent(Intent.ACTION_CALL);
+                    despCallIntent.setData(Uri.parse("tel:" + despPhone));
                     try {
-                        mContext.startActivity(intent2);
+                        mContext.startActivity(despCallIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 break;
             case R.id.despPic:
-                Intent intViewJob2 = new Intent(mContext, ViewJobActivity.class);
-                intViewJob2.putExtra("ID", tripRec.getId());
-                mContext.startActivity(intViewJob2);
+                Intent intViewJobFromPic = new Intent(mContext, ViewJobActivity.class);
+                intViewJobFromPic.putExtra("ID", tripRec.getId());
+                mContext.startActivity(intViewJobFromPic);
                 break;
             case R.id.custName:
-                Intent intViewJob3 = new Intent(mContext, ViewJobActivity.class);
-                intViewJob3.putExtra("ID", tripRec.getId());
-                mContext.startActivity(intViewJob3);
+                Intent intViewJobFromName = new Intent(mContext, ViewJobActivity.class);
+                intViewJobFromName.putExtra("ID", tripRec.getId());
+                mContext.startActivity(intViewJobFromName);
                 break;
             case R.id.tripStatus:
-                Intent intViewJob4 = new Intent(mContext, ViewJobActivity.class);
-                intViewJob4.putExtra("ID", tripRec.getId());
-                mContext.startActivity(intViewJob4);
+                Intent intViewJobFromStatus = new Intent(mContext, ViewJobActivity.class);
+                intViewJobFromStatus.putExtra("ID", tripRec.getId());
+                mContext.startActivity(intViewJobFromStatus);
                 break;
             case R.id.tripDistance:
-                Intent intViewJob5 = new Intent(mContext, ViewJobActivity.class);
-                intViewJob5.putExtra("ID", tripRec.getId());
-                mContext.startActivity(intViewJob5);
+                Intent intViewJobFromDistance = new Intent(mContext, ViewJobActivity.class);
+                intViewJobFromDistance.putExtra("ID", tripRec.getId());
+                mContext.startActivity(intViewJobFromDistance);
                 break;
             case R.id.openTripBtn:
                 DialogInterface.OnClickListener dialogClickListener =
@@ -544,7 +544,7 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
 
                 break;
             case R.id.refundTripBtn:
-                DialogInterface.OnClickListener dialogClickListenerTwo =
+                DialogInterface.OnClickListener refundClickListener =
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -561,9 +561,9 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
                             }
                         };
 
-                AlertDialog.Builder builderTwo = new AlertDialog.Builder(mContext);
-                builderTwo.setMessage("Are you sure?").setPositiveButton("Yes", dialogClickListenerTwo)
-                        .setNegativeButton("No", dialogClickListenerTwo).show();
+                AlertDialog.Builder refundBuilder = new AlertDialog.Builder(mContext);
+                refundBuilder.setMessage("Are you sure?").setPositiveButton("Yes", refundClickListener)
+                        .setNegativeButton("No", refundClickListener).show();
 
                 break;
             case R.id.cancelTripBtn:
