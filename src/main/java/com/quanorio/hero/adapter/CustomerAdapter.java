@@ -198,8 +198,8 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 			}
 			// Rounds to two decimals in the default locale, e.g. 12.5 becomes "12.50" and the
 			// label reads "RM 12.50".
-			String custCredit1 = String.format("%.2f", custCredit);
-			holder.custCredit.setText("RM "+custCredit1);
+			String formattedCredit = String.format("%.2f", custCredit);
+			holder.custCredit.setText("RM "+formattedCredit);
 
 			// Every clickable view carries its row position as an Integer tag; onClick reads it
 			// back to look up the customer, so any view given this adapter as its listener needs a
@@ -298,43 +298,43 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 		Customer custRec = mList.get(index);
 
 		Intent myIntent;
-		String string;
+		String copiedText;
 
 		switch (v.getId()) {
 
 		case R.id.custEmail:
 
-			string = custRec.getCustEmail().toString();
+			copiedText = custRec.getCustEmail().toString();
 
 			// The android.text clipboard is used below API 11, where ClipData and
 			// android.content.ClipboardManager are not available.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-				clipboard.setText(string);
+				clipboard.setText(copiedText);
 			} else {
 				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-				ClipData clip = ClipData.newPlainText("Copied Text", string);
+				ClipData clip = ClipData.newPlainText("Copied Text", copiedText);
 				clipboard.setPrimaryClip(clip);
 			}
 
-			Toast.makeText(mContext, "Copied " + string + " to clipboard.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, "Copied " + copiedText + " to clipboard.", Toast.LENGTH_SHORT).show();
 
 			break;
 
 		case R.id.custBankAccNo:
 
-			string = custRec.getCustBankAccNo().toString();
+			copiedText = custRec.getCustBankAccNo().toString();
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-				clipboard.setText(string);
+				clipboard.setText(copiedText);
 			} else {
 				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-				ClipData clip = ClipData.newPlainText("Copied Text", string);
+				ClipData clip = ClipData.newPlainText("Copied Text", copiedText);
 				clipboard.setPrimaryClip(clip);
 			}
 
-			Toast.makeText(mContext, "Copied " + string + " to clipboard.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, "Copied " + copiedText + " to clipboard.", Toast.LENGTH_SHORT).show();
 
 			break;
 
@@ -480,14 +480,14 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 		@Override
 		protected Void doInBackground(String... params) {
 
-			String formData = params[0];
+			String customerId = params[0];
 			try {
 				String urlParameters = null;
 
 				String urlStr = mContext.getResources().getString(R.string.url) + mContext.getResources().getString(R.string.apiTransactionTopupFailed);
 				// The id is placed into the ":customers_id" slot of the configured path without
 				// URL encoding.
-				urlStr = urlStr.replace(":customers_id", formData);
+				urlStr = urlStr.replace(":customers_id", customerId);
 
 				urlParameters = WebServiceUtil.createQueryStringForParameters(
 						new HashMap<String, String>() {
@@ -565,8 +565,8 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 								dialog.dismiss();
 							}
 						});
-				AlertDialog alert11 = builder.create();
-				alert11.show();
+				AlertDialog alert = builder.create();
+				alert.show();
 			}
 		}
 	}
@@ -577,7 +577,7 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 	 */
 	private class UpdateProfileAsyncTask extends AsyncTask<String, Void, Void> {
 
-		String newAmount;
+		String responseData;
 
 		@Override
 		protected void onPreExecute() {
@@ -594,12 +594,12 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 		@Override
 		protected Void doInBackground(String... params) {
 
-			String formData = params[0];
+			String customerId = params[0];
 			try {
 				String urlParameters = null;
 
 				String urlStr = mContext.getResources().getString(R.string.url) + mContext.getResources().getString(R.string.apiCustomerEdit);
-				urlStr = urlStr.replace(":customers_id", formData);
+				urlStr = urlStr.replace(":customers_id", customerId);
 
 				urlParameters = WebServiceUtil.createQueryStringForParameters(
 						new HashMap<String, String>() {
@@ -616,7 +616,7 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 				serviceRespond = WebServiceUtil.requestUrl(urlStr, urlParameters, "PUT", userID, cookieValPair);
 				JSONObject jsonObject = new JSONObject(serviceRespond);
 
-				newAmount = jsonObject.getString("data");
+				responseData = jsonObject.getString("data");
 				errorMessage = jsonObject.getString("message");
 
 			} catch (HttpStatusCodeException exception) {
@@ -668,8 +668,8 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 								dialog.dismiss();
 							}
 						});
-				AlertDialog alert11 = builder.create();
-				alert11.show();
+				AlertDialog alert = builder.create();
+				alert.show();
 			}
 		}
 	}
