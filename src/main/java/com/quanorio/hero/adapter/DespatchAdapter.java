@@ -627,19 +627,19 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 				// despatch id here.
 				urlPath = urlPath.replace(":dispatch_id", despId);
 				
-				Map<String, String> postJson = new HashMap<String, String>();
+				Map<String, String> postParams = new HashMap<String, String>();
 				
-				postJson.put("despID", despId);
-				postJson.put("amount", amount);
-				postJson.put("category", category);
+				postParams.put("despID", despId);
+				postParams.put("amount", amount);
+				postParams.put("category", category);
 								
-				String query = WebServiceUtil.createQueryStringForParameters(postJson);
+				String query = WebServiceUtil.createQueryStringForParameters(postParams);
 				
 				// The user id and session come from the login preferences and are null when they
 				// are absent.
-				String key = settings.getString("_id", null);
+				String userID = settings.getString("_id", null);
 				String sessionID = settings.getString("despSessionID", null);
-				serviceRespond = WebServiceUtil.requestUrl(webaddress + urlPath, query,"POST",key,sessionID);
+				serviceRespond = WebServiceUtil.requestUrl(webaddress + urlPath, query,"POST",userID,sessionID);
 
 				// Parse the JSON response
 				JSONObject jsonObj = new JSONObject(serviceRespond);
@@ -745,22 +745,22 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 				// the deduction task.
 				urlPath = urlPath.replace(":dispatchers_id", despId);
 				
-				Map<String, String> postJson = new HashMap<String, String>();
+				Map<String, String> postParams = new HashMap<String, String>();
 				
-				postJson.put("despEmail", despEmail);
-				postJson.put("despContactNo", despContactNo);
-				postJson.put("despIcNo", despIcNo);
-				postJson.put("despLicenseNo", despLicenseNo);
-				postJson.put("despPreferredZipcode", despPreferredZipcode);
-				postJson.put("despType", despType);
-				postJson.put("despActiveStatus", despActiveStatus);
-				postJson.put("despStatus", despStatus);
+				postParams.put("despEmail", despEmail);
+				postParams.put("despContactNo", despContactNo);
+				postParams.put("despIcNo", despIcNo);
+				postParams.put("despLicenseNo", despLicenseNo);
+				postParams.put("despPreferredZipcode", despPreferredZipcode);
+				postParams.put("despType", despType);
+				postParams.put("despActiveStatus", despActiveStatus);
+				postParams.put("despStatus", despStatus);
 								
-				String query = WebServiceUtil.createQueryStringForParameters(postJson);
+				String query = WebServiceUtil.createQueryStringForParameters(postParams);
 				
-				String key = settings.getString("_id", null);
+				String userID = settings.getString("_id", null);
 				String sessionID = settings.getString("despSessionID", null);
-				serviceRespond = WebServiceUtil.requestUrl(webaddress + urlPath, query,"PUT",key,sessionID);
+				serviceRespond = WebServiceUtil.requestUrl(webaddress + urlPath, query,"PUT",userID,sessionID);
 
 				// Parse the JSON response
 				JSONObject jsonObj = new JSONObject(serviceRespond);
