@@ -113,8 +113,8 @@ public class HistoryAdapter extends ArrayAdapter<String> implements StickyListHe
 		}
 
 		final Trip currentItem = mList.get(position);
-		Drawable drawMyUseCase=view.getResources().getDrawable(R.drawable.ic_drop_off);
-		holder.image.setImageDrawable(drawMyUseCase);
+		Drawable dropOffIcon=view.getResources().getDrawable(R.drawable.ic_drop_off);
+		holder.image.setImageDrawable(dropOffIcon);
 		holder.nama.setText(currentItem.getTripsReceiverName());
 		holder.dropOff.setText(currentItem.getTripsDropOffCity()+" "+currentItem.getTripsDropOffPostcode() +" "+currentItem.getTripsDropOffProvince());
 		holder.track.setText(currentItem.getTripsTrackingNo());
