@@ -95,7 +95,7 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
-	public NewJobsAdapter(List<Job> mlist, Context mContext,  NewJobListFragment activeTripsListFragment) {
+	public NewJobsAdapter(List<Job> mlist, Context mContext,  NewJobListFragment newJobListFragment) {
 		super();
 		this.mContext = mContext;
 		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
@@ -104,7 +104,7 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Written to a static field, so the most recently created adapter decides which fragment
 		// every instance refreshes.
-		this.newJobListFragment = activeTripsListFragment;
+		this.newJobListFragment = newJobListFragment;
 	}
 	
 	@Override
@@ -210,8 +210,8 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 			    holder.pickUp.setText(job.getJobPickUpLocation());
 			    holder.dropOff.setText(job.getJobDropOffLocation());
 		    }else if(statusCode >= 500){
-		    	Drawable pendingPickup = mConvertView.getResources().getDrawable(R.drawable.ic_drop_off);
-			    holder.image.setImageDrawable(pendingPickup);
+		    	Drawable pendingDropOff = mConvertView.getResources().getDrawable(R.drawable.ic_drop_off);
+			    holder.image.setImageDrawable(pendingDropOff);
 			    holder.pickUp.setText(job.getJobPickUpLocation());
 			    holder.dropOff.setText(job.getJobDropOffLocation());
 		    }
@@ -244,8 +244,8 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 				holder.tripsDeliverTime.setText("");
 			}
 			if(job.getJobVolumeWeight() != null){
-				double result = Double.parseDouble(job.getJobVolumeWeight());
-				holder.tripsVolWeight.setText(String.format("%.1f",result)+" kg");
+				double volWeight = Double.parseDouble(job.getJobVolumeWeight());
+				holder.tripsVolWeight.setText(String.format("%.1f",volWeight)+" kg");
 			} else {
 				holder.tripsVolWeight.setText("");
 			}
@@ -321,29 +321,29 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 
 		switch (v.getId()) {
 		case R.id.tripStatus:
-			Intent intent1 = new Intent(mContext, ViewNewJobActivity.class);
-			intent1.putExtra("ID", jobRec.getId());
-			mContext.startActivity(intent1);
+			Intent statusIntent = new Intent(mContext, ViewNewJobActivity.class);
+			statusIntent.putExtra("ID", jobRec.getId());
+			mContext.startActivity(statusIntent);
 			break;
 		case R.id.tripDistance:
-			Intent intent2 = new Intent(mContext, ViewNewJobActivity.class);
-			intent2.putExtra("ID", jobRec.getId());
-			mContext.startActivity(intent2);
+			Intent distanceIntent = new Intent(mContext, ViewNewJobActivity.class);
+			distanceIntent.putExtra("ID", jobRec.getId());
+			mContext.startActivity(distanceIntent);
 			break;
 		case R.id.despPic:
-			Intent intent3 = new Intent(mContext, ViewNewJobActivity.class);
-			intent3.putExtra("ID", jobRec.getId());
-			mContext.startActivity(intent3);
+			Intent picIntent = new Intent(mContext, ViewNewJobActivity.class);
+			picIntent.putExtra("ID", jobRec.getId());
+			mContext.startActivity(picIntent);
 			break;
 		case R.id.tracking:
-			Intent intent5 = new Intent(mContext, TrackJobActivity.class);
-			intent5.putExtra("ID", jobRec.getId());
-			mContext.startActivity(intent5);
+			Intent trackIntent = new Intent(mContext, TrackJobActivity.class);
+			trackIntent.putExtra("ID", jobRec.getId());
+			mContext.startActivity(trackIntent);
 			break;
 		case R.id.detailIcon:
-			Intent intent6 = new Intent(mContext, ViewNewJobActivity.class);
-			intent6.putExtra("ID", jobRec.getId());
-			mContext.startActivity(intent6);
+			Intent detailIntent = new Intent(mContext, ViewNewJobActivity.class);
+			detailIntent.putExtra("ID", jobRec.getId());
+			mContext.startActivity(detailIntent);
 			break;
 		}
 
@@ -416,7 +416,7 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 		}
 
 		@Override
-		protected Void doInBackground(Void... point) {
+		protected Void doInBackground(Void... args) {
 
 			try {
 				SharedPreferences sp = mContext.getSharedPreferences(
