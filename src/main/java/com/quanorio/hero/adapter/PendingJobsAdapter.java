@@ -167,12 +167,12 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
             // The status string must be numeric or parseInt throws; the value picks the icon
             // below, with 500 as the split between pick-up and drop-off.
             int status = Integer.parseInt(tripRec.getTripsStatus());
-            String convertedDate = tripRec.getTripsScheduleDate();
+            String tripDate = tripRec.getTripsScheduleDate();
 
             // The requested pick-up date, when present, takes precedence over the schedule date
             // for both the row text and the header.
             if(tripRec.getTripsRequestPickupDate() != null){
-                convertedDate = tripRec.getTripsRequestPickupDate();
+                tripDate = tripRec.getTripsRequestPickupDate();
             }
 
             // The pattern's 'Z' is a literal, so the string is parsed as if it were device-local
@@ -181,7 +181,7 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
             SimpleDateFormat output = new SimpleDateFormat("dd/MM/yyyy | hh:mm a");
             Date d = null;
             try {
-                d = inputFormat.parse(convertedDate);
+                d = inputFormat.parse(tripDate);
                 // shift the parsed UTC time into the device's time zone
                 Calendar cal = Calendar.getInstance();
                 TimeZone tz = TimeZone.getDefault();
@@ -345,13 +345,13 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
         }
         // The header shows the date of the trip at its own position, worked out as getView does.
         Trip tripRec = mList.get(position);
-        String convertedDate = tripRec.getTripsScheduleDate();
+        String tripDate = tripRec.getTripsScheduleDate();
         if(tripRec.getTripsRequestPickupDate() != null){
-            convertedDate = tripRec.getTripsRequestPickupDate();
+            tripDate = tripRec.getTripsRequestPickupDate();
         }
         Date headerDate = null;
         try {
-            headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(convertedDate);
+            headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(tripDate);
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(headerDate.getTime());
             cal.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(cal.getTimeInMillis()));
@@ -378,19 +378,19 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
         // Every registered view is a TextView, which the cast below relies on; the image view has
         // a tag but no listener.
         final int position = (Integer) view.getTag();
-        final TextView textStatus = (TextView) view;
+        final TextView clickedView = (TextView) view;
         final Trip tripRec = mList.get(position);
         switch (view.getId()) {
             case R.id.tracking:
-                Intent intentCall = new Intent(mContext, ViewPendingJobActivity.class);
-                intentCall.putExtra("ID",tripRec.getId());
-                mContext.startActivity(intentCall);
+                Intent intentTracking = new Intent(mContext, ViewPendingJobActivity.class);
+                intentTracking.putExtra("ID",tripRec.getId());
+                mContext.startActivity(intentTracking);
                 break;
 
             case R.id.tripDistance:
-                Intent intentmap = new Intent(mContext, ViewPendingJobActivity.class);
-                intentmap.putExtra("ID",tripRec.getId());
-                mContext.startActivity(intentmap);
+                Intent intentDistance = new Intent(mContext, ViewPendingJobActivity.class);
+                intentDistance.putExtra("ID",tripRec.getId());
+                mContext.startActivity(intentDistance);
                 break;
 
             case R.id.name:
@@ -400,9 +400,9 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
                 break;
 
             case R.id.tripStatus:
-                Intent intentmsg = new Intent(mContext,  ViewPendingJobActivity.class);
-                intentmsg.putExtra("ID",tripRec.getId());
-                mContext.startActivity(intentmsg);
+                Intent intentStatus = new Intent(mContext,  ViewPendingJobActivity.class);
+                intentStatus.putExtra("ID",tripRec.getId());
+                mContext.startActivity(intentStatus);
                 break;
 
             case R.id.detailIcon:
@@ -416,14 +416,14 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
                 mContext.startActivity(intentDespic);
                 break;
             case R.id.tripsRequestPickup:
-                Intent intentTR = new Intent(mContext,  ViewPendingJobActivity.class);
-                intentTR.putExtra("ID",tripRec.getId());
-                mContext.startActivity(intentTR);
+                Intent intentRequestPickup = new Intent(mContext,  ViewPendingJobActivity.class);
+                intentRequestPickup.putExtra("ID",tripRec.getId());
+                mContext.startActivity(intentRequestPickup);
                 break;
         }
         // Only the action button shows this text, so the dialog opens from that button alone;
         // other views navigate above instead.
-        if(textStatus.getText().equals("Accept") || textStatus.getText().equals("ACCEPT")){
+        if(clickedView.getText().equals("Accept") || clickedView.getText().equals("ACCEPT")){
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setMessage("Get this task?");
 
