@@ -196,7 +196,7 @@ public class AddVehicle extends AppCompatActivity implements AdapterView.OnItemS
      * data fields. Any failure sets errorMessage and leaves data null.
      */
     public void postData() {
-        SharedPreferences settings = getSharedPreferences(PREFS_DETAILS,0);
+        SharedPreferences settings = getSharedPreferences(PREFS_DETAILS,MODE_PRIVATE);
         id = settings.getString("_id",null);
         try {
             String url = getResources().getString(R.string.url)

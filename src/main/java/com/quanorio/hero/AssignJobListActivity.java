@@ -139,7 +139,7 @@ public class AssignJobListActivity extends AppCompatActivity implements SwipeRef
         protected List<Despatch> doInBackground(String... params) {
             List<Despatch> result = new ArrayList<Despatch>();
             try {
-                SharedPreferences settings = getSharedPreferences(PREFS_DETAILS,0);
+                SharedPreferences settings = getSharedPreferences(PREFS_DETAILS,MODE_PRIVATE);
 
                 // The operator's session headers authorize the request.
                 String url = getResources().getString(R.string.url)

@@ -44,7 +44,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        settings = getSharedPreferences(PREFS_DETAILS,0);
+        settings = getSharedPreferences(PREFS_DETAILS,MODE_PRIVATE);
         setup();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -186,7 +186,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         protected Void doInBackground(Void... params) {
             try{
 
-                SharedPreferences settings = getSharedPreferences(PREFS_DETAILS,0);
+                SharedPreferences settings = getSharedPreferences(PREFS_DETAILS,MODE_PRIVATE);
                 // With no stored picture the URL is just the image host. Glide then loads that
                 // address.
                 photoUrl = getResources().getString(R.string.apiImageHost) + settings.getString("despProfilePic","");

@@ -73,7 +73,7 @@ public class ChooseVehicle extends AppCompatActivity
 
 		// The chosen vehicle is committed synchronously before the update task starts, so the next
 		// screen can read it at once.
-		SharedPreferences settings = this.getSharedPreferences(PREFS_DETAILS, 0);
+		SharedPreferences settings = this.getSharedPreferences(PREFS_DETAILS, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("_idVehicle", adpt.getItem(position).getId());
@@ -147,7 +147,7 @@ public class ChooseVehicle extends AppCompatActivity
 		protected List < Contact > doInBackground(String...params) {
 			List < Contact > resultList = new ArrayList < Contact > ();
 			//get SharedPreferences name
-			SharedPreferences settings = getSharedPreferences(PREFS_DETAILS, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_DETAILS, MODE_PRIVATE);
 			//get Sharedpreferences id value
 			id = settings.getString("_id", null);
 			try {
@@ -240,7 +240,7 @@ public class ChooseVehicle extends AppCompatActivity
 
 		@Override
 		protected Void doInBackground(Void... parms) {
-			SharedPreferences settings = getSharedPreferences(PREFS_DETAILS, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_DETAILS, MODE_PRIVATE);
 
 			try {
 				String url = getResources().getString(R.string.url);

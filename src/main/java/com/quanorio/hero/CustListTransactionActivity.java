@@ -125,7 +125,7 @@ public class CustListTransactionActivity extends AppCompatActivity {
 			try {
 
 
-				SharedPreferences settings = CustListTransactionActivity.this.getSharedPreferences(PREFS_DETAILS, 0);
+				SharedPreferences settings = CustListTransactionActivity.this.getSharedPreferences(PREFS_DETAILS, MODE_PRIVATE);
 
 				String url = getResources().getString(R.string.url);
 				// add endpoint to the url string

@@ -121,7 +121,7 @@ public class DespListTransactionActivity extends AppCompatActivity {
 			try {
 
 
-				SharedPreferences settings = DespListTransactionActivity.this.getSharedPreferences(PREFS_DETAILS, 0);
+				SharedPreferences settings = DespListTransactionActivity.this.getSharedPreferences(PREFS_DETAILS, MODE_PRIVATE);
 
 				String url = getResources().getString(R.string.url);
 				// add endpoint to the url string

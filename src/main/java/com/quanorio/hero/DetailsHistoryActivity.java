@@ -60,7 +60,7 @@ public class DetailsHistoryActivity extends AppCompatActivity implements View.On
 
         // Mode 0 is private access; this file is the source of "_id" and "despSessionID" used by
         // the request.
-        settings = getSharedPreferences(PREFS_DETAILS, 0);
+        settings = getSharedPreferences(PREFS_DETAILS, MODE_PRIVATE);
 
         setContentView(R.layout.activity_details_history);
 

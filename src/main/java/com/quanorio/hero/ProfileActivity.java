@@ -28,7 +28,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.profile_title);
 
-        prefs = getSharedPreferences(PREFS_DETAILS, 0);
+        prefs = getSharedPreferences(PREFS_DETAILS, MODE_PRIVATE);
         Glide.with(this).load(getString(R.string.apiImageHost) + prefs.getString("despProfilePic", ""))
                 .into((ImageView) findViewById(R.id.profile_photo));
 

@@ -111,7 +111,7 @@ public class RefundTripListActivity extends AppCompatActivity {
 			List<Trip> resultList = new ArrayList<Trip>();
 			/* Fetching data from webservice using web API */
 			try {
-				SharedPreferences settings = getSharedPreferences(PREFS_DETAILS, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_DETAILS, MODE_PRIVATE);
 				// This value is kept in the field id. The request itself reads "_id" again into
 				// userId.
 				id = settings.getString("_id", null);

@@ -141,7 +141,7 @@ public class SignaturePadActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                SharedPreferences prefs = getSharedPreferences(PREFS_DETAILS, 0);
+                SharedPreferences prefs = getSharedPreferences(PREFS_DETAILS, MODE_PRIVATE);
                 String id = prefs.getString("_id", null);
                 String url = getString(R.string.url) + getString(R.string.apiUpdateTripStatus)
                         .replace(":dispatchers_id", id);

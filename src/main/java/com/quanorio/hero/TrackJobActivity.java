@@ -103,7 +103,7 @@ public class TrackJobActivity extends AppCompatActivity implements OnMapReadyCal
         @Override
         protected Trip doInBackground(Void... params) {
             try {
-                SharedPreferences prefs = getSharedPreferences(PREFS_DETAILS, 0);
+                SharedPreferences prefs = getSharedPreferences(PREFS_DETAILS, MODE_PRIVATE);
                 String id = prefs.getString("_id", null);
                 String url = getString(R.string.url) + getString(R.string.apiJobDetails)
                         .replace(":dispatchers_id", id).replace(":trip_id", tripId);

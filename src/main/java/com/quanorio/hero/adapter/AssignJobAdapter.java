@@ -43,7 +43,7 @@ public class AssignJobAdapter extends ArrayAdapter<String> {
 
 	public AssignJobAdapter(List<Despatch> list, Context mContext, AssignJobListActivity assignJobListActivity, String tripId) {
 		this.mContext = mContext;
-		settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 		this.mList = list;
 		this.tripId = tripId;
 		mInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -43,7 +43,7 @@ public class RefundTripAdapter extends ArrayAdapter<String> {
 
 	public RefundTripAdapter(List<Trip> list, Context mContext, RefundTripListActivity refundTripListActivity) {
 		this.mContext = mContext;
-		settings = mContext.getSharedPreferences(PREFS_DETAILS, 0);
+		settings = mContext.getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 		this.mList = list;
 		this.refundTripListActivity = refundTripListActivity;
 		mInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -1,5 +1,6 @@
 package com.quanorio.hero.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ public class AboutUsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_about_us, container, false);
-        SharedPreferences prefs = getActivity().getSharedPreferences(PREFS_DETAILS, 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(PREFS_DETAILS, Context.MODE_PRIVATE);
 
         String version = "";
         try {

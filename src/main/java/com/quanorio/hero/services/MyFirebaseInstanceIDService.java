@@ -51,7 +51,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         protected Void doInBackground(Void... noparam) {
             //user's data to server
-            SharedPreferences pref = getSharedPreferences(PREFS_DETAILS, 0);
+            SharedPreferences pref = getSharedPreferences(PREFS_DETAILS, MODE_PRIVATE);
 
             try
             {
