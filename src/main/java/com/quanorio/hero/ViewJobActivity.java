@@ -124,7 +124,7 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 		this.getSupportActionBar().setTitle("Details");
 
 		settings = this.getSharedPreferences(PREFS_DETAILS,
-				getApplicationContext().MODE_PRIVATE);
+				MODE_PRIVATE);
 
 		this.accept = (RobotoTextView) this.findViewById(R.id.details_accept);
 		this.reject = (RobotoTextView) this.findViewById(R.id.details_reject);
@@ -613,7 +613,7 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 
 		try {
 			SharedPreferences preferences = getSharedPreferences(PREFS_DETAILS,
-					getApplicationContext().MODE_PRIVATE);
+					MODE_PRIVATE);
 			// Both placeholders are replaced in the job-details path. A missing "_id" preference
 			// becomes "0". A null ID makes replace throw, which is caught below and leaves trip
 			// null.
@@ -1102,7 +1102,7 @@ public class ViewJobActivity extends AppCompatActivity implements View.OnClickLi
 				String parameter = WebServiceUtil
 						.createQueryStringForParameters(postParameters);
 				SharedPreferences preferences = getSharedPreferences(PREFS_DETAILS,
-						getApplicationContext().MODE_PRIVATE);
+						MODE_PRIVATE);
 				String userId = preferences.getString("_id", null);
 				String sessionID = preferences.getString("despSessionID", null);
 				serviceRespond = WebServiceUtil.requestUrl(url, parameter,
