@@ -133,7 +133,7 @@ public class ListTransactionAdapter extends ArrayAdapter<String> implements Stic
 			holder.transactionModifyTime.setText(transaction.getTransactionModifyTime());
 			holder.transactionCreatedTime.setText(transaction.getTransactionCreatedTime());
 			holder.transactionRemarks.setText(transaction.getTransactionRemarks());
-			if (transaction.getTransactionCategory()!=null && transaction.getTransactionCategory()!=null)
+			if (transaction.getTransactionCategory()!=null)
 			{
 				holder.transactionRemarks.setText("(" + transaction.getTransactionCategory() + ") " + transaction.getTransactionRemarks());
 			}
