@@ -403,16 +403,7 @@ public class AllJobsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
         // The header shows the date of the trip at its own position, worked out as getView does.
         Trip t = mList.get(position);
         String tripsDueDate = t.getTripsDueDate() != null ? t.getTripsDueDate() : t.getTripsScheduleDate();
-        Date headerDate = null;
-        try {
-            headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(tripsDueDate);
-            Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(headerDate.getTime());
-            cal.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(cal.getTimeInMillis()));
-            headerDate = cal.getTime();
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        Date headerDate = Trip.convertDateStringToLocalDate(tripsDueDate);
         String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy | hh:mm a").format(headerDate);
 
         holder.day.setText(headerDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext,

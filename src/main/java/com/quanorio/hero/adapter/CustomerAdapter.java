@@ -28,6 +28,7 @@ import com.quanorio.hero.exception.HttpStatus;
 import com.quanorio.hero.exception.HttpStatusCodeException;
 import com.quanorio.hero.fragment.CustomerListFragment;
 import com.quanorio.hero.model.Customer;
+import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.quanorio.hero.view.FloatLabeledEditText;
 import com.nhaarman.listviewanimations.ArrayAdapter;
@@ -252,16 +253,8 @@ public class CustomerAdapter extends ArrayAdapter<String> implements View.OnClic
 
 		// The header shows the update date of the customer at its own position, worked out as
 		// getView does.
-		Date headerDate = null;
-		try {
-			headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(mList.get(position).getCustUpdatedAt());
-			Calendar mCal = Calendar.getInstance();
-			mCal.setTimeInMillis(headerDate.getTime());
-			mCal.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(mCal.getTimeInMillis()));
-			headerDate = mCal.getTime();
-		} catch (ParseException | NullPointerException e) {
-			e.printStackTrace();
-		}
+		String updatedAt = mList.get(position).getCustUpdatedAt();
+		Date headerDate = updatedAt == null ? null : Trip.convertDateStringToLocalDate(updatedAt);
 		String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy | hh:mm a").format(headerDate);
 
 		holder.day.setText(headerDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));

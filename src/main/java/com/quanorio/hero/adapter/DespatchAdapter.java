@@ -28,6 +28,7 @@ import com.quanorio.hero.exception.HttpStatus;
 import com.quanorio.hero.exception.HttpStatusCodeException;
 import com.quanorio.hero.fragment.DespatchListFragment;
 import com.quanorio.hero.model.Despatch;
+import com.quanorio.hero.model.Trip;
 import com.quanorio.hero.util.WebServiceUtil;
 import com.quanorio.hero.view.FloatLabeledEditText;
 import com.nhaarman.listviewanimations.ArrayAdapter;
@@ -233,16 +234,8 @@ public class DespatchAdapter extends ArrayAdapter<String> implements StickyListH
 
 		// The header shows the update date of the despatch at its own position, worked out as
 		// getView does.
-		Date headerDate = null;
-		try {
-			headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(mList.get(position).getDespUpdatedAt());
-			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(headerDate.getTime());
-			calendar.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(calendar.getTimeInMillis()));
-			headerDate = calendar.getTime();
-		} catch (ParseException | NullPointerException e) {
-			e.printStackTrace();
-		}
+		String updatedAt = mList.get(position).getDespUpdatedAt();
+		Date headerDate = updatedAt == null ? null : Trip.convertDateStringToLocalDate(updatedAt);
 		String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy | hh:mm a").format(headerDate);
 
 		holder.day.setText(headerDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));

@@ -180,16 +180,7 @@ public class HistoryAdapter extends ArrayAdapter<String> implements StickyListHe
 		// The header shows the date of the trip at its own position, worked out as getView does.
 		final Trip currentItem = mList.get(position);
 		String tripDate = currentItem.getTripsDueDate() != null ? currentItem.getTripsDueDate() : currentItem.getTripsScheduleDate();
-		Date headerDate = null;
-		try {
-			headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(tripDate);
-			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(headerDate.getTime());
-			cal.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(cal.getTimeInMillis()));
-			headerDate = cal.getTime();
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
+		Date headerDate = Trip.convertDateStringToLocalDate(tripDate);
 		String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy HH:mm").format(headerDate);
 
 		// Relative day text, such as "Yesterday", from that trip's date.

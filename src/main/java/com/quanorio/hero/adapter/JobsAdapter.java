@@ -534,18 +534,7 @@ public class JobsAdapter extends ArrayAdapter<String> implements StickyListHeade
 		String dateToUse = trip.getTripsScheduleDate();
 		if (trip.getTripsRequestPickupDate() != null)
 			dateToUse = trip.getTripsRequestPickupDate();
-		Date headerDate = null;
-		try {
-			headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-					.parse(dateToUse);
-			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(headerDate.getTime());
-			cal.add(Calendar.MILLISECOND,
-					TimeZone.getDefault().getOffset(cal.getTimeInMillis()));
-			headerDate = cal.getTime();
-		} catch (ParseException | NullPointerException e) {
-			e.printStackTrace();
-		}
+		Date headerDate = dateToUse == null ? null : Trip.convertDateStringToLocalDate(dateToUse);
 		String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat(
 				"dd/MM/yyyy | hh:mm a").format(headerDate);
 

@@ -289,16 +289,7 @@ public class NewJobsAdapter extends ArrayAdapter<String> implements
 		if(job.getJobDueDate() != null){
 			dateString = job.getJobDueDate();
 		}
-		Date headerDate = null;
-		try {
-			headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(dateString);
-			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(headerDate.getTime());
-			cal.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(cal.getTimeInMillis()));
-			headerDate = cal.getTime();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		Date headerDate = dateString == null ? null : Trip.convertDateStringToLocalDate(dateString);
 		String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy | hh:mm a").format(headerDate);
 		holder.day.setText(headerDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
 	    holder.date.setText(dateToDisplay);

@@ -349,16 +349,7 @@ public class PendingJobsAdapter extends ArrayAdapter<String> implements StickyLi
         if(tripRec.getTripsRequestPickupDate() != null){
             tripDate = tripRec.getTripsRequestPickupDate();
         }
-        Date headerDate = null;
-        try {
-            headerDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(tripDate);
-            Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(headerDate.getTime());
-            cal.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(cal.getTimeInMillis()));
-            headerDate = cal.getTime();
-        } catch (ParseException | NullPointerException e) {
-            e.printStackTrace();
-        }
+        Date headerDate = tripDate == null ? null : Trip.convertDateStringToLocalDate(tripDate);
         String dateToDisplay = headerDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy | hh:mm a").format(headerDate);
         holder.day.setText(headerDate == null ? "" : DateUtils.getRelativeDateTimeString(mContext, headerDate.getTime(),DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS,DateUtils.FORMAT_ABBREV_RELATIVE));
         holder.date.setText(dateToDisplay);

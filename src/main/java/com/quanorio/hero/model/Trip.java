@@ -1063,8 +1063,17 @@ public class Trip {
     public static String convertDateStringToDateTimeFormat(String date) {
 
 
-        SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         SimpleDateFormat dateFormatOutput = new SimpleDateFormat("dd/MM/yyyy | hh:mm" + " a");
+        Date localTime = convertDateStringToLocalDate(date);
+        return localTime == null ? "" : dateFormatOutput.format(localTime);
+    }
+
+    /**
+     * Parses a server date such as "2020-01-31T08:00:00.000Z" and shifts it by the local zone
+     * offset; null when the text does not parse. A null text throws NullPointerException.
+     */
+    public static Date convertDateStringToLocalDate(String date) {
+        SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         Date d = null;
 
         try {
@@ -1074,11 +1083,10 @@ public class Trip {
             cal.setTimeInMillis(d.getTime());
             // shift by the local zone offset before formatting
             cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
-            Date localTime = cal.getTime();
-            return dateFormatOutput.format(localTime);
+            return cal.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
-            return "";
+            return null;
         }
     }
 
